@@ -1,0 +1,21 @@
+package org.mivaro.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning false lets touches through after the item progress overlay is hidden.
+ */
+class NotificationsActivity$NotificationsFragment$18
+        implements View.OnTouchListener
+{
+    final NotificationsActivity$NotificationsFragment fragment;
+
+    NotificationsActivity$NotificationsFragment$18(final NotificationsActivity$NotificationsFragment nf) {
+        fragment = nf;
+    }
+
+    public boolean onTouch(final View v, final MotionEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package org.mivaro.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import org.mivaro.content.Person;
+import org.mivaro.content.SearchItem;
+
+/**
+ * Opens the profile for the person who was tapped.
+ */
+class PeopleDirectoryActivity$PeopleSearchFragment$2
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    final PeopleDirectoryActivity$PeopleSearchFragment fragment;
+
+    PeopleDirectoryActivity$PeopleSearchFragment$2(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment)
+    {
+        fragment = peoplesearchfragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    {
+        SearchItem searchitem = (SearchItem)fragment.adapter.getItem(i);
+        int memberId = ((Person)searchitem).getId();
+        if(searchitem instanceof Person)
+        {
+            Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
+            Bundle bundle = new Bundle();
+            // ProfileActivity reads the member under the key "memberId".
+            bundle.putInt("memberId", memberId);
+            intent.putExtras(bundle);
+            fragment.startActivity(intent);
+        } else
+        {
+            // Any other item shows its title in a long toast.
+            Toast.makeText(fragment.getActivity(), searchitem.getSearchTitle(), 1).show();
+        }
+    }
+}

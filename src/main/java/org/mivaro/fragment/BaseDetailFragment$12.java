@@ -1,0 +1,20 @@
+package org.mivaro.fragment;
+
+import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+
+    class BaseDetailFragment$12 implements CallbackAsyncTask$OnCancelListener {
+        final BaseDetailFragment fragment;
+
+        BaseDetailFragment$12(BaseDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onCancel() {
+            // A cancelled flag undoes the spinner and menu hiding without any toast.
+            fragment.setProgressVisible(false);
+
+			/* Return the menu items. */
+            BaseDetailFragment.refreshMenuItems(fragment);
+        }
+    }
