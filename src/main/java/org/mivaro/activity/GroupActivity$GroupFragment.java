@@ -36,7 +36,6 @@ import org.mivaro.task.GroupsForUserTask;
 import org.mivaro.task.RequestGroupMembershipTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.ImageLoader;
-import org.mivaro.utils.ImageLoader$Options;
 import org.mivaro.widget.CustomScrollView;
 import org.mivaro.widget.ImageViewRoundable;
 
@@ -167,14 +166,14 @@ public class GroupActivity$GroupFragment extends Fragment {
       this.setTags(v);
       this.setLeaders(v);
       this.setMembers(v);
-      ImageLoader$Options bitmapOptions = new ImageLoader$Options(false, true, true, null);
+      ImageLoader.Options bitmapOptions = new ImageLoader.Options(false, true, true, null);
       BaseApplication.getImageLoader().display(this.group.getAvatarImageLarge(), avatar, bitmapOptions, 0);
-      bitmapOptions = new ImageLoader$Options(false, true, true, null);
+      bitmapOptions = new ImageLoader.Options(false, true, true, null);
       BaseApplication.getImageLoader().display(this.group.getBannerImageLarge(), this.backgroundImage, bitmapOptions, R.drawable.icon_empty_background);
       // The blurred background is loaded only on API 17 and above; on older versions its view is
       // hidden.
       if(Build.VERSION.SDK_INT >= 17) {
-         bitmapOptions = new ImageLoader$Options(true, true, true, null);
+         bitmapOptions = new ImageLoader.Options(true, true, true, null);
          BaseApplication.getImageLoader().display(this.group.getBannerImageLarge(), this.blurredBackground, bitmapOptions);
       } else {
          this.blurredBackground.setVisibility(8);

@@ -5,14 +5,14 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnUnauthorizedAccessListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
  * Unauthorized responses log out, clear the task and return to sign-in with a slide animation.
  */
 class LauncherActivity$1
-implements CallbackAsyncTask$OnUnauthorizedAccessListener {
+implements CallbackAsyncTask.OnUnauthorizedAccessListener {
    final LauncherActivity activity;
 
    LauncherActivity$1(LauncherActivity activity) {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnForbiddenAccessListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
@@ -14,7 +14,7 @@ import org.mivaro.utils.BaseApplication;
  * out to sign-in.
  */
 class LauncherActivity$2
-implements CallbackAsyncTask$OnForbiddenAccessListener {
+implements CallbackAsyncTask.OnForbiddenAccessListener {
    final LauncherActivity activity;
 
    LauncherActivity$2(LauncherActivity activity) {

@@ -2,13 +2,13 @@ package org.mivaro.activity;
 
 import android.content.Intent;
 
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * On a registration error, the prepared screen still opens, so push failure never blocks launch.
  */
 class LauncherActivity$3
-implements CallbackAsyncTask$OnErrorListener {
+implements CallbackAsyncTask.OnErrorListener {
    final Intent intent;
    final LauncherActivity activity;
 

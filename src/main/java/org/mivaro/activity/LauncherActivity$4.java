@@ -2,13 +2,13 @@ package org.mivaro.activity;
 
 import android.content.Intent;
 
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * On successful registration, opens the screen chosen before registration began.
  */
 class LauncherActivity$4
-implements CallbackAsyncTask$OnTaskCompleteListener {
+implements CallbackAsyncTask.OnTaskCompleteListener {
    final Intent intent;
    final LauncherActivity activity;
 

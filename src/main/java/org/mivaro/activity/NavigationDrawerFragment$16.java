@@ -9,7 +9,7 @@ import java.net.URL;
 import java.util.Map;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.content.MobileNavigation$MobileNavigationLink;
+import org.mivaro.content.MobileNavigation;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.TableAnalytics;
 
@@ -22,9 +22,9 @@ class NavigationDrawerFragment$16
 {
   final NavigationDrawerFragment fragment;
   final Map analyticsParams;
-  final MobileNavigation$MobileNavigationLink link;
+  final MobileNavigation.MobileNavigationLink link;
 
-  NavigationDrawerFragment$16(NavigationDrawerFragment paramNavigationDrawerFragment, Map paramMap, MobileNavigation$MobileNavigationLink paramMobileNavigationLink)
+  NavigationDrawerFragment$16(NavigationDrawerFragment paramNavigationDrawerFragment, Map paramMap, MobileNavigation.MobileNavigationLink paramMobileNavigationLink)
   {
     this.fragment = paramNavigationDrawerFragment;
     this.analyticsParams = paramMap;

@@ -3,7 +3,7 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.Logger;
 
@@ -11,7 +11,7 @@ import org.mivaro.utils.Logger;
  * Handles a failed notifications page load.
  */
 class NotificationsActivity$NotificationsFragment$10
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

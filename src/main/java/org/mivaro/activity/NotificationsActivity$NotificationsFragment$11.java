@@ -1,9 +1,9 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 class NotificationsActivity$NotificationsFragment$11
-        implements CallbackAsyncTask$OnCancelListener
+        implements CallbackAsyncTask.OnCancelListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

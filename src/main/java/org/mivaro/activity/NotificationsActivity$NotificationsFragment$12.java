@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import org.mivaro.content.Assignment;
 import org.mivaro.content.ShareLocation;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
  * Opens the detail screen for the assignment fetched after a notification tap.
  */
 class NotificationsActivity$NotificationsFragment$12
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

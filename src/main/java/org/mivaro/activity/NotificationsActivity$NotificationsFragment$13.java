@@ -3,14 +3,14 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
  * Handles a failed assignment load for a tapped notification. Duration 0 is Toast.LENGTH_SHORT.
  */
 class NotificationsActivity$NotificationsFragment$13
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

@@ -1,12 +1,12 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * A cancelled assignment load only hides the overlay that the tap opened.
  */
 class NotificationsActivity$NotificationsFragment$14
-        implements CallbackAsyncTask$OnCancelListener
+        implements CallbackAsyncTask.OnCancelListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

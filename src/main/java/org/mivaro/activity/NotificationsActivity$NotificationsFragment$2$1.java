@@ -1,14 +1,14 @@
 package org.mivaro.activity;
 
 import org.mivaro.content.Notification;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Runs after the server accepts a mark-read call. It marks the local copy read, lowers the global
  * unread count by one and refreshes the list.
  */
 class NotificationsActivity$NotificationsFragment$2$1
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment$2 outer;
     final Notification notification;

@@ -1,12 +1,12 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Mark-read failures are ignored. The item stays unread locally, and opening it still goes ahead.
  */
 class NotificationsActivity$NotificationsFragment$2$2
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment$2 outer;
 

@@ -5,14 +5,14 @@ import android.view.View;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Request;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Handles a successful reply to a friend request and updates that request's row for the action
  * taken.
  */
 public class NotificationsActivity$NotificationsFragment$21
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final String action;

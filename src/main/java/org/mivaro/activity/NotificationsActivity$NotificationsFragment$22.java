@@ -3,7 +3,7 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
@@ -11,7 +11,7 @@ import org.mivaro.utils.BaseApplication;
  * is shown. The row keeps its buttons, so the user can answer again.
  */
 public class NotificationsActivity$NotificationsFragment$22
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

@@ -1,12 +1,12 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * A cancelled request reply clears the task field and hides the overlay, without a message.
  */
 public class NotificationsActivity$NotificationsFragment$23
-        implements CallbackAsyncTask$OnCancelListener
+        implements CallbackAsyncTask.OnCancelListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

@@ -4,14 +4,14 @@ import java.util.Collections;
 
 import org.mivaro.content.Request;
 import org.mivaro.content.RequestCollection;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Handles the result of reloading friend requests after a denial. The list is replaced, then
  * either shown or its header removed.
  */
 class NotificationsActivity$NotificationsFragment$3
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

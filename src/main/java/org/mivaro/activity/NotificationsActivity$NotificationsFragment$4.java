@@ -3,7 +3,7 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
@@ -11,7 +11,7 @@ import org.mivaro.utils.BaseApplication;
  * toast shown; the current requests stay displayed.
  */
 class NotificationsActivity$NotificationsFragment$4
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     @Override

@@ -1,13 +1,13 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * A cancelled friend request reload clears the task field and hides the overlay, without a
  * message.
  */
 class NotificationsActivity$NotificationsFragment$5
-        implements CallbackAsyncTask$OnCancelListener
+        implements CallbackAsyncTask.OnCancelListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
 

@@ -4,7 +4,7 @@ import java.util.Collections;
 
 import org.mivaro.content.Request;
 import org.mivaro.content.RequestCollection;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.NotificationsTask;
 import org.mivaro.utils.BaseApplication;
 
@@ -13,7 +13,7 @@ import org.mivaro.utils.BaseApplication;
  * two loads never overlap.
  */
 class NotificationsActivity$NotificationsFragment$6
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

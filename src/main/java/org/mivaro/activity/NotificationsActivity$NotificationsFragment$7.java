@@ -3,7 +3,7 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.NotificationsTask;
 import org.mivaro.utils.BaseApplication;
 
@@ -12,7 +12,7 @@ import org.mivaro.utils.BaseApplication;
  * requests header.
  */
 class NotificationsActivity$NotificationsFragment$7
-        implements CallbackAsyncTask$OnErrorListener
+        implements CallbackAsyncTask.OnErrorListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

@@ -1,13 +1,13 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * A cancelled requests load on resume clears the task and brings back the list. No notifications
  * load follows.
  */
 class NotificationsActivity$NotificationsFragment$8
-        implements CallbackAsyncTask$OnCancelListener
+        implements CallbackAsyncTask.OnCancelListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

@@ -4,14 +4,14 @@ import java.util.Collections;
 
 import org.mivaro.content.Notification;
 import org.mivaro.content.NotificationCollection;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
  * Merges one page of notifications into the list, sorts it and marks the date section headers.
  */
 class NotificationsActivity$NotificationsFragment$9
-        implements CallbackAsyncTask$OnTaskCompleteListener
+        implements CallbackAsyncTask.OnTaskCompleteListener
 {
     final NotificationsActivity$NotificationsFragment fragment;
     final boolean showProgress;

@@ -8,13 +8,13 @@ import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.mivaro.content.Person;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Success handler for a member page request.
  */
 class PeopleDirectoryActivity$PeopleSearchFragment$3
-    implements CallbackAsyncTask$OnTaskCompleteListener
+    implements CallbackAsyncTask.OnTaskCompleteListener
 {
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;

@@ -3,7 +3,7 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.Logger;
 
@@ -11,7 +11,7 @@ import org.mivaro.utils.Logger;
  * Error handler: hides progress, tells the user and logs the exception.
  */
 class PeopleDirectoryActivity$PeopleSearchFragment$4
-    implements CallbackAsyncTask$OnErrorListener
+    implements CallbackAsyncTask.OnErrorListener
 {
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;

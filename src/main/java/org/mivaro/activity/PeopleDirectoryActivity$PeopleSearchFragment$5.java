@@ -1,12 +1,12 @@
 package org.mivaro.activity;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Runs when the request is cancelled, for example by onStop or by a newer loadPage.
  */
 class PeopleDirectoryActivity$PeopleSearchFragment$5
-    implements CallbackAsyncTask$OnCancelListener
+    implements CallbackAsyncTask.OnCancelListener
 {
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;

@@ -33,7 +33,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Person;
 import org.mivaro.content.Tag;
-import org.mivaro.content.Tag$TagName;
 import org.mivaro.content.TagCollection;
 import org.mivaro.fragment.EditProfileFragment;
 import org.mivaro.fragment.QuickNotesAddFragment;
@@ -41,7 +40,7 @@ import org.mivaro.task.ChurchMemberFriendTask;
 import org.mivaro.task.ChurchMemberTask;
 import org.mivaro.task.GetMemberTagsTask;
 import org.mivaro.utils.BaseApplication;
-import org.mivaro.utils.ImageLoader$Options;
+import org.mivaro.utils.ImageLoader;
 import org.mivaro.utils.Logger;
 import org.mivaro.utils.TableAnalytics;
 import org.mivaro.widget.CustomScrollView;
@@ -267,12 +266,12 @@ public class ProfileActivity$ProfileFragment extends Fragment
 		setTags(view);
 
 		// Load user profile picture
-		ImageLoader$Options options = new ImageLoader$Options(false, true, true, null);
+		ImageLoader.Options options = new ImageLoader.Options(false, true, true, null);
 		BaseApplication.getImageLoader().loadImageWithPlaceholder(member.getAvatarImageLarge(), avatarImageView, options,
 				R.drawable.icon_empty_user);
 
 		// Load profile background
-		ImageLoader$Options backgroundOptions = new ImageLoader$Options(false, true, true, null);
+		ImageLoader.Options backgroundOptions = new ImageLoader.Options(false, true, true, null);
 		BaseApplication.getImageLoader().loadImageWithPlaceholder(member.getBannerImageLarge(), backgroundImage, backgroundOptions,
 				R.drawable.icon_empty_background);
 
@@ -280,7 +279,7 @@ public class ProfileActivity$ProfileFragment extends Fragment
 		// the scroll listener below uses the same cutoff.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			ImageLoader$Options blurredBackgroundOptions = new ImageLoader$Options(true, true, true, null);
+			ImageLoader.Options blurredBackgroundOptions = new ImageLoader.Options(true, true, true, null);
 			BaseApplication.getImageLoader().loadImage(member.getBannerImageLarge(), backgroundBlurredImage,
 					blurredBackgroundOptions);
 		}
@@ -514,10 +513,10 @@ public class ProfileActivity$ProfileFragment extends Fragment
 
 		// Setup tasks to get interests and gifts
 		interestTagsTask = new GetMemberTagsTask(BaseApplication.getCurrentAccount(), memberId,
-				Tag$TagName.INTEREST);
+				Tag.TagName.INTEREST);
 
 		giftTagsTask = new GetMemberTagsTask(BaseApplication.getCurrentAccount(), memberId,
-				Tag$TagName.GIFT);
+				Tag.TagName.GIFT);
 
 		// Handle when the tasks complete
 		interestTagsTask.setOnTaskCompletableListener(new ProfileActivity$ProfileFragment$10(this,

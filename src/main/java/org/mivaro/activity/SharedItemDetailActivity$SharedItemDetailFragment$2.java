@@ -4,13 +4,13 @@ import android.graphics.Paint;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Completion callback for the availability update. wasFinished is the finished flag that was sent,
  * which is the state after the click toggled it.
  */
-class SharedItemDetailActivity$SharedItemDetailFragment$2 implements CallbackAsyncTask$OnTaskCompleteListener {
+class SharedItemDetailActivity$SharedItemDetailFragment$2 implements CallbackAsyncTask.OnTaskCompleteListener {
 	final SharedItemDetailActivity$SharedItemDetailFragment fragment;
 	final boolean wasFinished;
 

@@ -3,12 +3,12 @@ package org.mivaro.activity;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 
 /**
  * Error callback for the availability update.
  */
-class SharedItemDetailActivity$SharedItemDetailFragment$3 implements CallbackAsyncTask$OnErrorListener {
+class SharedItemDetailActivity$SharedItemDetailFragment$3 implements CallbackAsyncTask.OnErrorListener {
 	final SharedItemDetailActivity$SharedItemDetailFragment fragment;
 
 	  SharedItemDetailActivity$SharedItemDetailFragment$3(SharedItemDetailActivity$SharedItemDetailFragment fragment) {

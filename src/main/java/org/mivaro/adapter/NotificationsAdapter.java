@@ -15,7 +15,7 @@ import java.util.List;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Notification;
 import org.mivaro.utils.BaseApplication;
-import org.mivaro.utils.ImageLoader$Options;
+import org.mivaro.utils.ImageLoader;
 import org.mivaro.utils.ImageUtils;
 
 /**
@@ -102,8 +102,8 @@ public class NotificationsAdapter extends BaseAdapter {
 		holder.getDate().setText(notification.getCreatedDateString());
 		holder.getMessage().setText(notification.getMessage());
 
-		final ImageLoader$Options options =
-						new ImageLoader$Options(false, false, true, null);
+		final ImageLoader.Options options =
+						new ImageLoader.Options(false, false, true, null);
 
 		holder.getName().setText(notification.getMemberName());
 		// Cleared first so a recycled row does not show the previous avatar while the new one

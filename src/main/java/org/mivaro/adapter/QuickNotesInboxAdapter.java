@@ -15,7 +15,7 @@ import java.util.List;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.QuickNote;
 import org.mivaro.utils.BaseApplication;
-import org.mivaro.utils.ImageLoader$Options;
+import org.mivaro.utils.ImageLoader;
 import org.mivaro.utils.ImageUtils;
 
 /**
@@ -90,8 +90,8 @@ public class QuickNotesInboxAdapter extends BaseAdapter {
 		// Cleared first so a recycled row does not show the previous avatar while the new one
 		// loads.
 		avatarView.setImageDrawable(null);
-		final ImageLoader$Options options =
-						new ImageLoader$Options(false, false, true, null);
+		final ImageLoader.Options options =
+						new ImageLoader.Options(false, false, true, null);
 		if (isSent) {
 			// For a sent note the row names the recipient instead of the sender.
 			holder.getSenderName().setText(quickNote.getRecipientName());

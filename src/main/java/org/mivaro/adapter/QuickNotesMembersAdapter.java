@@ -14,7 +14,7 @@ import java.util.List;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Person;
 import org.mivaro.utils.BaseApplication;
-import org.mivaro.utils.ImageLoader$Options;
+import org.mivaro.utils.ImageLoader;
 
 /**
  * Member picker. The checked map, not the checkbox, is the record of who is selected.
@@ -127,8 +127,8 @@ public class QuickNotesMembersAdapter extends BaseAdapter {
 			}
 		});
 
-		final ImageLoader$Options options =
-						new ImageLoader$Options(false, false, true, null);
+		final ImageLoader.Options options =
+						new ImageLoader.Options(false, false, true, null);
 		final ImageView avatarView = holder.getAvatar();
 		avatarView.setImageDrawable(null);
 		BaseApplication.getImageLoader().displayImage(person.getAvatarImageMedium(),

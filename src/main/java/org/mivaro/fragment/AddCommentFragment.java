@@ -28,8 +28,7 @@ import org.mivaro.content.ContentType;
 import org.mivaro.content.Person;
 import org.mivaro.listener.OnCommentsUpdatedListener;
 import org.mivaro.task.AddEditCommentTask;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.Logger;
 import org.mivaro.utils.TableAnalytics;
@@ -344,7 +343,7 @@ public class AddCommentFragment extends Fragment implements CommentListView$OnCo
                                 assignment.getId(), commentText, commentToEditId);
                     }
 
-                    commentTask.setOnTaskCompletableListener(new CallbackAsyncTask$OnTaskCompleteListener() {
+                    commentTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
                         @Override
                         public final void onTaskComplete(Object result) {
                             Comment newComment = (Comment) result;
@@ -371,7 +370,7 @@ public class AddCommentFragment extends Fragment implements CommentListView$OnCo
                             closeFragment();
                         }
                     });
-                    commentTask.setOnErrorListener(new CallbackAsyncTask$OnErrorListener() {
+                    commentTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
                         @Override
                         public final void onError(Object data, Exception exception) {
                             setProgressVisible(false);

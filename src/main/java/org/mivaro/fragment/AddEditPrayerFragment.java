@@ -16,14 +16,13 @@ import org.mivaro.activity.AddEditPrayerActivity;
 import org.mivaro.content.ShareLocation;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.widget.AddEditPrayerView;
-import org.mivaro.widget.AddEditPrayerView$AddPrayerViewListener;
 
 /**
  * Wraps AddEditPrayerView and forwards submit and cancel to the listener. The host must be an
  * AddEditPrayerActivity, because onResume and onViewCreated cast to it.
  */
 public class AddEditPrayerFragment extends Fragment
-        implements LocationChooserDialogFragment$LocationChooserListener, AddEditPrayerView$AddPrayerViewListener {
+        implements LocationChooserDialogFragment.LocationChooserListener, AddEditPrayerView.AddPrayerViewListener {
     public static final String TAG = AddEditPrayerFragment.class.getSimpleName();
     public AddEditPrayerView prayerView;
     private View progressView;

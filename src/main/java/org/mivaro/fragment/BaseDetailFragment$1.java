@@ -1,12 +1,12 @@
 package org.mivaro.fragment;
 
 import org.mivaro.content.Assignment;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 
     /**
      * Binds the loaded content, or reports the failure.
      */
-    class BaseDetailFragment$1 implements CallbackAsyncTask$OnTaskCompleteListener {
+    class BaseDetailFragment$1 implements CallbackAsyncTask.OnTaskCompleteListener {
         final BaseDetailFragment fragment;
 
         BaseDetailFragment$1(BaseDetailFragment fragment) {

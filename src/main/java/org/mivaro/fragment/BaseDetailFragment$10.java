@@ -3,10 +3,10 @@ package org.mivaro.fragment;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
-    class BaseDetailFragment$10 implements CallbackAsyncTask$OnTaskCompleteListener {
+    class BaseDetailFragment$10 implements CallbackAsyncTask.OnTaskCompleteListener {
         final BaseDetailFragment fragment;
 
         BaseDetailFragment$10(BaseDetailFragment fragment) {

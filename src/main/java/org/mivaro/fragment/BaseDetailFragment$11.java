@@ -3,10 +3,10 @@ package org.mivaro.fragment;
 import android.widget.Toast;
 
 import org.table.pillarbiblefellowship.R;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
-    class BaseDetailFragment$11 implements CallbackAsyncTask$OnErrorListener {
+    class BaseDetailFragment$11 implements CallbackAsyncTask.OnErrorListener {
         final BaseDetailFragment fragment;
 
         BaseDetailFragment$11(BaseDetailFragment fragment) {

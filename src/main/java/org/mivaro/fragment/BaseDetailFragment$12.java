@@ -1,8 +1,8 @@
 package org.mivaro.fragment;
 
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
+import org.mivaro.task.CallbackAsyncTask;
 
-    class BaseDetailFragment$12 implements CallbackAsyncTask$OnCancelListener {
+    class BaseDetailFragment$12 implements CallbackAsyncTask.OnCancelListener {
         final BaseDetailFragment fragment;
 
         BaseDetailFragment$12(BaseDetailFragment fragment) {

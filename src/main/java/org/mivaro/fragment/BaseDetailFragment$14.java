@@ -5,10 +5,10 @@ import android.widget.Toast;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.AbstractContentStream;
 import org.mivaro.content.StreamItem;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
-    class BaseDetailFragment$14 implements CallbackAsyncTask$OnTaskCompleteListener {
+    class BaseDetailFragment$14 implements CallbackAsyncTask.OnTaskCompleteListener {
         final BaseDetailFragment fragment;
 
         BaseDetailFragment$14(BaseDetailFragment fragment) {

@@ -37,7 +37,7 @@ import org.mivaro.task.DeleteContentTask;
 import org.mivaro.task.FlagContentTask;
 import org.mivaro.task.GetContentAssignmentTask;
 import org.mivaro.utils.BaseApplication;
-import org.mivaro.utils.ImageLoader$Options;
+import org.mivaro.utils.ImageLoader;
 import org.mivaro.utils.Logger;
 import org.mivaro.utils.MarkdownUtils;
 import org.mivaro.utils.TableAnalytics;
@@ -192,7 +192,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         }
        
         ImageView imageView = (ImageView) v.findViewById(R.id.base_detail_background);
-        ImageLoader$Options imageOptions = new ImageLoader$Options(true, true, true, null);        
+        ImageLoader.Options imageOptions = new ImageLoader.Options(true, true, true, null);        
         
         if(assignment.getBackgroundImageUrl() != null) {
         	BaseApplication.getImageLoader().displayImage(assignment.getBackgroundImageUrl(), imageView, imageOptions);
@@ -207,7 +207,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         	// The photo is shown on its own only when the markdown does not already embed the same
         	// URL, so it never appears twice.
         	if(!MarkdownUtils.containsImageUrl(assignment.getRawContentText(), assignment.getPhotoUrl())) {
-        		imageOptions = new ImageLoader$Options(false, true, true, null);
+        		imageOptions = new ImageLoader.Options(false, true, true, null);
             	BaseApplication.getImageLoader().displayImage(assignment.getPhotoUrl(),  photoImageView, imageOptions);
             	photoImageView.setVisibility(View.VISIBLE);
         	

@@ -1,13 +1,13 @@
 package org.mivaro.fragment;
 
 import org.codehaus.jackson.JsonNode;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 
 /**
  * Upload succeeded: sets the new image on the current member's profile.
  */
-class UploadTemporaryProfileImageFragment$1 implements CallbackAsyncTask$OnTaskCompleteListener {
+class UploadTemporaryProfileImageFragment$1 implements CallbackAsyncTask.OnTaskCompleteListener {
     final UploadTemporaryProfileImageFragment fragment;
 
     UploadTemporaryProfileImageFragment$1(final UploadTemporaryProfileImageFragment this$0) {

@@ -1,14 +1,14 @@
 package org.mivaro.fragment;
 
 import org.mivaro.content.Person;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.IO;
 
 /**
  * Profile updated: stores the returned member and deletes the uploaded file.
  */
-class UploadTemporaryProfileImageFragment$3 implements CallbackAsyncTask$OnTaskCompleteListener {
+class UploadTemporaryProfileImageFragment$3 implements CallbackAsyncTask.OnTaskCompleteListener {
     final UploadTemporaryProfileImageFragment fragment;
 
     UploadTemporaryProfileImageFragment$3(final UploadTemporaryProfileImageFragment this$0) {

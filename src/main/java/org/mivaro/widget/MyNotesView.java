@@ -13,9 +13,7 @@ import com.commonsware.cwac.anddown.AndDown;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.LessonNote;
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.GetLessonNoteTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.Logger;
@@ -76,7 +74,7 @@ public class MyNotesView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        lessonNoteTask.setOnTaskCompletableListener(new CallbackAsyncTask$OnTaskCompleteListener(){
+        lessonNoteTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener(){
             @Override
             public final void onTaskComplete(Object result) {
                 // The result may be null, and updateViews hides the note views in that case.
@@ -90,7 +88,7 @@ public class MyNotesView extends LinearLayout implements View.OnClickListener {
                 if (listener != null) listener.onNoteLoaded();
             }
         });
-        lessonNoteTask.setOnErrorListener(new CallbackAsyncTask$OnErrorListener(){
+        lessonNoteTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener(){
             @Override
             public final void onError(Object param, Exception e) {
                 setProgressVisible(false);
@@ -99,7 +97,7 @@ public class MyNotesView extends LinearLayout implements View.OnClickListener {
                 if (listener != null) listener.onNoteError();
             }
         });
-        lessonNoteTask.setOnCancelListener(new CallbackAsyncTask$OnCancelListener(){
+        lessonNoteTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener(){
             @Override
             public final void onCancel() {
                 setProgressVisible(false);

@@ -7,9 +7,7 @@ import android.view.View;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.activity.BaseFeedActivity;
 import org.mivaro.content.NotificationCollection;
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.NotificationsTask;
 import org.mivaro.utils.BaseApplication;
 
@@ -66,7 +64,7 @@ public class NotificationFeedView extends NotificationView {
                 BaseApplication.getCurrentAccount(), 1);
         // Only unread notifications are requested.
         notificationsTask.addParam("read", "0");
-        notificationsTask.setOnTaskCompletableListener(new CallbackAsyncTask$OnTaskCompleteListener() {
+        notificationsTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
             @Override
             public void onTaskComplete(Object result) {
                 NotificationCollection collection = (NotificationCollection)result;
@@ -83,14 +81,14 @@ public class NotificationFeedView extends NotificationView {
                 }
             }
         });
-        notificationsTask.setOnErrorListener(new CallbackAsyncTask$OnErrorListener() {
+        notificationsTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
             @Override
             public void onError(Object param, Exception e) {
                 // On error the badge keeps showing the cached count.
                 notificationsTask = null;
             }
         });
-        notificationsTask.setOnCancelListener(new CallbackAsyncTask$OnCancelListener() {
+        notificationsTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
             @Override
             public void onCancel() {
                 notificationsTask = null;

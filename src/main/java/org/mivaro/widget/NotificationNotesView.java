@@ -6,9 +6,7 @@ import android.view.View;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.QuickNotesCollection;
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.QuickNotesTask;
 import org.mivaro.utils.BaseApplication;
 
@@ -43,7 +41,7 @@ public class NotificationNotesView extends NotificationView {
             return;
     
         quickNotesTask = new QuickNotesTask(BaseApplication.getCurrentAccount(), BaseApplication.getCurrentAccount().getMember().getId());
-        quickNotesTask.setOnTaskCompletableListener(new CallbackAsyncTask$OnTaskCompleteListener() {
+        quickNotesTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
             @Override
             public void onTaskComplete(Object taskResult) {
                 QuickNotesCollection result = (QuickNotesCollection) taskResult;
@@ -66,7 +64,7 @@ public class NotificationNotesView extends NotificationView {
                 }
             }
         });
-        quickNotesTask.setOnErrorListener(new CallbackAsyncTask$OnErrorListener() {
+        quickNotesTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
     
             @Override
             public void onError(Object result, Exception e) {
@@ -75,7 +73,7 @@ public class NotificationNotesView extends NotificationView {
             }
     
         });
-        quickNotesTask.setOnCancelListener(new CallbackAsyncTask$OnCancelListener() {
+        quickNotesTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
     
             @Override
             public void onCancel() {

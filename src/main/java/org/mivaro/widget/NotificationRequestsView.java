@@ -6,9 +6,7 @@ import android.view.View;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.RequestCollection;
-import org.mivaro.task.CallbackAsyncTask$OnCancelListener;
-import org.mivaro.task.CallbackAsyncTask$OnErrorListener;
-import org.mivaro.task.CallbackAsyncTask$OnTaskCompleteListener;
+import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.RequestsTask;
 import org.mivaro.utils.BaseApplication;
 
@@ -43,7 +41,7 @@ public class NotificationRequestsView extends NotificationView {
                 return;
     
         requestsTask = new RequestsTask(BaseApplication.getCurrentAccount(), BaseApplication.getCurrentAccount().getMember().getId());
-        requestsTask.setOnTaskCompletableListener(new CallbackAsyncTask$OnTaskCompleteListener() {
+        requestsTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
             @Override
             public void onTaskComplete(Object taskResult) {
                 RequestCollection result = (RequestCollection) taskResult;
@@ -67,7 +65,7 @@ public class NotificationRequestsView extends NotificationView {
                 }
             }
         });
-        requestsTask.setOnErrorListener(new CallbackAsyncTask$OnErrorListener() {
+        requestsTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
     
             @Override
             public void onError(Object result, Exception e) {
@@ -76,7 +74,7 @@ public class NotificationRequestsView extends NotificationView {
             }
             
         });
-        requestsTask.setOnCancelListener(new CallbackAsyncTask$OnCancelListener() {
+        requestsTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
     
             @Override
             public void onCancel() {
