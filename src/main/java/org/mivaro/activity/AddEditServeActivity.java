@@ -21,6 +21,7 @@ import java.util.Map;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Assignment;
 import org.mivaro.content.Category;
+import org.mivaro.content.Category$CategoryType;
 import org.mivaro.content.ContentType;
 import org.mivaro.content.FileBin;
 import org.mivaro.content.Serve;
@@ -152,8 +153,8 @@ SelectCategoryFragment.OnCategorySelectedListener {
 
                     // The item is added only to streams that accept serves. Results without a
                     // location are skipped.
-                    if (location != null && location.getStream().acceptsContentType(ContentType.SERVE)) {
-                    	location.getStream().addItem(streamItem);
+                    if (location != null && location.getStream().matchesContentType(ContentType.SERVE)) {
+                    	location.getStream().putItem(streamItem);
                     }
 
                 }
@@ -187,19 +188,19 @@ SelectCategoryFragment.OnCategorySelectedListener {
     	}
 
 		if(this.detailsFragment != null) {
-			if (this.detailsFragment.details != null) {
-				serve.setPersonCount(this.detailsFragment.details.getPersonCount());
+			if (this.detailsFragment.definitionView != null) {
+				serve.setPersonCount(this.detailsFragment.definitionView.getPersonCount());
 				// The serve stores seconds, e.g. a date of 1,500,000,000,000 ms is saved as
 				// 1,500,000,000.
-				serve.setDate(this.detailsFragment.details.getServeDate().getTime() / 1000);
-				serve.setDateType(this.detailsFragment.details.getServeDateType());
+				serve.setDate(this.detailsFragment.definitionView.getServeDate().getTime() / 1000);
+				serve.setDateType(this.detailsFragment.definitionView.getServeDateType());
 			}
 		}
 
         if(this.optionsFragment != null) {
             ServeAdditionalOptionsFragment options = this.optionsFragment;
             // Without an address, the serve keeps whatever address fields it already held.
-            if (options.hasAddress) {
+            if (options.addressChosen) {
                 serve.setAddress1(options.address1);
                 serve.setAddress2(options.address2);
                 serve.setCity(options.city);
@@ -207,7 +208,7 @@ SelectCategoryFragment.OnCategorySelectedListener {
                 serve.setZip(options.zip);
                 serve.setCountry(options.country);
                 // These strings must match the "user" check in showAssignment.
-                serve.setAddressType(options.useUserAddress ? "user" : "uniqueAlternate");
+                serve.setAddressType(options.useMyAddress ? "user" : "uniqueAlternate");
             }
             serve.setTasks(options.tasks);
             this.deletedTasks = this.optionsFragment.getDeletedTasks();
@@ -396,15 +397,15 @@ SelectCategoryFragment.OnCategorySelectedListener {
 		optionsFragment.state = serveContent.getState();
 		optionsFragment.zip = serveContent.getZip();
 		optionsFragment.country = serveContent.getCountry();
-		optionsFragment.useUserAddress = serveContent.getAddressType().equals("user");
-		// hasAddress is set when any address field is non-blank. It is never cleared here.
-		if (!ServeAdditionalOptionsFragment.isBlank(optionsFragment.address1)
-				|| !ServeAdditionalOptionsFragment.isBlank(optionsFragment.address2)
-				|| !ServeAdditionalOptionsFragment.isBlank(optionsFragment.city)
-				|| !ServeAdditionalOptionsFragment.isBlank(optionsFragment.state)
-				|| !ServeAdditionalOptionsFragment.isBlank(optionsFragment.zip)
-				|| !ServeAdditionalOptionsFragment.isBlank(optionsFragment.country)) {
-			optionsFragment.hasAddress = true;
+		optionsFragment.useMyAddress = serveContent.getAddressType().equals("user");
+		// addressChosen is set when any address field is non-blank. It is never cleared here.
+		if (!ServeAdditionalOptionsFragment.isNullString(optionsFragment.address1)
+				|| !ServeAdditionalOptionsFragment.isNullString(optionsFragment.address2)
+				|| !ServeAdditionalOptionsFragment.isNullString(optionsFragment.city)
+				|| !ServeAdditionalOptionsFragment.isNullString(optionsFragment.state)
+				|| !ServeAdditionalOptionsFragment.isNullString(optionsFragment.zip)
+				|| !ServeAdditionalOptionsFragment.isNullString(optionsFragment.country)) {
+			optionsFragment.addressChosen = true;
 		}
 		optionsFragment.tasks = serveContent.getTasks();
     }
@@ -571,12 +572,12 @@ SelectCategoryFragment.OnCategorySelectedListener {
         t.add(R.id.fragment_container, serveFragment);
         t.commit();
         // Runs the add now so the fragment is attached before its listener is set and
-        // setupFragment runs.
+        // setFormFragment runs.
         fm.executePendingTransactions();
 
 		if(this.serveFragment !=null){
 			this.serveFragment.setAddServeFragmentListener(this);
-			this.setupFragment(serveFragment);
+			this.setFormFragment(serveFragment);
 		}
 
 		// The form stays hidden until the category request in onResume shows it again.
@@ -584,7 +585,7 @@ SelectCategoryFragment.OnCategorySelectedListener {
 		t2.hide(this.serveFragment);
 		t2.commit();
 		this.getFragmentManager().executePendingTransactions();
-        this.setupActivity(this);
+        this.addPhotoListener(this);
    
 	}
 
@@ -637,7 +638,7 @@ SelectCategoryFragment.OnCategorySelectedListener {
         // fetches them again.
         if (!categoriesLoaded) {
         // get all available categories
-        categoryTask = new GetCategoryTask(BaseApplication.getCurrentAccount(), Category.CategoryType.SERVE, 1);
+        categoryTask = new GetCategoryTask(BaseApplication.getCurrentAccount(), Category$CategoryType.SERVE, 1);
         categoryTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
             @Override
             public void onError(Object sender, final Exception e) {

@@ -19,6 +19,7 @@ import java.util.List;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Assignment;
 import org.mivaro.content.Category;
+import org.mivaro.content.Category$CategoryType;
 import org.mivaro.content.ContentType;
 import org.mivaro.content.FileBin;
 import org.mivaro.content.ShareLocation;
@@ -117,7 +118,7 @@ public class AddEditSharedItemActivity
 		transaction.commit();
 		getFragmentManager().executePendingTransactions();
 
-		setPhotoListener(this);
+		addPhotoListener(this);
 	}
 
 	@Override
@@ -129,7 +130,7 @@ public class AddEditSharedItemActivity
 				// Home first pops a sub-fragment if one is shown. The activity finishes only when
 				// the back stack was already empty.
 				if (!getFragmentManager().popBackStackImmediate()) {
-					getDrawer().setOpen(false);
+					getDrawer().closeDrawers();
 					finish();
 				}
 				handled = true;
@@ -182,8 +183,8 @@ public class AddEditSharedItemActivity
 			item = sharedItem;
 
 			// Only the first selected category is stored on the item.
-			if (selectFragment.selection.size() > 0) {
-				item.setCategoryId(selectFragment.selection.get(0));
+			if (selectFragment.selectedCategories.size() > 0) {
+				item.setCategoryId(selectFragment.selectedCategories.get(0));
 			}
 		}
 
@@ -229,7 +230,7 @@ public class AddEditSharedItemActivity
 	private void loadCategories() {
 		// The categories depend on the serve type, which starts at 2 until the form or an
 		// assignment changes it.
-		getCategoryTask = new GetCategoryTask(BaseApplication.getCurrentAccount(), Category.CategoryType.SERVE, typeId);
+		getCategoryTask = new GetCategoryTask(BaseApplication.getCurrentAccount(), Category$CategoryType.SERVE, typeId);
         getCategoryTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
             @Override
             public void onError(Object result, Exception error) {
@@ -244,7 +245,7 @@ public class AddEditSharedItemActivity
         });
         getCategoryTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onTaskComplete(Object o) {
                 List<Category> result = (List<Category>)o;
                 getCategoryTask = null;
                 FragmentManager fragmentManager = getFragmentManager();
@@ -257,7 +258,7 @@ public class AddEditSharedItemActivity
                 categories.addAll(result);
                 progressBar.setVisibility(View.GONE);
                 categoriesLoaded = true;
-                addEditFragment.sharedItemView.categoryButton.setText(R.string.shared_item_select_category);
+                addEditFragment.sharedItemView.categoryView.setText(R.string.shared_item_select_category);
 
                 // Re-applies the earlier selection to the first loaded category that the selection
                 // contains, so Category equality decides the match.
@@ -349,7 +350,7 @@ public class AddEditSharedItemActivity
 		});
 		task.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
 			@Override
-			public void onComplete(Object o) {
+			public void onTaskComplete(Object o) {
 				List<AddContentResult> result = (List<AddContentResult>)o;
 
 				if (isEditing()) {
@@ -394,8 +395,8 @@ public class AddEditSharedItemActivity
 					item.setAssignment(assignment);
 					item.setRank(System.currentTimeMillis() / 1000);
 
-					if (shareLocation != null && shareLocation.getStream().acceptsContentType(ContentType.SHARED_ITEM)) {
-						shareLocation.getStream().addItem(item);
+					if (shareLocation != null && shareLocation.getStream().matchesContentType(ContentType.SHARED_ITEM)) {
+						shareLocation.getStream().putItem(item);
 					}
 				}
 
@@ -535,7 +536,7 @@ public class AddEditSharedItemActivity
 
     @Override
     public final void onCategoryRequested() {
-        pickPhoto();
+        startPhotoPicker(true);
     }
 
 	@Override
@@ -579,7 +580,7 @@ public class AddEditSharedItemActivity
 				UploadPhotoTask task = new UploadPhotoTask(BaseApplication.getCurrentAccount(), photo, Target.SERVE_FILE);
 				task.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
 					@Override
-					public final void onComplete(Object o) {
+					public final void onTaskComplete(Object o) {
 						FileBin result = (FileBin)o;
 						// A null upload result still submits, just without a file bin id.
 						if (result != null) {

@@ -25,7 +25,7 @@ import org.mivaro.utils.BaseApplication;
  * Detail screen base: holds the shown Assignment and its bitmap, passes comment updates on to
  * registered listeners, and opens this app's own tapped links in WebActivity.
  */
-public abstract class BaseDetailActivity extends AbstractStandardActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ContentHolder, OnCommentsUpdatedListener {
+public abstract class BaseDetailActivity extends AbstractStandardActivity implements NavigationDrawerFragment$NavigationDrawerCallbacks, ContentHolder, OnCommentsUpdatedListener {
     public static final String TAG = BaseDetailActivity.class.getSimpleName();
 
     public ArrayList<OnCommentsUpdatedListener> commentsUpdatedListeners = new ArrayList<OnCommentsUpdatedListener>();
@@ -50,6 +50,16 @@ public abstract class BaseDetailActivity extends AbstractStandardActivity implem
             if (null != listener) {
                 listener.onCommentsUpdated();
             }
+        }
+    }
+
+    /**
+     * The picked item opens its own screen, so the drawer is closed behind it.
+     */
+    @Override
+    public void onDrawerItemSelected() {
+        if (drawer != null) {
+            drawer.closeDrawers();
         }
     }
 
@@ -147,7 +157,7 @@ public abstract class BaseDetailActivity extends AbstractStandardActivity implem
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                getDrawer().a(false);
+                getDrawer().closeDrawers();
                 // Up behaves exactly like Back, including the route to the feed when opened from a
                 // notification.
                 onBackPressed();

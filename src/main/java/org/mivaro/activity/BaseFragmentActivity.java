@@ -14,13 +14,23 @@ import org.mivaro.utils.BaseApplication;
  * Base for support FragmentActivity screens. Once the views exist, it wires whichever drawer the
  * layout holds.
  */
-public abstract class BaseFragmentActivity extends FragmentActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public abstract class BaseFragmentActivity extends FragmentActivity implements NavigationDrawerFragment$NavigationDrawerCallbacks {
     private JustVisitingDrawerFragment visitingDrawer;
     private NavigationDrawerFragment navigationDrawer;
     private DrawerLayout drawer;
 
     protected DrawerLayout getDrawer() {
         return drawer;
+    }
+
+    /**
+     * The picked item opens its own screen, so the drawer is closed behind it.
+     */
+    @Override
+    public void onDrawerItemSelected() {
+        if (drawer != null) {
+            drawer.closeDrawers();
+        }
     }
 
     @Override

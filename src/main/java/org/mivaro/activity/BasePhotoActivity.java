@@ -251,7 +251,7 @@ public abstract class BasePhotoActivity extends BaseActivity {
                 });
                 photoTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
                     @Override
-                    public void onTaskError(Object result, Exception exception) {
+                    public void onError(Object result, Exception exception) {
                         photoTask = null;
 
                         notifyProcessingChanged(false);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.j;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.Account;
@@ -58,9 +58,9 @@ public class DashboardWebActivity extends BaseActivity {
     private Map<String, String> parseQuery(final String url) throws URISyntaxException {
         return new HashMap<String, String>() {{
             URI uri = new URI(url);
-            List<j> params = URLEncodedUtils.parse(uri, "UTF-8");
-            for (j param : params) {
-                put(param.a(), param.b());
+            List<NameValuePair> params = URLEncodedUtils.parse(uri, "UTF-8");
+            for (NameValuePair param : params) {
+                put(param.getName(), param.getValue());
             }
         }};
     }

@@ -167,14 +167,14 @@ public class GroupActivity$GroupFragment extends Fragment {
       this.setLeaders(v);
       this.setMembers(v);
       ImageLoader.Options bitmapOptions = new ImageLoader.Options(false, true, true, null);
-      BaseApplication.getImageLoader().display(this.group.getAvatarImageLarge(), avatar, bitmapOptions, 0);
+      BaseApplication.getImageLoader().displayWithOptionsAndFallback(this.group.getAvatarImageLarge(), avatar, bitmapOptions, 0);
       bitmapOptions = new ImageLoader.Options(false, true, true, null);
-      BaseApplication.getImageLoader().display(this.group.getBannerImageLarge(), this.backgroundImage, bitmapOptions, R.drawable.icon_empty_background);
+      BaseApplication.getImageLoader().displayWithOptionsAndFallback(this.group.getBannerImageLarge(), this.backgroundImage, bitmapOptions, R.drawable.icon_empty_background);
       // The blurred background is loaded only on API 17 and above; on older versions its view is
       // hidden.
       if(Build.VERSION.SDK_INT >= 17) {
          bitmapOptions = new ImageLoader.Options(true, true, true, null);
-         BaseApplication.getImageLoader().display(this.group.getBannerImageLarge(), this.blurredBackground, bitmapOptions);
+         BaseApplication.getImageLoader().displayWithOptions(this.group.getBannerImageLarge(), this.blurredBackground, bitmapOptions);
       } else {
          this.blurredBackground.setVisibility(8);
       }
@@ -383,7 +383,7 @@ public class GroupActivity$GroupFragment extends Fragment {
                   View row = inflater.inflate(R.layout.list_item_member, (ViewGroup)null);
                   row.setLayoutParams(lp);
                   ImageViewRoundable avatar = (ImageViewRoundable)row.findViewById(R.id.member_avatar);
-                  BaseApplication.getImageLoader().display(member.getMemberDetails().getAvatarImageMedium(), avatar, R.drawable.icon_empty_user);
+                  BaseApplication.getImageLoader().displayWithFallback(member.getMemberDetails().getAvatarImageMedium(), avatar, R.drawable.icon_empty_user);
                   TextView firstNameText = (TextView)row.findViewById(R.id.member_name);
                   firstNameText.setText(member.getMemberDetails().getFirstName());
                   final int memberId = member.getMemberDetails().getId();

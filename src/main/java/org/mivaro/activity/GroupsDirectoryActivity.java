@@ -520,7 +520,7 @@ public class GroupsDirectoryActivity extends BaseActivity {
                 break;
             case android.R.id.home:
                 // app icon in action bar clicked; leave the directory
-                getDrawer().setDrawerOpen(false);
+                getDrawer().closeDrawers();
                 finish();
                 // Runs after finish so the leaving screen uses the slide animation.
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -36,7 +36,9 @@ import org.mivaro.utils.Logger;
 import org.mivaro.utils.TableAnalytics;
 import org.mivaro.widget.CommentListView;
 import org.mivaro.widget.LessonOutlineView;
+import org.mivaro.widget.LessonOutlineView$LessonOutlineViewListener;
 import org.mivaro.widget.MyNotesView;
+import org.mivaro.widget.MyNotesView$MyNotesViewListener;
 
 /**
  * Lesson Detail Activity
@@ -128,7 +130,7 @@ public class LessonDetailActivity extends BaseDetailActivity implements
 
   public static class LessonDetailFragment extends BaseDetailFragment
       implements InsertOutlineDialogFragment.OnInsertOutlineListener,
-      TakeNotesFragment.OnNoteUpdatedListener, LessonOutlineView.LessonOutlineViewListener, MyNotesView.MyNotesViewListener {
+      TakeNotesFragment.OnNoteUpdatedListener, LessonOutlineView$LessonOutlineViewListener, MyNotesView$MyNotesViewListener {
 
     private long assignmentId;
     private long contentId;
@@ -220,7 +222,7 @@ public class LessonDetailActivity extends BaseDetailActivity implements
     void showNotesOrInsertOutline() {
       LessonNote lessonNote = getLessonNote();
       BaseApplication.get().getDAOFactory();
-      LessonNote localLessonNote = DAOFactory.createLessonNoteDAO().findByLessonId(contentId);
+      LessonNote localLessonNote = DAOFactory.createLessonNoteDAO().getLessonNote(contentId);
 
       // Prefer the locally saved note if there is one
       if (lessonNote != null && localLessonNote != null && localLessonNote.getNote() != null &&
@@ -545,7 +547,7 @@ public class LessonDetailActivity extends BaseDetailActivity implements
         ContentType type = ContentType.fromString(args.getString("extra_content_type", ""));
 
         // Try to find the assignment first in the account stream
-        ShareLocation location = BaseApplication.getCurrentAccount().findLocation(locationType, locationId);
+        ShareLocation location = BaseApplication.getCurrentAccount().findShareLocation(locationType, locationId);
         if (location != null && location.getStream() != null) {
           contentAssignment = location.getStream().findAssignment(type, assignmentId);
         }
@@ -598,7 +600,7 @@ public class LessonDetailActivity extends BaseDetailActivity implements
       // Saves local notes on every resume. A failure is logged and does not interrupt the screen.
       try {
         BaseApplication.get().getDAOFactory();
-        DAOFactory.createLessonNoteDAO().save();
+        DAOFactory.createLessonNoteDAO().deleteAllNotes();
       } catch (Exception e) {
         Logger.getInstance().logException(TAG, "Error attempting to save local notes", e);
       }

@@ -125,11 +125,11 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
                 } else {
                     // On later results the existing adapter and its list adapters get the new
                     // lists in place rather than being rebuilt.
-                    pagerAdapter.content = content;
-                    pagerAdapter.lessonSeries = lessonSeries;
-                    pagerAdapter.lessonsAdapter.setItems(content, shouldInitialize);
-                    pagerAdapter.lessonsAdapter.notifyDataSetChanged();
-                    pagerAdapter.seriesAdapter.setItems(lessonSeries, shouldInitialize);
+                    pagerAdapter.contentItems = content;
+                    pagerAdapter.seriesItems = lessonSeries;
+                    pagerAdapter.contentAdapter.updateItems(content, shouldInitialize);
+                    pagerAdapter.contentAdapter.notifyDataSetChanged();
+                    pagerAdapter.seriesAdapter.updateItems(lessonSeries, shouldInitialize);
                     pagerAdapter.seriesAdapter.notifyDataSetChanged();
                 }
                 if (shouldInitialize)
@@ -151,7 +151,7 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
                         ((SearchFragment)pagerAdapter.getFragment(1)).showNoResults();
                 }
                 Toast.makeText(BaseApplication.getAppContext(), getString(R.string.error_loading_search_results), Toast.LENGTH_LONG).show();
-                Logger.getInstance().error(TAG, "", e);
+                Logger.getInstance().logException(TAG, "", e);
             }
         });
 
@@ -368,7 +368,7 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The drawer is closed without animation before the activity finishes.
-                getDrawer().close(false);
+                getDrawer().closeDrawers();
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;

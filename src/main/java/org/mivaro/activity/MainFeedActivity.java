@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Browser;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,7 +136,7 @@ public class MainFeedActivity extends BaseFeedActivity {
         // With nothing shown yet, the splash returns and the drawer is locked while the new filter
         // loads.
         if (getStreamItemCount() == 0) {
-            getDrawer().setDrawerEnabled(false);
+            getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             streamListView.setVisibility(View.GONE);
             logoSplash.setVisibility(View.VISIBLE);
         }

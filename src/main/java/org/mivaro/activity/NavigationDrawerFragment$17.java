@@ -1,23 +1,24 @@
 package org.mivaro.activity;
 
 import android.app.Activity;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import org.table.pillarbiblefellowship.R;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.TableAnalytics;
 
 /**
  * Drawer listener that logs each opening and rebuilds the options menu on both open and close.
  */
-class NavigationDrawerFragment$17 extends a_2
+class NavigationDrawerFragment$17 extends ActionBarDrawerToggle
 {
   final NavigationDrawerFragment fragment;
 
   NavigationDrawerFragment$17(NavigationDrawerFragment paramNavigationDrawerFragment, Activity paramActivity, DrawerLayout paramDrawerLayout)
   {
-    super(paramActivity, paramDrawerLayout);
+    super(paramActivity, paramDrawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     this.fragment = paramNavigationDrawerFragment;
   }
 

@@ -14,6 +14,6 @@ class NavigationDrawerFragment$18
   public void run()
   {
     // Wrapping the toggle sync in a Runnable lets it run later instead of inline.
-    this.fragment.drawerToggle.sync();
+    this.fragment.drawerToggle.syncState();
   }
 }

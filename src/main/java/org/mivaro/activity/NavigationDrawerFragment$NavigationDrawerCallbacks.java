@@ -1,8 +1,10 @@
 package org.mivaro.activity;
 
 /**
- * This interface declares no methods, so implementing it asks nothing of a class.
+ * Implemented by the activities that host a NavigationDrawerFragment, which tells them when the
+ * member picks a drawer item.
  */
 public interface NavigationDrawerFragment$NavigationDrawerCallbacks
 {
+  public void onDrawerItemSelected();
 }

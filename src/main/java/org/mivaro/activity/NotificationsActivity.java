@@ -52,7 +52,7 @@ public class NotificationsActivity extends BaseActivity {
         boolean handledDrawer = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                getDrawer().setOpen(false);
+                getDrawer().closeDrawers();
                 onBackPressed();
                 handledDrawer = true;
                 break;

@@ -120,7 +120,7 @@ public class PeopleDirectoryActivity extends BaseActivity {
         boolean result = true;
         switch(item.getItemId()) {
             case android.R.id.home:
-                getDrawer().closeDrawer(false);
+                getDrawer().closeDrawers();
                 finish();
                 // Must follow finish() to replace the default exit animation with a slide to the
                 // right.

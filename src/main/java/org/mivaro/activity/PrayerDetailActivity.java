@@ -189,7 +189,7 @@ public class PrayerDetailActivity extends BaseDetailActivity {
 
                                     avatarImageView.setLayoutParams(layoutParams);
 
-                                    BaseApplication.getImageLoader().loadImage(url, avatarImageView, R.drawable.icon_empty_user);
+                                    BaseApplication.getImageLoader().displayWithFallback(url, avatarImageView, R.drawable.icon_empty_user);
                                     prayingLayout.addView(avatarImageView);
 
                                     avatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class PrayerDetailActivity extends BaseDetailActivity {
                                 praisingMemberIds.add(prayer.getAuthor().getId());
                                 ImageViewRoundable avatarImageView = new ImageViewRoundable(getActivity(), true);
                                 avatarImageView.setLayoutParams(layoutParams);
-                                BaseApplication.getImageLoader().loadImage(prayer.getAuthor().getAvatar().getLarge(), avatarImageView, R.drawable.icon_empty_user);
+                                BaseApplication.getImageLoader().displayWithFallback(prayer.getAuthor().getAvatar().getLarge(), avatarImageView, R.drawable.icon_empty_user);
                                 prayingLayout.addView(avatarImageView);
 
                                 avatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -356,11 +356,11 @@ public class PrayerDetailActivity extends BaseDetailActivity {
                 // goes straight into those lookups.
                 locationType = LocationType.fromName(arguments.getString("extra_model_name"));
                 ContentType contentType = ContentType.fromString(arguments.getString("extra_content_type"));
-                ShareLocation shareLocation = BaseApplication.getCurrentAccount().getShareLocation(locationType, locationId);
+                ShareLocation shareLocation = BaseApplication.getCurrentAccount().findShareLocation(locationType, locationId);
                 // The share location's stream is the first source. The cast assumes the stream
                 // returns a PrayerAssignment for this content type and id.
                 if (shareLocation != null && shareLocation.getStream() != null) {
-                    prayerAssignment = (PrayerAssignment) shareLocation.getStream().getAssignment(contentType, assignmentId);
+                    prayerAssignment = (PrayerAssignment) shareLocation.getStream().findAssignment(contentType, assignmentId);
                 }
 
                 if (prayerAssignment == null){

@@ -267,12 +267,12 @@ public class ProfileActivity$ProfileFragment extends Fragment
 
 		// Load user profile picture
 		ImageLoader.Options options = new ImageLoader.Options(false, true, true, null);
-		BaseApplication.getImageLoader().loadImageWithPlaceholder(member.getAvatarImageLarge(), avatarImageView, options,
+		BaseApplication.getImageLoader().displayWithOptionsAndFallback(member.getAvatarImageLarge(), avatarImageView, options,
 				R.drawable.icon_empty_user);
 
 		// Load profile background
 		ImageLoader.Options backgroundOptions = new ImageLoader.Options(false, true, true, null);
-		BaseApplication.getImageLoader().loadImageWithPlaceholder(member.getBannerImageLarge(), backgroundImage, backgroundOptions,
+		BaseApplication.getImageLoader().displayWithOptionsAndFallback(member.getBannerImageLarge(), backgroundImage, backgroundOptions,
 				R.drawable.icon_empty_background);
 
 		// The blurred banner is loaded only on API 17 and up. Older devices hide it instead, and
@@ -280,7 +280,7 @@ public class ProfileActivity$ProfileFragment extends Fragment
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			ImageLoader.Options blurredBackgroundOptions = new ImageLoader.Options(true, true, true, null);
-			BaseApplication.getImageLoader().loadImage(member.getBannerImageLarge(), backgroundBlurredImage,
+			BaseApplication.getImageLoader().displayWithOptions(member.getBannerImageLarge(), backgroundBlurredImage,
 					blurredBackgroundOptions);
 		}
 		else
@@ -641,9 +641,9 @@ public class ProfileActivity$ProfileFragment extends Fragment
 				if (!isOtherMember)
 				{
 					// Load notifications
-					notificationFeedView.loadNotifications();
-					notificationNotesView.loadNotifications();
-					notificationRequestsView.loadNotifications();
+					notificationFeedView.loadUnreadNotifications();
+					notificationNotesView.loadNotes();
+					notificationRequestsView.loadRequests();
 
 				}
 			}

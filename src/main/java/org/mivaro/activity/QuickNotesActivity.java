@@ -70,7 +70,7 @@ public class QuickNotesActivity extends BaseActivity {
             // Home always goes to the main feed, even when this screen was not opened from a
             // notification, and closes the drawer first.
             case android.R.id.home:
-                getDrawer().setOpen(false);
+                getDrawer().closeDrawers();
 
                 Intent mainActIntent = new Intent(this, MainFeedActivity.class);
                 mainActIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

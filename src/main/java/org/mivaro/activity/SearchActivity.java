@@ -178,10 +178,10 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 			// lists need clearing.
 			if (pagerAdapter != null) {
 				pagerAdapter.contentItems.clear();
-				pagerAdapter.contentAdapter.clearItems();
+				pagerAdapter.contentAdapter.clear();
 
 				pagerAdapter.peopleItems.clear();
-				pagerAdapter.peopleAdapter.clearItems();
+				pagerAdapter.peopleAdapter.clear();
 			}
 
 			lessonItems.clear();
@@ -202,7 +202,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 			@Override
 			public void onClick(View v) {
 				selectTab(contentTab, peopleTab);
-				pager.setCurrentItem$2563266(0);
+				pager.setCurrentItem(0);
 			}
 		});
 
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 			@Override
 			public void onClick(View v) {
 				selectTab(peopleTab, contentTab);
-				pager.setCurrentItem$2563266(1);
+				pager.setCurrentItem(1);
 			}
 		});
 
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 					} else {
 						List<SearchItem> items = contentItems;
 						pagerAdapter.peopleItems = items;
-						pagerAdapter.peopleAdapter.setItems(items, false);
+						pagerAdapter.peopleAdapter.updateItems(items, false);
 						pagerAdapter.peopleAdapter.notifyDataSetChanged();
 					}
 
@@ -1085,7 +1085,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		case android.R.id.home:
 			// Closes the drawer before finishing and uses the same reverse slide as the back
 			// button.
-			getDrawer().closeDrawer(false);
+			getDrawer().closeDrawers();
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			return true;

@@ -541,7 +541,7 @@ public class ServeDetailActivity extends BaseDetailActivity {
                 ContentType type = ContentType.fromString(args.getString("extra_content_type"));
 
                 // Attempts to load our serve
-                ShareLocation location = BaseApplication.getCurrentAccount().getShareLocation(locationType, locationId);
+                ShareLocation location = BaseApplication.getCurrentAccount().findShareLocation(locationType, locationId);
 
                 // The serve is looked up first in the share location's stream, then in the
                 // globally selected item.
@@ -785,10 +785,10 @@ public class ServeDetailActivity extends BaseDetailActivity {
                             // TODO: Show some error creating the tasks
                         }
                     },
-                    new PagedCollectionLoader.PagedCollectionTaskFactory<ServeSignUp>() {
+                    new PagedCollectionLoader.PagedCollectionTaskFactory() {
                         // Each page request shows progress. onItemsLoaded and onLoadError hide it
                         // again.
-                        public PagedCollectionTask <ServeSignUp, ?> createTask (int page, int itemsPerPage){
+                        public PagedCollectionTask<ServeSignUpCollection> createTask (int page, int itemsPerPage){
                             setProgressVisible(true);
                             return new GetServeSignUpsTask(BaseApplication.getCurrentAccount(), new SimpleShareLocation(locationType, locationId), serve.getServeId(), page, itemsPerPage);
                         }

@@ -17,7 +17,7 @@ class SharedItemDetailActivity$SharedItemDetailFragment$3 implements CallbackAsy
 	}
 
 	@Override
-	public final void onTaskError(Object result, Exception e) {
+	public final void onError(Object result, Exception e) {
 		// Every failure gets the same short message, and nothing else is changed.
 		Toast.makeText(fragment.getActivity(), fragment.getString(R.string.server_could_not_be_reached), Toast.LENGTH_SHORT).show();
 	}

@@ -39,10 +39,13 @@ import org.mivaro.content.Person;
 import org.mivaro.fragment.FindChurchFragment;
 import org.mivaro.fragment.ForgotPasswordFragment;
 import org.mivaro.fragment.SelectAccountFragment;
+import org.mivaro.fragment.SignInFormCollapseListener;
+import org.mivaro.fragment.SignInFormResetListener;
 import org.mivaro.fragment.SignInFragment;
 import org.mivaro.fragment.SignInPhotoFragment;
 import org.mivaro.fragment.SignUpFragment;
 import org.mivaro.fragment.UploadTemporaryProfileImageFragment;
+import org.mivaro.fragment.UploadTemporaryProfileImageFragment$TemporaryProfileImageActivity;
 import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.ChurchTask;
 import org.mivaro.task.ChurchesForUserTask;
@@ -58,7 +61,7 @@ import org.mivaro.utils.PushUtils;
  * R.id.container; a completed flow flips to the next activity and finishes this one.
  */
 public class SignInActivity extends BasePhotoActivity implements
-		SignInFragment.SignInFragmentListener, UploadTemporaryProfileImageFragment.TemporaryProfileImageActivity {
+		SignInFragment.SignInFragmentListener, UploadTemporaryProfileImageFragment$TemporaryProfileImageActivity {
 
 	View signInFragmentContainer;
 	View signInProgress;
@@ -175,9 +178,9 @@ public class SignInActivity extends BasePhotoActivity implements
 		signUpFragment.church = church;
 		signUpFragment.chmsSignup = chmsSignup;
 		fragmentTransaction.replace(
-				R.id.container, signUpFragment, SignUpFragment.className);
+				R.id.container, signUpFragment, SignUpFragment.TAG);
 		if (!replaceCurrent) {
-			fragmentTransaction.addToBackStack(SignUpFragment.className);
+			fragmentTransaction.addToBackStack(SignUpFragment.TAG);
 		}
 		fragmentTransaction.commit();
 		fragmentManager.executePendingTransactions();
@@ -245,7 +248,7 @@ public class SignInActivity extends BasePhotoActivity implements
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.container, new UploadTemporaryProfileImageFragment(),
-					UploadTemporaryProfileImageFragment.className);
+					UploadTemporaryProfileImageFragment.TAG);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			fragmentManager.executePendingTransactions();
@@ -591,27 +594,27 @@ public class SignInActivity extends BasePhotoActivity implements
 					SignInFragment form = this.signInFragment;
 					if (form.formExpanded) {
 						// collapse the expanded sign-in form unless it is already animating
-						if (!form.formAnimating) {
+						if (!form.animating) {
 							ArrayList<Animator> animators = new ArrayList<>();
 							ObjectAnimator panelMove = ObjectAnimator.ofFloat(form.formPanel, View.Y,
-									form.formPanelAnchor.getY(), form.firstInput.getY());
+									form.formPanelAnchor.getY(), form.usernameField.getY());
 							panelMove.setDuration(500L);
 							animators.add(panelMove);
-							ObjectAnimator firstInputMove = ObjectAnimator.ofFloat(form.firstInput, View.X,
-									form.firstInputX, form.inputExitX * 1.25F);
+							ObjectAnimator firstInputMove = ObjectAnimator.ofFloat(form.usernameField, View.X,
+									form.usernameStartX, form.inputExitX * 1.25F);
 							// The first input travels to 1.25 times the exit X while the second
 							// stops at the exit X and runs 625 ms instead of 500, so the two
 							// inputs leave out of step.
 							firstInputMove.setDuration(Math.round(500.0F));
 							animators.add(firstInputMove);
-							ObjectAnimator firstInputFade = ObjectAnimator.ofFloat(form.firstInput, View.ALPHA, 1.0F, 0.0F);
+							ObjectAnimator firstInputFade = ObjectAnimator.ofFloat(form.usernameField, View.ALPHA, 1.0F, 0.0F);
 							firstInputFade.setDuration(500L);
 							animators.add(firstInputFade);
-							ObjectAnimator secondInputMove = ObjectAnimator.ofFloat(form.secondInput, View.X,
-									form.secondInputX, form.inputExitX);
+							ObjectAnimator secondInputMove = ObjectAnimator.ofFloat(form.passwordField, View.X,
+									form.passwordStartX, form.inputExitX);
 							secondInputMove.setDuration(Math.round(625.0));
 							animators.add(secondInputMove);
-							ObjectAnimator secondInputFade = ObjectAnimator.ofFloat(form.secondInput, View.ALPHA, 1.0F, 0.0F);
+							ObjectAnimator secondInputFade = ObjectAnimator.ofFloat(form.passwordField, View.ALPHA, 1.0F, 0.0F);
 							secondInputFade.setDuration(500L);
 							animators.add(secondInputFade);
 							ObjectAnimator actionsFade = ObjectAnimator.ofFloat(form.formActions, View.ALPHA, 1.0F, 0.0F);
@@ -644,7 +647,7 @@ public class SignInActivity extends BasePhotoActivity implements
 							flipOutSet.setInterpolator(new AccelerateInterpolator());
 							flipOutSet.play(ObjectAnimator.ofFloat(form.expandedLogo, View.Y, form.logoAnchor.getY(), midY));
 							flipOutSet.play(ObjectAnimator.ofFloat(form.expandedLogo, View.ROTATION_Y, 360.0F, 270.0F));
-							flipOutSet.addListener(new SignInFragment.LogoFlipHalfwayListener(form));
+							flipOutSet.addListener(new SignInFormCollapseListener(form));
 							AnimatorSet flipInSet = new AnimatorSet();
 							// Flip-in waits the 250 ms of flip-out and starts the collapsed logo
 							// edge-on at 90 degrees, so the handoff between the two logos happens
@@ -660,7 +663,7 @@ public class SignInActivity extends BasePhotoActivity implements
 							// All parts of the collapse start together; flip-in's own start delay
 							// is what puts it after flip-out.
 							collapseSet.playTogether(animators.toArray(new Animator[animators.size()]));
-							collapseSet.addListener(new SignInFragment.FormCollapseListener(form));
+							collapseSet.addListener(new SignInFormResetListener(form));
 							collapseSet.start();
 						}
 						return;

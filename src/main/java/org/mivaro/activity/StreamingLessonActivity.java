@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.a.d;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,15 +57,15 @@ import org.mivaro.utils.Logger;
 import org.mivaro.widget.CommentListView;
 import org.mivaro.widget.CustomMediaController;
 import org.mivaro.widget.LessonOutlineView;
-import org.mivaro.widget.LessonOutlineView.LessonOutlineViewListener;
+import org.mivaro.widget.LessonOutlineView$LessonOutlineViewListener;
 import org.mivaro.widget.MyNotesView;
-import org.mivaro.widget.MyNotesView.MyNotesViewListener;
+import org.mivaro.widget.MyNotesView$MyNotesViewListener;
 import org.mivaro.widget.TextureVideoView;
 
 public class StreamingLessonActivity extends YouTubeBaseActivity implements FragmentManager.OnBackStackChangedListener,
-        DrawerLayout.DrawerListener, NavigationDrawerFragment.NavigationDrawerCallbacks, OnInsertOutlineListener,
+        DrawerLayout.DrawerListener, NavigationDrawerFragment$NavigationDrawerCallbacks, OnInsertOutlineListener,
         OnNoteUpdatedListener, ContentHolder, OnCommentsUpdatedListener, PhoneCallListener,
-        LessonOutlineViewListener, MyNotesViewListener {
+        LessonOutlineView$LessonOutlineViewListener, MyNotesView$MyNotesViewListener {
 
     public static final String TAG = StreamingLessonActivity.class.getSimpleName();
 
@@ -500,7 +500,7 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
         switch (item.getItemId()) {
             // The home button leaves the activity.
             case android.R.id.home:
-                getDrawer().a(false);
+                getDrawer().closeDrawers();
                 this.finish();
                 break;
         }
@@ -542,8 +542,13 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
     }
 
     @Override
-    public void a(float alpha) {
+    public void onDrawerSlide(View drawerView, float alpha) {
         mediaController.hide();
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+
     }
 
     @Override
@@ -627,7 +632,7 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
     }
 
     @Override
-    public void onNoteUpdated() {
+    public void onNotesUpdated() {
         if (myNotesView != null) {
             myNotesView.loadLessonNote();
         }
@@ -794,8 +799,8 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
             setVideoProgressVisible(true);
             YouTubePlayer.OnInitializedListener listener = new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void a(YouTubePlayer player) {
-                    player.a(videoId);
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                    player.loadVideo(videoId);
                     // For YouTube playback, videoPrepared is only set once the player has
                     // initialized, so a failed initialization lets onCallEnded try again.
                     videoPrepared = true;
@@ -803,13 +808,12 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
                 }
 
                 @Override
-                public void a() {
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                     setVideoProgressVisible(false);
                     showStreamingError();
                 }
             };
-            d.a("YOUR_YOUTUBE_API_KEY", "Developer key cannot be null or empty");
-            youTubePlayerView.a.a(youTubePlayerView, "YOUR_YOUTUBE_API_KEY", listener);
+            youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", listener);
         }
         else {
             //Resolve the redirect url and use that to launch the video.
@@ -852,6 +856,11 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
     @Override
     public void onNoteLoaded() {
         //Don't do anything
+    }
+
+    @Override
+    public void onNoteError() {
+        Toast.makeText(BaseApplication.getAppContext(), R.string.error_loading_note, Toast.LENGTH_SHORT).show();
     }
 
     @Override

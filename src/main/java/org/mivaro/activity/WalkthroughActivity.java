@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bz;
-import android.support.v4.view.ai;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ import org.mivaro.widget.CirclePageIndicator;
  * Five-page intro shown before sign-in. Tapping the skip button on any page clears the "first_run"
  * preference and moves on to SignInActivity.
  */
-public class WalkthroughActivity extends Activity implements bz {
+public class WalkthroughActivity extends Activity implements ViewPager.OnPageChangeListener {
 	private CirclePageIndicator pageIndicator;
 	
 	private TextView titleText;
@@ -39,7 +38,7 @@ public class WalkthroughActivity extends Activity implements bz {
 	private ImageView pulserPageFive;
 	private AnimatorSet pulseAnimator;
 	
-	static class WalkthroughPagerAdapter extends ai {
+	static class WalkthroughPagerAdapter extends PagerAdapter {
 		final WalkthroughActivity activity;
 		private WalkthroughPagerAdapter(final WalkthroughActivity activity) {
 			this.activity = activity;
@@ -54,7 +53,7 @@ public class WalkthroughActivity extends Activity implements bz {
 
 		// Creates the background image for the given page
 		@Override
-		public final Object a(final ViewGroup container, final int position) {
+		public final Object instantiateItem(final ViewGroup container, final int position) {
 			ImageView view = new ImageView(this.activity);
 			switch (position) {
 			case 0:
@@ -82,12 +81,12 @@ public class WalkthroughActivity extends Activity implements bz {
 
 		// Removes the page's view from the container
 		@Override
-		public final void a(final ViewGroup container, final int position, final Object object) {
+		public final void destroyItem(final ViewGroup container, final int position, final Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public final boolean a(final View view, final Object object) {
+		public final boolean isViewFromObject(final View view, final Object object) {
 			return object.equals(view);
 		}
 	}
@@ -124,7 +123,7 @@ public class WalkthroughActivity extends Activity implements bz {
 	
 	// Called when a page is selected
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		switch (position) {
 		case 0:
 			titleText.setText(getString(R.string.intro_page1_title));
@@ -169,11 +168,11 @@ public class WalkthroughActivity extends Activity implements bz {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset, int positionOffsetPixels) { }
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.an;
+import android.support.v4.app.NavUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -147,9 +147,9 @@ public class WebActivity extends BaseActivity {
 			switch (id)
 			{
 			case android.R.id.home:
-				getDrawer().a(false);
+				getDrawer().closeDrawers();
 				if (this.upIntentActivity.isEmpty()) {
-					an.a(this);
+					NavUtils.navigateUpFromSameTask(this);
 				} else {
 					// Build the parent intent, passing the current location back when requested
 					final Intent parentIntent = new Intent(this, Class.forName(this.upIntentActivity));
@@ -164,7 +164,7 @@ public class WebActivity extends BaseActivity {
 						parentIntent.putExtra("extra_model_name", currentShareLocation.getLocationType().getName());
 						parentIntent.putExtra("extra_content_type", currentAssignment.getContentTypeName());
 					}
-					an.a(this, parentIntent);
+					NavUtils.navigateUpTo(this, parentIntent);
 				}
 				return true;
 			default:

@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter {
 		// Cleared first so a recycled row does not show the previous comment's avatar while the
 		// new one loads.
 		holder.getAvatar().setImageDrawable(null);
-		BaseApplication.getImageLoader().displayImage(comment.getAvatarUrl(),
+		BaseApplication.getImageLoader().displayWithFallback(comment.getAvatarUrl(),
 				holder.getAvatar(), R.drawable.icon_empty_user);
 		holder.getAvatar().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class CommentAdapter extends BaseAdapter {
 		});
 
 		holder.getName().setText(comment.getAuthorName());
-		MarkdownUtils.renderMarkdown(holder.getCommentText(), comment.getComment(),
+		MarkdownUtils.setMarkdownText(holder.getCommentText(), comment.getComment(),
 				context, null);
 
 		// replace check drawable
@@ -124,7 +124,7 @@ public class CommentAdapter extends BaseAdapter {
 		// redrawn.
 		Drawable check = context.getResources().getDrawable(
 				R.drawable.avatar_checked);
-		ImageUtils.tintDrawable(check, BaseApplication.getCurrentColor());
+		ImageUtils.setDrawableColor(check, BaseApplication.getCurrentColor());
 		avatarChecked.setImageDrawable(check);
 
 		// clean up animations

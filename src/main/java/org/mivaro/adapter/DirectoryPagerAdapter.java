@@ -1,7 +1,7 @@
 package org.mivaro.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ import org.mivaro.listener.SearchListener;
  * Two-page pager with people at position 0 and groups at position 1. getCount must stay in step
  * with the switch cases.
  */
-public class DirectoryPagerAdapter extends ac {
+public class DirectoryPagerAdapter extends FragmentStatePagerAdapter {
 
 	private WeakReference<SearchListener> listenerRef;
 
@@ -35,7 +35,7 @@ public class DirectoryPagerAdapter extends ac {
 	private SparseArray<Fragment> fragments;
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		switch (position) {
 		case 0:
 			// A null list leaves the adapter's current items in place.
@@ -75,16 +75,16 @@ public class DirectoryPagerAdapter extends ac {
 	}
 
 	@Override
-	public final Object a(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.a(container, position);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		fragments.put(position, fragment);
 		return fragment;
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		fragments.remove(position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class DirectoryPagerAdapter extends ac {
 	}
 
 	@Override
-	public final int a(Object object) {
+	public final int getItemPosition(Object object) {
 		// An existing search fragment is rebound to its adapter, refreshed from the current list,
 		// before deferring to the superclass call. Other objects go straight to super.
 		if (object instanceof SearchFragment) {
@@ -112,6 +112,6 @@ public class DirectoryPagerAdapter extends ac {
 			}
 		}
 
-		return super.a(object);
+		return super.getItemPosition(object);
 	}
 }

@@ -69,7 +69,7 @@ public class GroupDirectoryAdapter extends BaseAdapter{
 		// Cleared first so a recycled row does not show the previous group's avatar while the new
 		// one loads.
 		holder.getAvatar().setImageDrawable(null);
-		BaseApplication.getImageLoader().displayImage(group.getAvatarImageMedium(),
+		BaseApplication.getImageLoader().displayWithFallback(group.getAvatarImageMedium(),
 				holder.getAvatar(), R.drawable.icon_empty_user);
 		// The count picks the plural form and also fills its placeholder. For example, 1 selects
 		// the singular string, while 12 selects the plural one with 12 in it.

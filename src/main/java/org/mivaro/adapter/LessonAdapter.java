@@ -86,7 +86,7 @@ public class LessonAdapter extends BaseAdapter {
 
 		Options options = new Options(false, false, true, null);
 
-		BaseApplication.getImageLoader().displayImageWithOptions(
+		BaseApplication.getImageLoader().displayWithOptions(
 				assignment.getBackgroundImageUrl(),
 				holder.getAvatarView(), options);
 

@@ -2,8 +2,8 @@ package org.mivaro.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -20,7 +20,7 @@ import org.mivaro.listener.SearchListener;
  * Two-page pager for lesson search, with content at position 0 and series at position 1. Both
  * adapters are created once and handed to whichever fragment is made for their position.
  */
-public class LessonSearchPagerAdapter extends ac {
+public class LessonSearchPagerAdapter extends FragmentStatePagerAdapter {
 	private final Context context;
 	/**
 	 * Held weakly so the pager does not keep the listener alive. Fragments created after it is
@@ -37,7 +37,7 @@ public class LessonSearchPagerAdapter extends ac {
 	public List<SearchItem> contentItems;
 	public List<SearchItem> seriesItems;
 
-	public LessonSearchPagerAdapter(Context context, z fm,
+	public LessonSearchPagerAdapter(Context context, FragmentManager fm,
 			List<SearchItem> contentItems, List<SearchItem> seriesItems,
 			SearchListener listener) {
 		super(fm);
@@ -51,12 +51,12 @@ public class LessonSearchPagerAdapter extends ac {
 
 	/**
 	 * Fragments currently instantiated, keyed by position. Entries are added and removed by the
-	 * two a(ViewGroup, ...) overrides below.
+	 * instantiateItem and destroyItem overrides below.
 	 */
 	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		switch (position) {
 		case 0:
 			if (contentItems != null) {
@@ -92,20 +92,20 @@ public class LessonSearchPagerAdapter extends ac {
 	}
 
 	@Override
-	public final Object a(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.a(container, position);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		fragments.put(position, fragment);
 		return fragment;
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		fragments.remove(position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public final int a(Object object) {
+	public final int getItemPosition(Object object) {
 		// An existing search fragment is rebound to its adapter, refreshed from the current list,
 		// before deferring to the superclass call.
 		if (object instanceof SearchFragment) {
@@ -124,7 +124,7 @@ public class LessonSearchPagerAdapter extends ac {
 			}
 		}
 
-		return super.a(object);
+		return super.getItemPosition(object);
 	}
 
 	@Override

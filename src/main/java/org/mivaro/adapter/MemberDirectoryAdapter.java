@@ -70,7 +70,7 @@ public class MemberDirectoryAdapter extends BaseAdapter{
 		// Cleared first so a recycled row does not show the previous member's avatar while the new
 		// one loads.
 		holder.getAvatar().setImageDrawable(null);
-		BaseApplication.getImageLoader().displayImage(item.getImage(),
+		BaseApplication.getImageLoader().displayWithFallback(item.getImage(),
 				holder.getAvatar(), R.drawable.icon_empty_user);
 		// The holder's location view shows getDirectoryDetails. It is made visible on every bind
 		// so recycled rows always show it.

@@ -109,7 +109,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		// Cleared first so a recycled row does not show the previous avatar while the new one
 		// loads.
 		holder.getAvatar().setImageDrawable(null);
-		BaseApplication.getImageLoader().displayImage(notification.getMemberAvatarUrl(), holder.getAvatar(), options, R.drawable.icon_empty_user);
+		BaseApplication.getImageLoader().displayWithOptionsAndFallback(notification.getMemberAvatarUrl(), holder.getAvatar(), options, R.drawable.icon_empty_user);
 		// Selected means read, which switches the dot from gray to blue.
 		holder.getIsReadIndicator().setSelected(notification.isRead());
 

@@ -95,13 +95,13 @@ public class QuickNotesInboxAdapter extends BaseAdapter {
 		if (isSent) {
 			// For a sent note the row names the recipient instead of the sender.
 			holder.getSenderName().setText(quickNote.getRecipientName());
-			BaseApplication.getImageLoader().displayImage(quickNote.getRecipientAvatarUrl(),
+			BaseApplication.getImageLoader().displayWithOptionsAndFallback(quickNote.getRecipientAvatarUrl(),
 							holder.getAvatar(), options, R.drawable.icon_empty_user);
 			updateReadState(convertView, holder, true);
 		}
 		else {
 			holder.getSenderName().setText(quickNote.getSenderName());
-			BaseApplication.getImageLoader().displayImage(quickNote.getSenderAvatarUrl(),
+			BaseApplication.getImageLoader().displayWithOptionsAndFallback(quickNote.getSenderAvatarUrl(),
 							holder.getAvatar(), options, R.drawable.icon_empty_user);
 			// A received note counts as read only when recipientRead is exactly "1". Any other
 			// non-null value gives unread styling.

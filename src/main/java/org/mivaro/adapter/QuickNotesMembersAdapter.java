@@ -131,7 +131,7 @@ public class QuickNotesMembersAdapter extends BaseAdapter {
 						new ImageLoader.Options(false, false, true, null);
 		final ImageView avatarView = holder.getAvatar();
 		avatarView.setImageDrawable(null);
-		BaseApplication.getImageLoader().displayImage(person.getAvatarImageMedium(),
+		BaseApplication.getImageLoader().displayWithOptionsAndFallback(person.getAvatarImageMedium(),
 						holder.getAvatar(), options, R.drawable.icon_empty_user);
 
 		return convertView;

@@ -91,7 +91,7 @@ public class QuickNotesReplyAdapter extends BaseAdapter {
         // Clears the old image first, so a recycled row does not show the previous sender's avatar
         // while the new one loads.
         holder.getAvatar().setImageDrawable(null);
-        BaseApplication.getImageLoader().loadImage(
+        BaseApplication.getImageLoader().displayWithOptionsAndFallback(
                 note.getSenderAvatarUrl(),
                 holder.getAvatar(),
                 options,

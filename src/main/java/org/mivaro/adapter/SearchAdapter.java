@@ -197,7 +197,7 @@ public class SearchAdapter extends BaseAdapter {
             viewHolder.getDisplayImage().setVisibility(View.GONE);
             viewHolder.getAvatarView().setVisibility(View.VISIBLE);
             viewHolder.getAvatarView().setImageDrawable(null);
-            BaseApplication.getImageLoader().loadImage(
+            BaseApplication.getImageLoader().displayWithOptionsAndFallback(
                     item.getPreviewUrl(),
                     viewHolder.getAvatarView(),
                     options,
@@ -208,7 +208,7 @@ public class SearchAdapter extends BaseAdapter {
             // LESSON_ITEM rows must hold LessonAssignment instances, or this cast throws.
             LessonAssignment lessonAssignment = (LessonAssignment)item;
             viewHolder.getDisplayImage().setImageDrawable(null);
-            BaseApplication.getImageLoader().loadImage(
+            BaseApplication.getImageLoader().displayWithOptionsAndFallback(
                     lessonAssignment.getBackgroundImageUrl(),
                     viewHolder.getDisplayImage(),
                     options,
@@ -225,7 +225,7 @@ public class SearchAdapter extends BaseAdapter {
             LessonSeriesAssignment lessonSeriesAssignment = (LessonSeriesAssignment)item;
 
             viewHolder.getDisplayImage().setImageDrawable(null);
-            BaseApplication.getImageLoader().loadImage(
+            BaseApplication.getImageLoader().displayWithOptionsAndFallback(
                     lessonSeriesAssignment.getLessonSeriesImageUrl(),
                     viewHolder.getDisplayImage(),
                     options,

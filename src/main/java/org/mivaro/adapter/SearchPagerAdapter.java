@@ -2,9 +2,9 @@ package org.mivaro.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ai;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -22,7 +22,7 @@ import org.mivaro.utils.Logger;
  * Two pages: 0 holds content results and 1 holds people results. Each fragment gets one shared
  * SearchAdapter, so results survive fragment recreation.
  */
-public class SearchPagerAdapter extends ac {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = SearchPagerAdapter.class.getSimpleName();
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
@@ -39,7 +39,7 @@ public class SearchPagerAdapter extends ac {
     public final SearchAdapter peopleAdapter;
 
     public SearchPagerAdapter(final Context context,
-                              z fragmentManager,
+                              FragmentManager fragmentManager,
                               List<SearchItem> contentItems,
                               List<SearchItem> personItems,
                               SearchListener listener) {
@@ -53,7 +53,7 @@ public class SearchPagerAdapter extends ac {
     }
 
     @Override
-    public final int a(final Object object) {
+    public final int getItemPosition(final Object object) {
         // Reattaches the matching shared adapter to a search fragment passed in here. The people
         // adapter is reloaded from peopleItems first.
         if (object instanceof SearchFragment) {
@@ -67,7 +67,7 @@ public class SearchPagerAdapter extends ac {
             }
         }
 
-        return super.a(object);
+        return super.getItemPosition(object);
     }
 
     /* (non-Javadoc)
@@ -75,13 +75,13 @@ public class SearchPagerAdapter extends ac {
      */
     @Override
     public int getCount() {
-        // Fixed at two pages. a(int) builds only positions 0 and 1 and returns null for any other.
+        // Fixed at two pages. getItem builds only positions 0 and 1 and returns null for any other.
         return 2;
     }
 
     @Override
-    public final Fragment a(final int pos) {
-        ai fragment = null;
+    public final Fragment getItem(final int pos) {
+        ListFragment fragment = null;
 
         switch (pos) {
             case 0:
@@ -126,8 +126,8 @@ public class SearchPagerAdapter extends ac {
     }
 
     @Override
-    public final Object a(final ViewGroup container, final int position) {
-        Fragment f = (Fragment) super.a(container, position);
+    public final Object instantiateItem(final ViewGroup container, final int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         // Tracks the fragments currently held, by position. They are dropped in the removal
         // override, so getFragment returns null for pages not held.
         fragments.put(position, f);
@@ -135,10 +135,10 @@ public class SearchPagerAdapter extends ac {
     }
 
     @Override
-    public final void a(final ViewGroup container, final int position,
+    public final void destroyItem(final ViewGroup container, final int position,
                         final Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**

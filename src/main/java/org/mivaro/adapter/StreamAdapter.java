@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -162,7 +163,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                             !assignment.getBackgroundImageUrl().isEmpty()) {
 
                             ImageLoader.Options options = new ImageLoader.Options(true, true, false, null);
-                            BaseApplication.getImageLoader().loadImage(
+                            BaseApplication.getImageLoader().displayWithOptions(
                                     assignment.getBackgroundImageUrl(),
                                     holder.getBackgroundImageView(),
                                     options);
@@ -470,14 +471,14 @@ public abstract class StreamAdapter extends BaseAdapter {
             if (backgroundImageResource > 0) {
 
                 ImageLoader.Options options = new ImageLoader.Options(true, true, true, null);
-                BaseApplication.getImageLoader().loadResource(
+                BaseApplication.getImageLoader().displayResource(
                     backgroundImageResource,
                     backgroundImageView,
                     options);
             }
         } else {
             ImageLoader.Options options = new ImageLoader.Options(true, true, true, null);
-            BaseApplication.getImageLoader().loadImageWithFallback(
+            BaseApplication.getImageLoader().displayWithFallbackId(
                 lowResUrl,
                 highResUrl,
                 backgroundImageView,
@@ -827,7 +828,7 @@ public abstract class StreamAdapter extends BaseAdapter {
         switch (assignment.getType()) {
             case PRAYER:
                 // Load avatar image or default if none is provided
-                BaseApplication.getImageLoader().loadImageWithPlaceholder(
+                BaseApplication.getImageLoader().displayWithFallback(
                     assignment.getAuthorImage(),
                     holder.getAvatarImageView(),
                     R.drawable.icon_empty_user);
@@ -835,7 +836,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                 holder.getActionImageView().setImageResource(R.drawable.icon_prayer);
                 break;
             case SHARED_ITEM:
-                BaseApplication.getImageLoader().loadImageWithPlaceholder(
+                BaseApplication.getImageLoader().displayWithFallback(
                     assignment.getAuthorImage(),
                     holder.getAvatarImageView(),
                     R.drawable.icon_empty_user);
@@ -862,7 +863,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                 break;
             default:
                 // Load avatar image or default if none is provided
-                BaseApplication.getImageLoader().loadImageWithPlaceholder(
+                BaseApplication.getImageLoader().displayWithFallback(
                     assignment.getAuthorImage(),
                     holder.getAvatarImageView(),
                     R.drawable.icon_empty_user);
@@ -923,7 +924,8 @@ public abstract class StreamAdapter extends BaseAdapter {
                 // getId is evaluated when the task reads it, against the current person and the
                 // assignment's member sign-ups at that moment.
                 long memberId = StreamAdapter.this.person.getId();
-                return serveAssignment.memberSignUps != null ? serveAssignment.memberSignUps.getSignUpId(memberId) : null;
+                Long signUpId = serveAssignment.serve != null ? serveAssignment.serve.getSignUpId(memberId) : null;
+                return signUpId != null ? signUpId : 0;
             }
         };
         List<ServeSignUp> serveSignUps = new ArrayList<ServeSignUp>();
@@ -1255,7 +1257,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                 }
 
                 ImageLoader.Options options = new ImageLoader.Options(false, true, true, null);
-                BaseApplication.getImageLoader().loadImage(
+                BaseApplication.getImageLoader().displayWithOptions(
                     assignment.getPhotoUrl(),
                     contentImageView,
                     options);
@@ -1479,6 +1481,32 @@ public abstract class StreamAdapter extends BaseAdapter {
      */
     public void setViewType(StreamListView.ViewType viewType) {
         this.viewType = viewType;
+    }
+
+    /**
+     * Shows this adapter's cards in the list, in the view type stored in view_type_pref (MEDIUM
+     * when unset or unknown, as in ChangeViews). The card sizes follow the list's size: an
+     * expanded card fills the list, a medium one half of it and a condensed one a quarter.
+     */
+    public void bindTo(final StreamListView listView) {
+        StreamListView.ViewType storedViewType = StreamListView.ViewType.fromString(
+            PreferenceManager.getDefaultSharedPreferences(context).getString("view_type_pref",
+                StreamListView.ViewType.MEDIUM.toString()));
+        setViewType(storedViewType != null ? storedViewType : StreamListView.ViewType.MEDIUM);
+
+        listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int width = listView.getWidth();
+                int height = listView.getHeight();
+                // Rows are rebound only when the list's size really changed.
+                if (width > 0 && height > 0 && (width != itemWidth || height != expandedHeight)) {
+                    setItemSizes(width, height / 4, height / 2, height);
+                    notifyDataSetChanged();
+                }
+            }
+        });
+        listView.setAdapter(this);
     }
 
     public void setListener(OnFeedActionTakenListener listener) {

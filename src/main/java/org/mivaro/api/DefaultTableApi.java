@@ -10,8 +10,13 @@ public final class DefaultTableApi {
      */
     public static final Server productionServer = Server.valueOf("PRODUCTION");
     public static final Server analyticsServer = Server.valueOf("TABLE_ANALYTICS");
-    public static final String productionApiUrl = productionServer.getProtocol() + "://" + productionServer.getSubdomain() + "." + productionServer.getDomain() + "/api/v2";
-    public static final String analyticsApiUrl = analyticsServer.getProtocol() + "://" + analyticsServer.getDomain() + "/api/v1";
+    /**
+     * When set (e.g. http://127.0.0.1:8080), every API call goes to that host instead, such as the
+     * stand-in server in stubs/org/mivaro/stubserver.
+     */
+    private static final String apiBase = System.getProperty("mivaro.api.base");
+    public static final String productionApiUrl = (apiBase != null ? apiBase : productionServer.getProtocol() + "://" + productionServer.getSubdomain() + "." + productionServer.getDomain()) + "/api/v2";
+    public static final String analyticsApiUrl = (apiBase != null ? apiBase : analyticsServer.getProtocol() + "://" + analyticsServer.getDomain()) + "/api/v1";
     /**
      * Uses a fixed "public" subdomain rather than getSubdomain().
      */

@@ -87,6 +87,13 @@ public abstract class AbstractContentStream<T> implements Stream<T> {
      */
     protected abstract Comparator<T> getComparator();
 
+    /**
+     * Find the stream item holding the assignment of the given type and id.
+     *
+     * @return The matching item, or null when none matches.
+     */
+    public abstract StreamItem findItem(ContentType contentType, long assignmentId);
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -9,6 +9,8 @@ public class ChmsSignup {
 	String name;
 	@JsonProperty("verification_type")
 	String verificationType;
+	@JsonProperty("enabled")
+	boolean enabled;
 	
 	/**
 	 * True only for an exact "credentials" match; a null or any other verification type gives
@@ -23,6 +25,10 @@ public class ChmsSignup {
 
 	public String getName() {
 		return name;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
 	}
 	
 }

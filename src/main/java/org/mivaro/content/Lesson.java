@@ -48,18 +48,18 @@ public class Lesson extends Content {
     }
 
     public String getArchiveAudio() {
-        return StringUtils.a(archiveAudio);
+        return StringUtils.nullToEmpty(archiveAudio);
     }
 
     public String getArchiveVideo() {
         // Falls back to archiveVideoFallback when archiveVideo comes out empty after
-        // StringUtils.a.
-        return !StringUtils.a(archiveVideo).isEmpty() ? StringUtils.a(archiveVideo)
-                : StringUtils.a(archiveVideoFallback);
+        // StringUtils.nullToEmpty.
+        return !StringUtils.nullToEmpty(archiveVideo).isEmpty() ? StringUtils.nullToEmpty(archiveVideo)
+                : StringUtils.nullToEmpty(archiveVideoFallback);
     }
 
     public String getDescription() {
-        return StringUtils.b(description);
+        return StringUtils.normalize(description);
     }
 
     public long getGivenDate() {
@@ -84,7 +84,7 @@ public class Lesson extends Content {
                 }
             }
             if (selectedStream != null)
-                url = StringUtils.a(selectedStream.getAudioStreamUri());
+                url = StringUtils.nullToEmpty(selectedStream.getAudioStreamUri());
 
         }
         return url;
@@ -105,7 +105,7 @@ public class Lesson extends Content {
                 }
             }
             if (selectedStream != null)
-                url = StringUtils.a(selectedStream.getVideoStreamUri());
+                url = StringUtils.nullToEmpty(selectedStream.getVideoStreamUri());
 
         }
         return url;
@@ -116,7 +116,7 @@ public class Lesson extends Content {
     }
 
     public String getOriginalOutline() {
-        return StringUtils.b(originalOutline);
+        return StringUtils.normalize(originalOutline);
     }
 
     public LessonSeries getSeries() {
@@ -129,13 +129,13 @@ public class Lesson extends Content {
     }
 
     public String getSpeaker() {
-        return StringUtils.a(speaker);
+        return StringUtils.nullToEmpty(speaker);
     }
 
     @Override
     public String getTitle() {
         // The title comes from title2, not the inherited title.
-        return StringUtils.a(title2);
+        return StringUtils.nullToEmpty(title2);
     }
 
     public boolean hasArchive() {

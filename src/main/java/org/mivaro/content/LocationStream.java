@@ -19,7 +19,7 @@ import org.mivaro.utils.BaseApplication;
  * Feed of stream items for one share location. It saves itself through the location stream DAO
  * after each merge and handles feed task callbacks.
  */
-public class LocationStream extends AbstractContentStream implements TableDataObject, SerializableContent, CallbackAsyncTask.OnCancelListener, CallbackAsyncTask.OnErrorListener, CallbackAsyncTask.OnTaskCompleteListener {
+public class LocationStream extends AbstractContentStream<StreamItem> implements TableDataObject, SerializableContent, CallbackAsyncTask.OnCancelListener, CallbackAsyncTask.OnErrorListener, CallbackAsyncTask.OnTaskCompleteListener {
     private static final Comparator<StreamItem> RANK_COMPARATOR = new RankComparator();
     /**
      * Only these content types are kept: accepts rejects any item whose type is not listed here.
@@ -180,7 +180,7 @@ public class LocationStream extends AbstractContentStream implements TableDataOb
     }
 
     @Override
-    protected final boolean accepts(Object item) {
+    protected final boolean isAcceptable(StreamItem item) {
         StreamItem streamItem = (StreamItem) item;
         ContentType contentType = streamItem.getContentType();
 

@@ -36,7 +36,7 @@ public class LocationStreamDAODatabase implements LocationStreamDAO {
         Database database = new Database();
         try {
             // This runs from LocationStream.onDataChanged, so it writes once per completed fetch.
-            database.insert("location_streams", LocationStreamContract.contentValuesConverter.convert(locationStream));
+            database.insert("location_streams", LocationStreamContract.contentValuesConverter.toContentValues(locationStream));
         } catch (SQLException iOException) {
             throw new DAOException(iOException);
         }

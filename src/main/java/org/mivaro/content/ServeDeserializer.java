@@ -17,7 +17,7 @@ import org.mivaro.content.deserialization.TableContentMapper;
  * Builds a Serve from the JSON tree. Keys read with path() that are absent fall back to defaults:
  * empty text, 0 for numbers.
  */
-public class ServeDeserializer extends JsonDeserializer<Object> {
+public class ServeDeserializer extends JsonDeserializer {
 
     public Object deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
 

@@ -11,7 +11,7 @@ import org.codehaus.jackson.map.JsonDeserializer;
 import org.codehaus.jackson.type.TypeReference;
 import org.mivaro.content.deserialization.TableContentMapper;
 
-public class SharedItemDeserializer extends JsonDeserializer<Object> {
+public class SharedItemDeserializer extends JsonDeserializer {
 
     public Object deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
 

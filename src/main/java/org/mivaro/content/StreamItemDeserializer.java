@@ -9,7 +9,7 @@ import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
 import org.mivaro.content.deserialization.TableContentMapper;
 
-public class StreamItemDeserializer extends JsonDeserializer<Object> {
+public class StreamItemDeserializer extends JsonDeserializer {
     public Object deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
         ObjectCodec oc = parser.getCodec();
         JsonNode node = oc.readTree(parser);

@@ -19,11 +19,11 @@ public class TagDeserializer extends JsonDeserializer {
 		// with neither yields null.
 		if (jsonNode.has("church_member_id")) {
 			resultTag = new MemberTag();
-			resultTag.entityId = jsonNode.get("church_member_id").asText();
+			((MemberTag) resultTag).entityId = jsonNode.get("church_member_id").asText();
 			populateTag(resultTag, jsonNode);
 		} else if (jsonNode.has("group_id")) {
 			resultTag = new GroupTag();
-			resultTag.entityId = jsonNode.get("group_id").asText();
+			((GroupTag) resultTag).entityId = jsonNode.get("group_id").asText();
 			populateTag(resultTag, jsonNode);
 		}
 		return resultTag;

@@ -37,7 +37,7 @@ import org.mivaro.utils.BaseApplication;
             }
 
             /* Notify that the stream has changed. */
-            BaseApplication.getCurrentShareLocation().getStream().notifyChanged();
+            BaseApplication.getCurrentShareLocation().getStream().onDataChanged();
 
             /* Toast that the post has been deleted. */
             switch (fragment.content.getType()) {

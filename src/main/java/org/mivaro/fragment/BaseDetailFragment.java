@@ -128,12 +128,12 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
 	/**
 	 * Get the content assignment related to this Fragment
 	 */
-	public abstract long getContentAssignmentId();
+	protected abstract long getContentAssignmentId();
     
     /**
      * The content type
      */
-    public abstract ContentType getType();
+    protected abstract ContentType getType();
 
 	/**
 	 * Clear the content loading task once it has finished.
@@ -195,9 +195,9 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         ImageLoader.Options imageOptions = new ImageLoader.Options(true, true, true, null);        
         
         if(assignment.getBackgroundImageUrl() != null) {
-        	BaseApplication.getImageLoader().displayImage(assignment.getBackgroundImageUrl(), imageView, imageOptions);
+        	BaseApplication.getImageLoader().displayWithOptions(assignment.getBackgroundImageUrl(), imageView, imageOptions);
         } else if (assignment != null) {
-        	BaseApplication.getImageLoader().displayImageResource(assignment.getBackgroundImageResourceId(), imageView, imageOptions);
+        	BaseApplication.getImageLoader().displayResource(assignment.getBackgroundImageResourceId(), imageView, imageOptions);
         }
         
         ImageView photoImageView = (ImageView) headerView.findViewById(R.id.content_photo);
@@ -208,7 +208,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         	// URL, so it never appears twice.
         	if(!MarkdownUtils.containsImageUrl(assignment.getRawContentText(), assignment.getPhotoUrl())) {
         		imageOptions = new ImageLoader.Options(false, true, true, null);
-            	BaseApplication.getImageLoader().displayImage(assignment.getPhotoUrl(),  photoImageView, imageOptions);
+            	BaseApplication.getImageLoader().displayWithOptions(assignment.getPhotoUrl(),  photoImageView, imageOptions);
             	photoImageView.setVisibility(View.VISIBLE);
         	
             	photoImageView.setOnClickListener(new BaseDetailFragment$5(this, photoImageView));        		
@@ -226,7 +226,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         if(assignment.getAuthorImage() == null || assignment.getAuthorImage().isEmpty()) {
         	avatarImageView.setVisibility(View.GONE);
         } else {        
-        	BaseApplication.getImageLoader().displayImageWithDefault(assignment.getAuthorImage(), avatarImageView, R.drawable.icon_empty_user);
+        	BaseApplication.getImageLoader().displayWithFallback(assignment.getAuthorImage(), avatarImageView, R.drawable.icon_empty_user);
         	avatarImageView.setOnClickListener(new BaseDetailFragment$6(this, assignment));
         }
         
@@ -296,7 +296,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
 			((BaseDetailActivity) fragment.getActivity()).setContentBitmap(bitmap);
 			PhotoDetailDialog dialog = PhotoDetailDialog.newInstance();
 			if(fragment.getFragmentManager() != null) {
-				dialog.show(fragment.getFragmentManager(), PhotoDetailDialog.TAG);
+				dialog.show(fragment.getFragmentManager(), PhotoDetailDialog.logTag);
 			}
 		}
 	}
@@ -318,9 +318,9 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
 		flagTask.execute(BaseApplication.getServer());
 	}
 	
-	public abstract void setupTypedContent(Assignment content);
+	protected abstract void setupTypedContent(Assignment content);
 
-	public abstract void setupTypedViews(View v);
+	protected abstract void setupTypedViews(View v);
 
 	/**
 	 * Depending on the menu and the content, decide whether to 
@@ -717,7 +717,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
 	 * Set up the comment list view for this detail fragment.
 	 * @param commentList The comment list to set up.
 	 */
-	public abstract void setupCommentList(CommentListView commentList);
+	protected abstract void setupCommentList(CommentListView commentList);
 	
 	/**
 	 * Display the content.
@@ -753,7 +753,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
 	/**
 	 * Open edit fragment
 	 */
-	public abstract void startEdit();
+	protected abstract void startEdit();
 	
 	/**
 	 * Reset the comment paging on the first resume and refresh the comment count.

@@ -324,14 +324,14 @@ public class EditProfileFragment extends BasePhotoFragment {
 			if (profileBitmap != null) {
 				profilePhotoView.setImageDrawable(new BitmapDrawable(getResources(), profileBitmap));
 			} else {
-				BaseApplication.getImageLoader().loadImage(member.getAvatarImageMedium(), profilePhotoView,
+				BaseApplication.getImageLoader().displayWithFallback(member.getAvatarImageMedium(), profilePhotoView,
 						R.drawable.icon_empty_user);
 			}
 
 			if (coverBitmap != null) {
 				coverPhotoView.setImageDrawable(new BitmapDrawable(getResources(), coverBitmap));
 			} else {
-				BaseApplication.getImageLoader().loadImage(member.getBannerImageLarge(), coverPhotoView,
+				BaseApplication.getImageLoader().displayWithFallback(member.getBannerImageLarge(), coverPhotoView,
 						R.drawable.icon_empty_background);
 			}
 

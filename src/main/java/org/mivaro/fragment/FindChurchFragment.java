@@ -2,6 +2,7 @@ package org.mivaro.fragment;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,8 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.table.pillarbiblefellowship.R;
+import org.mivaro.activity.JustVisitingActivity;
+import org.mivaro.activity.SignInActivity;
 import org.mivaro.content.Church;
+import org.mivaro.content.Person;
 import org.mivaro.task.CallbackAsyncTask;
+import org.mivaro.task.ChurchTask;
 import org.mivaro.task.ChurchesTask;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.utils.LocationUtils;
@@ -32,6 +37,8 @@ public class FindChurchFragment extends Fragment {
     public static final String CLASS_NAME = FindChurchFragment.class.getName();
 
     FindChurchFragmentListener listener;
+
+    OnChurchActionListener actionListener;
 
     SignUpChurchSearchView searchView;
 
@@ -74,6 +81,8 @@ public class FindChurchFragment extends Fragment {
             public void onChurchSelected(Church church) {
                 if (listener != null)
                     listener.onChurchSelected(church);
+                if (actionListener != null)
+                    visitChurch(church);
             }
 
             @Override
@@ -190,6 +199,51 @@ public class FindChurchFragment extends Fragment {
         this.listener = listener;
     }
 
+    public void setListener(OnChurchActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    /**
+     * Loads the chosen church, makes it the current account, reports its member (null when not
+     * signed in) and opens it in JustVisitingActivity, the way SignInActivity opens a visited
+     * church.
+     */
+    final void visitChurch(Church church) {
+        ChurchTask task = new ChurchTask(church.getId());
+        task.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+                Church loaded = (Church) result;
+                progressView.setVisibility(View.GONE);
+                if (loaded == null || getActivity() == null) {
+                    return;
+                }
+                BaseApplication.setCurrentAccount(loaded);
+                if (actionListener != null) {
+                    actionListener.onChurchLoaded(loaded.getMember());
+                }
+                Intent intent = new Intent(getActivity(), JustVisitingActivity.class);
+                intent.putExtra("extra_church_id", loaded.getId());
+                intent.putExtra("extra_just_visiting", true);
+                if (getActivity() instanceof SignInActivity) {
+                    ((SignInActivity) getActivity()).flipToActivity(intent);
+                } else {
+                    startActivity(intent);
+                }
+            }
+        });
+        task.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
+            @Override
+            public void onError(Object sender, Exception e) {
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(BaseApplication.getAppContext(), R.string.error_communciating_with_server,
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+        progressView.setVisibility(View.VISIBLE);
+        task.execute();
+    }
+
     public static class NearbyChurchesAdapter extends BaseAdapter {
         // Can only be given an initial list and not changed.
         private final LayoutInflater inflater;
@@ -256,6 +310,16 @@ public class FindChurchFragment extends Fragment {
             TextView nameView;
             TextView distanceView;
         }
+    }
+
+    /**
+     * Listens for a chosen church that has been loaded and is being visited.
+     */
+    public interface OnChurchActionListener {
+        /**
+         * Called once the chosen church has been loaded, with its member for the signed-in user.
+         */
+        void onChurchLoaded(Person person);
     }
 
     /**

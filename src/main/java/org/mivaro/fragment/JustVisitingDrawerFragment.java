@@ -31,13 +31,13 @@ import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.CallbackAsyncTask.OnTaskCompleteListener;
 import org.mivaro.utils.BaseApplication;
 import org.mivaro.widget.JustVisitingDrawerView;
-import org.mivaro.widget.JustVisitingDrawerView.JustVisitingDrawerListener;
+import org.mivaro.widget.JustVisitingDrawerView$JustVisitingDrawerListener;
 
 /**
  * Navigation drawer for visitors who are not signed in. setDrawer must be called before any of the
  * click handlers here run, because every handler calls into drawer first.
  */
-public class JustVisitingDrawerFragment extends Fragment implements JustVisitingDrawerListener {
+public class JustVisitingDrawerFragment extends Fragment implements JustVisitingDrawerView$JustVisitingDrawerListener {
 	
 	DrawerLayout drawer;
     LinearLayout linksContainer;
@@ -59,7 +59,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
                         // The URL is built only to validate link.value; a MalformedURLException
                         // shows the toast instead of opening WebActivity.
                         URL url = new URL(link.value);
-                        drawer.a();
+                        drawer.closeDrawers();
                         WebActivity.setWebActivityIsOpen(true);
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("WEB_TITLE", link.key);
@@ -108,7 +108,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
 
                                     @Override
                                     public void onClick(View view) {
-                                        drawer.a(false);
+                                        drawer.closeDrawers();
                                         WebActivity.setWebActivityIsOpen(true);
                                         Intent intent = new Intent(getActivity(), WebActivity.class);
                                         intent.putExtra("WEB_TITLE", link.key);
@@ -147,7 +147,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
                                     textView.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            drawer.a(false);
+                                            drawer.closeDrawers();
                                             WebActivity.setWebActivityIsOpen(true);
                                             Intent intent = new Intent(getActivity(), WebActivity.class);
                                             intent.putExtra("WEB_TITLE", text);
@@ -184,7 +184,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
 
 	@Override
 	public void onSignInClicked() {
-		drawer.a(false);
+		drawer.closeDrawers();
 		Intent intent = new Intent(getActivity(), SignInActivity.class);
 		// The flags tell SignInActivity to open in sign-in mode from the visitor drawer.
 		intent.putExtra("extra_sign_in", true);
@@ -194,7 +194,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
 
 	@Override
 	public void onSignUpClicked() {
-		drawer.a(false);
+		drawer.closeDrawers();
 		Intent intent = new Intent(getActivity(), SignInActivity.class);
 		intent.putExtra("extra_sign_up", true);
 		// Sign-up also asks SignInActivity to reuse the current church.
@@ -221,7 +221,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
 
             @Override
             public void onClick(View view) {
-                drawer.a(false);
+                drawer.closeDrawers();
                 // WebActivity is not marked open because this starts LessonSearchActivity instead.
                 startActivity(new Intent(getActivity(), LessonSearchActivity.class));
             }
@@ -231,7 +231,7 @@ public class JustVisitingDrawerFragment extends Fragment implements JustVisiting
 
 			@Override
 			public void onClick(View v) {
-				drawer.a(false);
+				drawer.closeDrawers();
             	WebActivity.setWebActivityIsOpen(true);
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("WEB_TITLE", getString(R.string.feedback_title));

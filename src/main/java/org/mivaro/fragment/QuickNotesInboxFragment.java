@@ -105,7 +105,7 @@ public class QuickNotesInboxFragment extends Fragment {
 			});
 			task.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 				@Override
-				public void cancel() {
+				public void onCancel() {
 					task = null;
 					showProgress(false, fullScreen);
 				}
@@ -233,7 +233,7 @@ public class QuickNotesInboxFragment extends Fragment {
                         });
                         task.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
                             @Override
-                            public void cancel() {
+                            public void onCancel() {
 
                             }
                         });

@@ -67,7 +67,7 @@ public class SearchContentFragment extends ListFragment implements SearchFragmen
 	}
 
 	@Override
-	public void onItemClick(View v, int position) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		SearchItem itemDetail = (SearchItem) getListAdapter().getItem(position);
 
 		// Footer rows are identified by the ordinal of RowType.FOOTER_ITEM, so this check depends

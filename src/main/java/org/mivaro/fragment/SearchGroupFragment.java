@@ -59,7 +59,7 @@ public class SearchGroupFragment extends ListFragment implements SearchFragment 
 
     // Opens the selected search result
     @Override
-    public final void a(View view, int position) {
+    public final void onListItemClick(ListView l, View view, int position, long id) {
         SearchItem item = (SearchItem) getListAdapter().getItem(position);
 
         // Any other SearchItem opens nothing and only shows its title in a toast.

@@ -47,7 +47,7 @@ public class SearchLessonSeriesFragment extends ListFragment implements SearchFr
 
     // Opens the selected lesson series
     @Override
-    public final void a(View view, int position) {
+    public final void onListItemClick(ListView l, View view, int position, long id) {
 
         // The cast fails unless the adapter holds LessonSeriesAssignment rows.
         LessonSeriesAssignment item = (LessonSeriesAssignment) getListAdapter().getItem(position);

@@ -61,7 +61,7 @@ public class SearchPeopleFragment extends ListFragment implements SearchFragment
 
     // Opens the profile of the selected search result
     @Override
-    public final void a(View view, int position) {
+    public final void onListItemClick(ListView l, View view, int position, long id) {
         SearchItem item = (SearchItem) getListAdapter().getItem(position);
         // Rows that are not a Person open nothing and only show their title as a toast.
         if (item instanceof Person) {

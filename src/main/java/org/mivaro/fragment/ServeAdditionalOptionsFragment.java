@@ -146,7 +146,7 @@ public class ServeAdditionalOptionsFragment extends Fragment implements ServeAdd
   public final void onTaskClick(final Task task) {
 
     final ConfirmationDialogFragment fragment =
-        ConfirmationDialogFragment.newInstance2(
+        ConfirmationDialogFragment.newInstance(
             String.format(
                 getString(R.string.serve_delete_task_confirmation_message),
                 task.getDescription()),

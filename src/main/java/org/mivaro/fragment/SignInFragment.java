@@ -78,6 +78,21 @@ public class SignInFragment extends Fragment {
      * leaves logo and Facebook positions to the animators.
      */
     public boolean animating = false;
+    /**
+     * The views SignInActivity's collapse animation (Back on the expanded form) moves, by the role
+     * they play there: the logo is the panel that returns from its expanded anchor to the username
+     * row, the Facebook button and the sign-up button are the two faces of the card that flips
+     * back, the just-visiting link is the header that returns, and the views the expand faded in
+     * fade out again. All are set in onCreateView; logoTopY, the sign-up button's resting Y, is
+     * set on the first pre-draw.
+     */
+    public View formPanel, formPanelAnchor, expandedLogo, collapsedLogo, logoAnchor;
+    public View headerView, bottomView, formActions, formFooter;
+    public float logoTopY;
+    /**
+     * The X the fields leave to when the form collapses, the same off-screen X they enter from.
+     */
+    public float inputExitX;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -224,6 +239,17 @@ public class SignInFragment extends Fragment {
             }
         });
 
+        formPanel = logo;
+        formPanelAnchor = logoSpacer;
+        expandedLogo = facebookWrapper;
+        collapsedLogo = signUpButton;
+        logoAnchor = facebookSpacer;
+        headerView = justVisitingView;
+        bottomView = forgotPasswordView;
+        formActions = orCircle;
+        formFooter = invalidCredentialsView;
+        inputExitX = screenWidth;
+
         if (view.getViewTreeObserver() != null) {
             view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -235,6 +261,7 @@ public class SignInFragment extends Fragment {
                         usernameStartX = usernameField.getX();
                         passwordStartX = passwordField.getX();
                         signUpSpacerStartY = signUpSpacer.getY();
+                        logoTopY = signUpSpacerStartY;
                     return true;
                 }
             });

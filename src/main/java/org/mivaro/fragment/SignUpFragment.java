@@ -1,5 +1,7 @@
 package org.mivaro.fragment;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -31,11 +33,13 @@ import org.mivaro.activity.BasePhotoActivity;
 import org.mivaro.activity.JustVisitingActivity;
 import org.mivaro.activity.MainFeedActivity;
 import org.mivaro.activity.SignInActivity;
+import org.mivaro.auth.Authorization;
 import org.mivaro.content.Account;
 import org.mivaro.content.Church;
 import org.mivaro.content.CreateMember;
 import org.mivaro.content.LocationStream;
 import org.mivaro.content.LocationType;
+import org.mivaro.content.Oauth2Token;
 import org.mivaro.content.Person;
 import org.mivaro.task.CallbackAsyncTask.OnCancelListener;
 import org.mivaro.task.CallbackAsyncTask.OnErrorListener;
@@ -77,6 +81,10 @@ public class SignUpFragment extends BasePhotoFragment {
 	String facebookEmail;
 	public Church church;
 	public boolean secretWordRequired;
+	/**
+	 * Set by SignInActivity when the church has ChMS sign-up enabled.
+	 */
+	public boolean chmsSignup;
 
 	private Bitmap profileBitmap;
 	private SaveFileToDiskTask saveFileTask;
@@ -788,6 +796,121 @@ public class SignUpFragment extends BasePhotoFragment {
 		if (saveFileTask != null) {
 			saveFileTask.cancel(true);
 			saveFileTask = null;
+		}
+	}
+
+	/**
+	 * One forward step between two sign-up views: fromView slides out to the left while toView,
+	 * made visible first, slides in from the right. goBack plays it in reverse.
+	 */
+	static class Transition {
+		final View container;
+		final View fromView;
+		final View toView;
+
+		Transition(View container, View fromView, View toView) {
+			this.container = container;
+			this.fromView = fromView;
+			this.toView = toView;
+		}
+
+		void start() {
+			int offsetx = container.getRight() - fromView.getLeft();
+			toView.setVisibility(View.VISIBLE);
+			ObjectAnimator slideOut = ObjectAnimator.ofFloat(fromView, "translationX", 0f, -offsetx);
+			ObjectAnimator slideIn = ObjectAnimator.ofFloat(toView, "translationX", offsetx, 0f);
+			slideOut.addListener(new EndListener(this, fromView));
+			AnimatorSet set = new AnimatorSet();
+			set.playTogether(slideOut, slideIn);
+			set.setDuration(300);
+			set.start();
+		}
+	}
+
+	/**
+	 * Ends a step: the view that left is hidden, and the other view of the transition is shown in
+	 * place, with no slide offset.
+	 */
+	static class EndListener extends AnimatorListenerAdapter {
+		final Transition transition;
+		final View leavingView;
+
+		EndListener(Transition transition, View leavingView) {
+			this.transition = transition;
+			this.leavingView = leavingView;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			View shownView = leavingView == transition.fromView ? transition.toView : transition.fromView;
+			leavingView.setVisibility(View.GONE);
+			shownView.setVisibility(View.VISIBLE);
+			shownView.setTranslationX(0f);
+		}
+	}
+
+	/**
+	 * Stores the new account's token and goes on to push registration. A missing token counts as
+	 * the server not being reachable.
+	 */
+	static class TokenCompleteListener implements OnTaskCompleteListener {
+		final SignUpFragment fragment;
+
+		TokenCompleteListener(SignUpFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onTaskComplete(Object result) {
+			Oauth2Token token = (Oauth2Token) result;
+			fragment.onProcessingChanged(false);
+			if (token != null) {
+				Authorization.getInstance(fragment.getActivity()).setToken(token);
+				fragment.registerForPush();
+			} else {
+				new TokenErrorListener(fragment).onError(null,
+						new Exception(fragment.getString(R.string.server_could_not_be_reached)));
+			}
+		}
+	}
+
+	/**
+	 * Same error routing as the other sign-up steps: a "Secret code" message shows the secret word
+	 * view, anything else returns to the email view. The error is toasted and any Facebook session
+	 * is closed.
+	 */
+	static class TokenErrorListener implements OnErrorListener {
+		final SignUpFragment fragment;
+
+		TokenErrorListener(SignUpFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onError(Object result, Exception e) {
+			fragment.progressView.setVisibility(View.GONE);
+
+			if (e != null && e.getMessage() != null && e.getMessage().contains("Secret code")) {
+				fragment.signUpEmailView.setVisibility(View.GONE);
+				fragment.signUpNameView.setVisibility(View.GONE);
+				fragment.signUpSecretWordView.setVisibility(View.VISIBLE);
+			} else {
+				fragment.signUpNameView.setVisibility(View.GONE);
+				fragment.signUpSecretWordView.setVisibility(View.GONE);
+				fragment.signUpEmailView.setVisibility(View.VISIBLE);
+				fragment.signUpEmailView.setTranslationX(0f);
+				fragment.transitions.clear();
+			}
+
+			String message = fragment.getString(R.string.sign_up_error_message);
+			if (e != null && e.getMessage() != null) {
+				message = message + ": " + e.getMessage();
+			}
+			Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+			Session session = Session.getActiveSession();
+			if (session != null) {
+				session.closeAndClearTokenInformation();
+			}
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class AddEditPrayerTask extends AddContentTask {
 	}
 
 	@Override
-	protected Object doInBackground (final Object[] params) {
+	protected List<AddContentResult> doInBackground (final Void... params) {
 		final HashMap<String, String> postParams = new HashMap<String, String>() {{
 			put("prayer", prayerText);
 			// This value is overwritten below, and the later put wins.

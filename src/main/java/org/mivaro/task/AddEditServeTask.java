@@ -141,7 +141,7 @@ public class AddEditServeTask extends AddContentTask {
 	}
 
 	@Override
-	protected Object doInBackground (final Object[] params) {
+	protected List<AddContentResult> doInBackground (final Void... params) {
 		return saveServe();
 	}
 }

@@ -28,7 +28,7 @@ public class AddEditSharedItemTask extends AddContentTask {
 	}
 
 	@Override
-	protected Object doInBackground (final Object[] params) {
+	protected List<AddContentResult> doInBackground (final Void... params) {
 		final HashMap<String, String> postParams = new HashMap<>();
 		postParams.put("address_1", sharedItem.getAddress1());
 		postParams.put("address_2", sharedItem.getAddress2());

@@ -34,7 +34,7 @@ public class AddEditTopicTask extends AddContentTask {
 	}
 
 	@Override
-	protected Object doInBackground (final Object[] params) {
+	protected List<AddContentResult> doInBackground (final Void... params) {
 		final HashMap<String, String> postParams = new HashMap<String, String>() {{
 			put("subject", subject);
 			put("post_text", postText);

@@ -35,7 +35,7 @@ public class CampusTask extends CallbackAsyncTask {
         try {
 
             String path = "/" + account.getLocationType().getName() + "/" + account.getId() + "/campus";
-            String responseTxt = BaseApplication.getServer().sendRequest(path, null, false, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, null, false, null);
 
             ObjectMapper mapper = new ObjectMapper();
             JsonNode node = mapper.readTree(responseTxt);

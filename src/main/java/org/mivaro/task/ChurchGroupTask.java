@@ -49,7 +49,7 @@ public class ChurchGroupTask extends CallbackAsyncTask {
         TableContentMapper mapper = new TableContentMapper();
         // Example: for groupId 42 the path is the base path followed by "/group/42/member".
         String path = String.format("%s%s/%s%s", BaseApplication.getBasePath(false), "/group", groupId, "/member");
-        String responseText = BaseApplication.getServer().sendRequest(path, params, true, null);
+        String responseText = BaseApplication.getServer().getWithQueryItems(path, params, true, null);
         JsonNode node = mapper.readTree(responseText);
         return mapper.readValue(node.get("data"), new TypeReference<List<GroupMember>>() {
         });
@@ -59,7 +59,7 @@ public class ChurchGroupTask extends CallbackAsyncTask {
 
         try {
             String path = String.format("%s%s/%s", BaseApplication.getBasePath(false), "/group", groupId);
-            String responseTxt = BaseApplication.getServer().sendRequest(path, new ArrayList<String>(), true, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, new ArrayList<String>(), true, null);
 
             TableContentMapper mapper = new TableContentMapper();
             JsonNode node = mapper.readTree(responseTxt);

@@ -69,7 +69,7 @@ public class ChurchGroupsTask extends CallbackAsyncTask {
             }
 
             String path = String.format("/%s/%s%s", account.getLocationType().getName(), account.getId(), "/group");
-            String responseText = BaseApplication.getServer().sendRequest(path, queryParams, true, null);
+            String responseText = BaseApplication.getServer().getWithQueryItems(path, queryParams, true, null);
             ObjectMapper mapper = new ObjectMapper();
             JsonNode node = mapper.readTree(responseText);
 

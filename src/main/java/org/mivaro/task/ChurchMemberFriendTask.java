@@ -56,7 +56,7 @@ public class ChurchMemberFriendTask extends CallbackAsyncTask {
             // Example: for account id 7 and member 12 the path is /<location
             // type>/7/member/12/friend.
             String path = "/" + account.getLocationType().getName() + "/" + account.getId() + "/member/" + memberId + "/friend";
-            String responseTxt = BaseApplication.getServer().sendRequest(path, queryParams, true, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, queryParams, true, null);
 
             TableContentMapper mapper = new TableContentMapper();
             // The whole response maps to FriendCollection, not just its "data" member.

@@ -72,7 +72,7 @@ public class ChurchMemberTask extends CallbackAsyncTask {
                 path = String.format("/%s/%s%s", account.getLocationType().getName(), account.getId(), "/member");
             }
 
-            String responseTxt = BaseApplication.getServer().sendRequest(path, queryParams, true, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, queryParams, true, null);
             ObjectMapper mapper = new ObjectMapper();
             JsonNode node = mapper.readTree(responseTxt);
 

@@ -26,7 +26,7 @@ public class ChurchTask extends CallbackAsyncTask {
     private Church fetchChurch() {
         String path = "/church/" + churchId;
         try {
-            String responseTxt = BaseApplication.getServer().sendRequest(path, null, false, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, null, false, null);
             TableContentMapper mapper = new TableContentMapper();
             // path("data") yields a missing node rather than null when "data" is absent.
             Church church = mapper.readValue(mapper.readTree(responseTxt).path("data"), Church.class);
@@ -48,7 +48,7 @@ public class ChurchTask extends CallbackAsyncTask {
     private ChurchPreferenceCollection getChurchPreferences() {
         String path = String.format("/church/%s/preference", churchId);
         try {
-            String responseTxt = BaseApplication.getServer().sendRequest(path, null, false, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems(path, null, false, null);
             TableContentMapper mapper = new TableContentMapper();
             // Preferences map from the whole response, not from a "data" member.
             return mapper.readValue(mapper.readTree(responseTxt), ChurchPreferenceCollection.class);

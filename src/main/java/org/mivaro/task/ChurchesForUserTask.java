@@ -72,7 +72,7 @@ public class ChurchesForUserTask extends CallbackAsyncTask {
         List<String> params = new ArrayList<String>();
         params.add("page=" + page);
 
-        String responseTxt = BaseApplication.getServer().sendRequest("/church", params, true, null);
+        String responseTxt = BaseApplication.getServer().getWithQueryItems("/church", params, true, null);
         TableContentMapper mapper = new TableContentMapper();
         JsonNode node = mapper.readTree(responseTxt);
         Metadata metadata = mapper.readValue(node.get("meta"), Metadata.class);

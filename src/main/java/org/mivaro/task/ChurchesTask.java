@@ -1,6 +1,7 @@
 package org.mivaro.task;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -71,7 +72,7 @@ public class ChurchesTask extends CallbackAsyncTask {
                 params.add("latitude=" + latitude);
                 params.add("longitude=" + longitude);
             }
-            String responseTxt = BaseApplication.getServer().sendRequest("/church", params, true, null);
+            String responseTxt = BaseApplication.getServer().getWithQueryItems("/church", params, true, null);
             TableContentMapper mapper = new TableContentMapper();
             JsonNode jsonTree = mapper.readTree(responseTxt);
             Metadata metadata = mapper.readValue(jsonTree.get("meta"), Metadata.class);
@@ -94,8 +95,8 @@ public class ChurchesTask extends CallbackAsyncTask {
             Collections.sort(churchList, new Comparator() {
                 @Override
                 public int compare(Object obj1, Object obj2) {
-                    Double dist1 = ((Church) obj1).getDistance();
-                    Double dist2 = ((Church) obj2).getDistance();
+                    BigDecimal dist1 = ((Church) obj1).getDistance();
+                    BigDecimal dist2 = ((Church) obj2).getDistance();
                     if ((dist1 == null) && (dist2 == null)) {
                         return 0;
                     } else if (dist1 == null) {

@@ -103,9 +103,9 @@ public class FlagContentTask extends NetworkRequest {
         // Otherwise the account's own type and id come first. For example, account 5 viewing
         // location 9 gives "/<account type>/5/<location type>/9/serve/assignment/3/flag".
         if (loginAccount.getId() == location.getId()) { //User is flagging their own content
-            urlValue = DefaultTableApi.PRODUCTION_API_URL + "/" + location.getLocationType().getName() + "/" + location.getId() + path;
+            urlValue = DefaultTableApi.productionApiUrl + "/" + location.getLocationType().getName() + "/" + location.getId() + path;
         } else {
-            urlValue = DefaultTableApi.PRODUCTION_API_URL + "/" + loginAccount.getLocationType().getName() +
+            urlValue = DefaultTableApi.productionApiUrl + "/" + loginAccount.getLocationType().getName() +
                     "/" + loginAccount.getId() + "/" + location.getLocationType().getName() + "/" + location.getId() + path;
         }
         URL url = null;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.mivaro.content.Account;
 import org.mivaro.content.Category;
+import org.mivaro.content.Category$CategoryType;
 import org.mivaro.content.CategoryCollection;
 import org.mivaro.content.deserialization.TableContentMapper;
 import org.mivaro.exception.ForbiddenException;
@@ -23,16 +24,16 @@ import org.mivaro.utils.BaseApplication;
 public class GetCategoryTask extends CallbackAsyncTask {
 
     Account account;
-    Category.CategoryType categoryType;
+    Category$CategoryType categoryType;
     int serveTypeId;
 
-    public GetCategoryTask(Account account, Category.CategoryType serchType) {
+    public GetCategoryTask(Account account, Category$CategoryType serchType) {
 
         this.categoryType = serchType;
         this.account = account;
     }
 
-    public GetCategoryTask(Account account, Category.CategoryType serchType, int serveTypeId) {
+    public GetCategoryTask(Account account, Category$CategoryType serchType, int serveTypeId) {
         this.categoryType = serchType;
         this.account = account;
         this.serveTypeId = serveTypeId;
@@ -47,7 +48,7 @@ public class GetCategoryTask extends CallbackAsyncTask {
 
         TableContentMapper mapper;
         ArrayList<String> queryItems = new ArrayList<String>();
-        if (categoryType == Category.CategoryType.SERVE) {
+        if (categoryType == Category$CategoryType.SERVE) {
             queryItems.add("serve_type_id=" + serveTypeId);
         }
         List<Category> categoryList = new ArrayList<>();

@@ -76,11 +76,11 @@ public class GetGroupTagsTask extends PagedCollectionTask {
 
     @Override
     protected URL getURL() {
-        // For example, group 7 gives PRODUCTION_API_URL + getApiUrl(false) + "/group/7/tag".
+        // For example, group 7 gives productionApiUrl + getApiUrl(false) + "/group/7/tag".
         String path = BaseApplication.getApiUrl(false) + String.format("/group/%s/tag", groupId);
         URL url = null;
         try {
-            url = new URL(DefaultTableApi.PRODUCTION_API_URL + path);
+            url = new URL(DefaultTableApi.productionApiUrl + path);
         } catch (MalformedURLException e) {
 
         }

@@ -89,9 +89,9 @@ public class GetLessonNoteTask extends NetworkRequest {
 
     @Override
     protected URL getURL() {
-        // For example, lesson 88 gives PRODUCTION_API_URL + getApiUrl(false) + "/lesson/88/note".
+        // For example, lesson 88 gives productionApiUrl + getApiUrl(false) + "/lesson/88/note".
         String urlValue = String.format("%s%s%s",
-                DefaultTableApi.PRODUCTION_API_URL,
+                DefaultTableApi.productionApiUrl,
                 BaseApplication.getApiUrl(false),
                 String.format("/lesson/%s/note", lessonId));
 

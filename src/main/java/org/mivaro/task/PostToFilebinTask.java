@@ -34,11 +34,11 @@ public class PostToFilebinTask extends CallbackAsyncTask {
             String uriPath = BaseApplication.getUriPrefix(false) + String.format("/filebin/%s/file", binId);
             // The upload must come before the fetch so that the returned list includes the new
             // file.
-            BaseApplication.getServer().postBitmap(uriPath, bitmap);
+            BaseApplication.getServer().uploadBitmap(uriPath, bitmap);
 
             // fetch files
             uriPath = BaseApplication.getUriPrefix(false) + "/filebin/" + binId;
-            String response = BaseApplication.getServer().get(uriPath, new ArrayList<>(), false, null);
+            String response = BaseApplication.getServer().getWithQueryItems(uriPath, new ArrayList<>(), false, null);
             ObjectMapper mapper = new ObjectMapper();
             JsonNode fileBin = mapper.readTree(response);
             // path() returns a missing node instead of null, so absent "data" or "files" keys do

@@ -31,7 +31,7 @@ public class PrayNowTask extends CallbackAsyncTask {
             String uriPath = BaseApplication.getUriPrefix(false) + String.format("/prayer/assignment/%s/prayer", assignment.getId());
 
             // http post request
-            String response = BaseApplication.getServer().post(uriPath, null, HttpURLConnection.HTTP_CREATED);
+            String response = BaseApplication.getServer().getWithParams(uriPath, null, HttpURLConnection.HTTP_CREATED);
 
             // parse response
             ObjectMapper mapper = new ObjectMapper();

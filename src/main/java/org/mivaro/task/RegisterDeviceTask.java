@@ -112,8 +112,8 @@ public class RegisterDeviceTask extends CallbackAsyncTask {
                 final String regid = gcm.register("YOUR_GCM_SENDER_ID");
                 // The id is stored before the server POST, so it stays saved even if that POST
                 // fails.
-                PreferenceUtils.saveRegistrationId(regid);
-                PreferenceUtils.saveAppVersion(PushUtils.getAppVersion(context));
+                PreferenceUtils.setGcmRegistrationId(regid);
+                PreferenceUtils.setLastAppVersion(PushUtils.getAppVersionCode(context));
 
                 // The double-brace initializer captures regid, which is why it is final.
                 HashMap<String, String> params = new HashMap<String, String>() {{
@@ -129,7 +129,7 @@ public class RegisterDeviceTask extends CallbackAsyncTask {
                 }
 
                 // http post request
-                String response = BaseApplication.getServer().post("/push-notification-device", params, HttpURLConnection.HTTP_CREATED);
+                String response = BaseApplication.getServer().getWithParams("/push-notification-device", params, HttpURLConnection.HTTP_CREATED);
 
                 Logger.getInstance().debug("Registration", response);
                 requestSucceeded = true;

@@ -23,7 +23,7 @@ public class RequestGroupMembershipTask extends CallbackAsyncTask {
             String uriPath = BaseApplication.getUriPrefix(false) + String.format("/group/%s/member/request", groupId);
 
             // http post request
-            BaseApplication.getServer().post(uriPath, null, HttpURLConnection.HTTP_CREATED);
+            BaseApplication.getServer().getWithParams(uriPath, null, HttpURLConnection.HTTP_CREATED);
         } catch (UnauthorizedException e) {
             unauthorized = true;
         } catch (ForbiddenException e) {

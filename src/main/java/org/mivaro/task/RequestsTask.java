@@ -50,7 +50,7 @@ public class RequestsTask extends CallbackAsyncTask {
             String uri = "/" + location.getLocationType().getName() + "/" + location.getId() + String.format("/member/%s/request", memberId);
 
             // http get request
-            String responseString = BaseApplication.getServer().get(uri, this.params, true, null);
+            String responseString = BaseApplication.getServer().getWithQueryItems(uri, this.params, true, null);
 
             // parse response
             requests = new TableContentMapper().readValue(responseString, RequestCollection.class);

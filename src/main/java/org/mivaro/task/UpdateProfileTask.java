@@ -68,7 +68,7 @@ public class UpdateProfileTask extends CallbackAsyncTask {
             }};
             // Gives "/<type name>/<location id>/member/<person id>", e.g. ".../member/42".
             String path = "/" + shareLocation.getLocationType().getName() + "/" + shareLocation.getId() + String.format("/member/%s", person.getId());
-            String response = BaseApplication.getServer().submit(path, params, 200);
+            String response = BaseApplication.getServer().getWithParams(path, params, 200);
             // Cleared only after the submit succeeds, so a later parse failure still leaves the
             // member cache cleared.
             BaseApplication.invalidateCache("member");
@@ -94,7 +94,7 @@ public class UpdateProfileTask extends CallbackAsyncTask {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("name", tag.getName().toString());
                     map.put("value", tag.getValue());
-                    BaseApplication.getServer().submit(path, map, 201);
+                    BaseApplication.getServer().getWithParams(path, map, 201);
                     BaseApplication.invalidateCache("member");
                 } catch (Exception ignore) {
                 }
@@ -109,7 +109,7 @@ public class UpdateProfileTask extends CallbackAsyncTask {
                 if (tag.getId() != null) {
                     String path = BaseApplication.getLocationPath(false) + String.format("/member/%s/tag/%s", tag.getEntityId(), tag.getId());
                     try {
-                        BaseApplication.getServer().delete(path, 201, null, true);
+                        BaseApplication.getServer().deleteResource(path, 201, null, true);
                     } catch (Exception ignore) {
                     }
                 }

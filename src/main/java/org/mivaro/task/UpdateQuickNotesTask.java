@@ -41,7 +41,7 @@ public class UpdateQuickNotesTask extends CallbackAsyncTask {
             // ".../member/5/quicknote/9".
             String path = String.format("/%s/%s%s/%s", shareLocation.getLocationType().getName(),
                     shareLocation.getId(), String.format("/member/%s/quicknote", memberId), noteId);
-            BaseApplication.getServer().submit(path, map, 200);
+            BaseApplication.getServer().getWithParams(path, map, 200);
             BaseApplication.invalidateCache("quicknote");
             success = true;
         } catch (UnauthorizedException e) {

@@ -38,7 +38,7 @@ public class UpdateRequestTask extends CallbackAsyncTask {
             // ".../member/5/request/r7".
             String path = String.format("%s%s/%s", "/" + shareLocation.getLocationType().getName() + "/" + shareLocation.getId(),
                     String.format("/member/%s/request", memberId), requestId);
-            BaseApplication.getServer().submit(path, params, 200);
+            BaseApplication.getServer().getWithParams(path, params, 200);
             // The request cache is cleared only after the submit succeeds.
             BaseApplication.invalidateCache("request");
             success = true;

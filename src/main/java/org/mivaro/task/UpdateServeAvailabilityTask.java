@@ -38,7 +38,7 @@ public class UpdateServeAvailabilityTask extends CallbackAsyncTask {
             // is cleared after this submit.
             String path = String.format("%s%s/%s", "/" + shareLocation.getLocationType().getName() + "/"
                     + shareLocation.getId(), "/serve", serveId);
-            BaseApplication.getServer().submit(path, params, 200);
+            BaseApplication.getServer().getWithParams(path, params, 200);
             success = true;
         } catch (UnauthorizedException e) {
             unauthorized = true;

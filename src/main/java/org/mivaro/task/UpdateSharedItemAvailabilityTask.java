@@ -34,7 +34,7 @@ public class UpdateSharedItemAvailabilityTask extends CallbackAsyncTask {
             // id in place of the serve id. No cache is cleared after this submit.
             String path = String.format("%s%s/%s", "/" + shareLocation.getLocationType().getName() + "/"
                     + shareLocation.getId(), "/serve", itemId);
-            BaseApplication.getServer().submit(path, params, 200);
+            BaseApplication.getServer().getWithParams(path, params, 200);
             success = true;
         } catch (UnauthorizedException e) {
             unauthorized = true;

@@ -43,7 +43,7 @@ public class UploadPhotoTask extends CallbackAsyncTask {
             }};
             String path = "/" + account.getLocationType().getName() + "/" + account.getId() + "/filebin";
             // Creation expects status 201, while the other calls in these tasks use 200.
-            String response = BaseApplication.getServer().submit(path, params, 201);
+            String response = BaseApplication.getServer().getWithParams(path, params, 201);
             id = new ObjectMapper().readTree(response).path("data").path("id").asText();
         } catch (UnauthorizedException e) {
             unauthorized = true;
@@ -66,7 +66,7 @@ public class UploadPhotoTask extends CallbackAsyncTask {
             // reload the filebin to get its state after the upload
             String fileBinPath = "/" + account.getLocationType().getName() + "/" + account.getId() + "/filebin/" + id;
             // Fetched with an empty parameter list.
-            String response = BaseApplication.getServer().fetch(fileBinPath, new ArrayList(), false, null);
+            String response = BaseApplication.getServer().getWithQueryItems(fileBinPath, new ArrayList(), false, null);
             JsonNode node = new ObjectMapper().readTree(response).path("data");
             fileBin = new TableContentMapper().readValue(node, FileBin.class);
         } catch (UnauthorizedException e) {

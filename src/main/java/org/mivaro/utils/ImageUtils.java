@@ -144,7 +144,7 @@ public final class ImageUtils {
   }
 
   public static void setViewBackgroundColor(View view, int colorId) {
-    int color = BaseApplication.getColor(colorId);
+    int color = BaseApplication.getAppColor(colorId);
     setDrawableColor(view.getBackground(), color);
   }
 

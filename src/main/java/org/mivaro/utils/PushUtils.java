@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.RegisterDeviceTask;
@@ -48,14 +48,14 @@ public class PushUtils {
      * user resolve it.
      */
     public static boolean checkPlayServices(final Activity activity) {
-        // A result code of 0 counts as success. Any other code returns false, and the object from
-        // e.a(resultCode, activity) is shown only when e.a(resultCode) is true.
-        final int resultCode = e.a(activity);
+        // A result code of 0 counts as success. Any other code returns false, and the error dialog
+        // is shown only when the error is user-recoverable.
+        final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         boolean result = true;
 
         if (resultCode != 0) {
-            if (e.a(resultCode)) {
-                e.a(resultCode, activity).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
             }
 
             result = false;
@@ -83,7 +83,7 @@ public class PushUtils {
      */
     public static boolean isPlayServicesAvailable(final Activity activity) {
         // Same check as checkPlayServices, but nothing is ever shown.
-        final int resultCode = e.a(activity);
+        final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         return resultCode == 0;
     }

@@ -6,9 +6,12 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import org.mivaro.content.CommentCollection;
 import org.mivaro.content.ContentType;
 import org.mivaro.content.Person;
 import org.mivaro.content.ShareLocation;
+import org.mivaro.task.AddEditCommentTask;
 import org.mivaro.task.CallbackAsyncTask.OnCancelListener;
 import org.mivaro.task.CallbackAsyncTask.OnErrorListener;
 import org.mivaro.task.CallbackAsyncTask.OnTaskCompleteListener;
@@ -61,7 +66,7 @@ public class CommentListView extends ListView {
 	ContentType contentType;
 	Long contentAssignmentId;
 	OnCommentErrorListener errorListener;
-	private OnCommentsLoadedListener commentsLoadedListener;
+	private CommentListView$OnCommentsLoadedListener commentsLoadedListener;
 	/**
 	 * Held weakly so this view does not keep the progress bar alive; setProgressVisible does
 	 * nothing once it is gone.
@@ -379,6 +384,15 @@ public class CommentListView extends ListView {
 
 		//request in the first page
 		requestComments((int) 1, 20);
+	}
+
+	/**
+	 * Requests the first page again, sized to hold count comments, so a rebind keeps the comments
+	 * already shown and picks up any changes to them. Like resetPaging, it leaves
+	 * initialCommentRequest as it is.
+	 */
+	public final void reloadComments(int count) {
+		requestComments(1, count);
 	}
 
 	/**
@@ -881,7 +895,7 @@ public class CommentListView extends ListView {
 		errorListener = listener;
 	}
 
-	public void setOnCommentsLoadedListener(OnCommentsLoadedListener commentsLoadedListener) {
+	public void setOnCommentsLoadedListener(CommentListView$OnCommentsLoadedListener commentsLoadedListener) {
 		this.commentsLoadedListener = commentsLoadedListener;
 	}
 
@@ -895,5 +909,134 @@ public class CommentListView extends ListView {
 
 	public void setTotalPageCount(int totalPageCount) {
 		this.totalPageCount = totalPageCount;
+	}
+
+	/**
+	 * Which kind of comments the current action mode has selected.
+	 */
+	enum SelectionState {
+		NONE, OWN_COMMENTS, OTHER_COMMENTS
+	}
+
+	/**
+	 * Registered to take over comment load errors: while one is set, no error toast is shown.
+	 */
+	public interface OnCommentErrorListener {
+	}
+
+	/**
+	 * Asks for the new text of one of the member's own comments and saves it with
+	 * AddEditCommentTask. The saved comment replaces the old one in the list.
+	 */
+	public static class EditCommentDialog extends DialogFragment {
+		private final CommentListView listView;
+		private final Comment comment;
+
+		public EditCommentDialog(CommentListView listView, Comment comment) {
+			this.listView = listView;
+			this.comment = comment;
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_comment, null);
+			final EditText commentText = (EditText) contentView.findViewById(R.id.edit_comment);
+			commentText.setText(comment.getComment());
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.edit_comment);
+			builder.setView(contentView);
+			builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					String text = commentText.getText().toString().trim();
+					if (text.isEmpty()) {
+						Toast.makeText(BaseApplication.getAppContext(), R.string.comment_add_no_text_error, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					save(text);
+				}
+			});
+			builder.setNegativeButton(R.string.cancel, null);
+			return builder.create();
+		}
+
+		/**
+		 * The task reports back to the list view only, so it finishes even once this dialog is
+		 * gone.
+		 */
+		private void save(String text) {
+			listView.setProgressVisible(true);
+
+			AddEditCommentTask task = new AddEditCommentTask(BaseApplication.getCurrentShareLocation(),
+					listView.contentType, listView.contentAssignmentId, text, comment.getId());
+			task.setOnTaskCompletableListener(new OnTaskCompleteListener<Comment>() {
+				@Override
+				public void onTaskComplete(Comment result) {
+					listView.setProgressVisible(false);
+					Toast.makeText(BaseApplication.getAppContext(), R.string.comment_updated, Toast.LENGTH_SHORT).show();
+
+					int index = listView.comments.indexOf(result);
+					if (index >= 0) {
+						listView.comments.set(index, result);
+					}
+					listView.adapter.notifyDataSetChanged();
+
+					// Mirrors the edit in the account's stream; failures here are ignored.
+					try {
+						Assignment assignment = BaseApplication.getCurrentAccount().getStream().findAssignment(listView.contentType, listView.contentAssignmentId);
+						index = assignment.comments.indexOf(result);
+						if (index >= 0) {
+							assignment.comments.set(index, result);
+						}
+					} catch (Exception e) {
+						//failures here are ignored
+					}
+				}
+			});
+			task.setOnErrorListener(new OnErrorListener<Comment>() {
+				@Override
+				public void onError(Comment result, Exception ex) {
+					listView.setProgressVisible(false);
+					Toast.makeText(BaseApplication.getAppContext(), R.string.server_could_not_be_reached, Toast.LENGTH_SHORT).show();
+				}
+			});
+			task.setOnCancelListener(new OnCancelListener() {
+				@Override
+				public void onCancel() {
+					listView.setProgressVisible(false);
+				}
+			});
+			task.execute();
+		}
+	}
+
+	/**
+	 * Asks why the selected comments are flagged, then flags them with that reason.
+	 */
+	public static class FlagCommentDialog extends DialogFragment {
+		private final CommentListView listView;
+
+		public FlagCommentDialog(CommentListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_flag_comment, null);
+			final EditText reasonText = (EditText) contentView.findViewById(R.id.flag_reason);
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.flag_comment);
+			builder.setView(contentView);
+			builder.setPositiveButton(R.string.confirm_flag, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					listView.flagComments(reasonText.getText().toString());
+				}
+			});
+			builder.setNegativeButton(R.string.cancel, null);
+			return builder.create();
+		}
 	}
 }

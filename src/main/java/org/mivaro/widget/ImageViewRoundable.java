@@ -15,7 +15,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import org.mivaro.R;
+import org.table.pillarbiblefellowship.R;
 import org.mivaro.utils.BaseApplication;
 
 /**

@@ -97,7 +97,7 @@ public class NotificationFeedView extends NotificationView {
         // The task runs on the inherited executor when one is set, otherwise through plain
         // execute().
         if (executor != null)
-            notificationsTask.executeOnExecutor(executor, "");
+            notificationsTask.executeOnExecutor(executor);
         else
             notificationsTask.execute();
     }

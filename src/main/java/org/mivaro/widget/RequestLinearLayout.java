@@ -92,7 +92,7 @@ public class RequestLinearLayout extends LinearLayout {
             
             viewsById.put(request.getId(), rowView);
     
-            BaseApplication.getImageLoader().displayImage(request.getSenderAvatarUrl(), avatar, R.drawable.icon_empty_user);
+            BaseApplication.getImageLoader().displayWithFallback(request.getSenderAvatarUrl(), avatar, R.drawable.icon_empty_user);
             name.setText(request.getSenderName());
             message.setText(request.getFriendMessage());
             // Approved requests show only "view profile". Pending ones keep approve and not-now.

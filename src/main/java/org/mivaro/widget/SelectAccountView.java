@@ -71,6 +71,14 @@ public class SelectAccountView extends RelativeLayout implements AdapterView.OnI
         adapter = accountsAdapter;
     }
 
+    /**
+     * Hides the list and shows the loading indicator in its place.
+     */
+    public void switchToProgressView() {
+        accountsList.setVisibility(View.GONE);
+        progressView.setVisibility(View.VISIBLE);
+    }
+
     public void setOnAccountSelectedListener(OnAccountSelectedListener accountListener) {
         this.accountListener = accountListener;
     }

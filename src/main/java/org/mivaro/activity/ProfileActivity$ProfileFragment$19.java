@@ -1,0 +1,19 @@
+package org.mivaro.activity;
+
+import android.view.View;
+
+/**
+ * Feed badge on the own profile: opens the notifications.
+ */
+final class ProfileActivity$ProfileFragment$19 implements View.OnClickListener {
+    final ProfileActivity$ProfileFragment fragment;
+
+    ProfileActivity$ProfileFragment$19(ProfileActivity$ProfileFragment profilefragment) {
+        fragment = profilefragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ProfileActivity$ProfileFragment.openNotifications(fragment);
+    }
+}

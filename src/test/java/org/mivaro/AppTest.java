@@ -1,0 +1,68 @@
+package org.mivaro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.mivaro.stubserver.StubApiServer;
+import org.mivaro.task.CallbackAsyncTask;
+import org.robolectric.Robolectric;
+
+/**
+ * Base of the app's tests: the stand-in API server runs in-process on a free port, and the app is
+ * pointed at it before any class of the app reads its base address.
+ */
+public abstract class AppTest {
+    protected static final StubApiServer server;
+
+    static {
+        try {
+            server = StubApiServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("mivaro.api.base", server.getBaseUrl());
+    }
+
+    /** Runs the main looper, while the app's tasks work on their own threads, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs one of the app's tasks as its screens do and waits for its outcome: {result, error}. */
+    @SafeVarargs
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static <P> Object[] run(CallbackAsyncTask<P, ?, ?> task, P... params) {
+        Object[] outcome = new Object[3];
+        ((CallbackAsyncTask) task).setOnTaskCompletableListener(result -> { outcome[0] = result; outcome[2] = true; });
+        ((CallbackAsyncTask) task).setOnErrorListener((result, e) -> { outcome[0] = result; outcome[1] = e; outcome[2] = true; });
+        task.execute(params);
+        waitFor(() -> outcome[2] != null);
+        return outcome;
+    }
+
+    /** The next activity that the given one started, launched as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
