@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mivaro.auth.Authorization;
-import org.mivaro.content.Church;
 import org.mivaro.content.ContentType;
-import org.mivaro.content.Oauth2Token;
 import org.mivaro.content.Prayer;
 import org.mivaro.content.StreamCollection;
 import org.mivaro.content.StreamItem;
@@ -23,7 +20,6 @@ import org.mivaro.content.Comment;
 import org.mivaro.content.CommentCollection;
 import org.mivaro.task.AddEditCommentTask;
 import org.mivaro.task.AddEditPrayerTask;
-import org.mivaro.task.ChurchesForUserTask;
 import org.mivaro.task.CommentTask;
 import org.mivaro.task.MainFeedTask;
 import org.mivaro.task.Oauth2TokenTask;
@@ -33,15 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's own task classes against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest extends AppTest {
-    static Oauth2Token signIn(String email, String password) {
-        Object[] outcome = run(new Oauth2TokenTask(RuntimeEnvironment.getApplication().getResources(), email, password, null));
-        Oauth2Token token = (Oauth2Token) outcome[0];
-        if (token != null) {
-            Authorization.getInstance(RuntimeEnvironment.getApplication()).saveAccessToken(token);
-        }
-        return token;
-    }
-
     @Test
     public void passwordGrantKeepsTheTokenAndAWrongPasswordGetsTheServersMessage() {
         assertNotNull(signIn("grace@example.com", "grace123"));
@@ -53,12 +40,9 @@ public class ApiTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aPostedPrayerAndCommentComeBack() {
         signIn("tom@example.com", "tom123");
-        List<Church> churches = (List<Church>) run(new ChurchesForUserTask())[0];
-        assertEquals(1, churches.size());
-        BaseApplication.setCurrentAccount(churches.get(0));
+        assertEquals(1, BaseApplication.getCurrentAccount().getId());
 
         Prayer prayer = new Prayer();
         prayer.setPrayer("Pray for the harvest supper");

@@ -4,13 +4,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.mivaro.stubserver.StubApiServer;
+import org.mivaro.auth.Authorization;
+import org.mivaro.content.Church;
+import org.mivaro.content.Oauth2Token;
 import org.mivaro.task.CallbackAsyncTask;
+import org.mivaro.task.ChurchesForUserTask;
+import org.mivaro.task.Oauth2TokenTask;
+import org.mivaro.utils.BaseApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 /**
@@ -55,6 +65,23 @@ public abstract class AppTest {
         task.execute(params);
         waitFor(() -> outcome[2] != null);
         return outcome;
+    }
+
+    /**
+     * Signs in as SignInActivity does (token kept, then the member's churches, the first one made
+     * the current account) and marks the walkthrough as seen. Returns the token, or null.
+     */
+    @SuppressWarnings("unchecked")
+    protected static Oauth2Token signIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_run", false).commit();
+        Oauth2Token token = (Oauth2Token) run(new Oauth2TokenTask(context.getResources(), email, password, null))[0];
+        if (token != null) {
+            Authorization.getInstance(context).saveAccessToken(token);
+            List<Church> churches = (List<Church>) run(new ChurchesForUserTask())[0];
+            BaseApplication.setCurrentAccount(churches.get(0));
+        }
+        return token;
     }
 
     /** The next activity that the given one started, launched as the system would. */
