@@ -745,13 +745,15 @@ public class StubApiServer {
     private Map<String, Object> quickNote(StubRequest r, Map<String, Object> q, Map<String, Object> me) {
         Map<String, Object> from = find("member", n(q.get("sender_id"))), to = find("member", n(q.get("recipient_id")));
         String text = s(q.get("message"));
+        // the app dates and orders notes by reply_date (QuickNote.NEWEST_FIRST), so every note carries one
         return m("id", q.get("id"), "message", text, "preview", text.length() > 80 ? text.substring(0, 80) : text,
-                "created_date", q.get("created_date"), "reply_date", q.get("reply_date"), "reply_to_id", q.get("reply_to_id"),
+                "created_date", q.get("created_date"), "reply_date", q.get("reply_date") != null ? q.get("reply_date") : q.get("created_date"), "reply_to_id", q.get("reply_to_id"),
                 "sender_church_member_id", q.get("sender_id"), "recipient_church_member_id", q.get("recipient_id"),
                 "sender_first_name", from.get("first_name"), "sender_last_name", from.get("last_name"),
                 "recipient_first_name", to.get("first_name"), "recipient_last_name", to.get("last_name"),
                 "sender_avatar", url(r, "avatar-" + from.get("id")), "recipient_avatar", url(r, "avatar-" + to.get("id")),
-                "sender_read", s(q.get("sender_read")), "recipient_read", s(q.get("recipient_read")),
+                // the app takes a note with sender_read for one the viewer sent (QuickNote.isThisMembers)
+                "sender_read", n(q.get("sender_id")) == n(me.get("id")) ? s(q.get("sender_read")) : null, "recipient_read", s(q.get("recipient_read")),
                 "sender_deleted", "0", "recipient_deleted", "0", "unread_thread", false);
     }
 
@@ -908,7 +910,8 @@ public class StubApiServer {
             boolean family = !"friend".equals(f.get("relationship"));
             if ("true".equals(r.p("family_only")) && !family || "true".equals(r.p("friends_only")) && family) continue;
             Map<String, Object> p = get("member", n(f.get("friend_id")), "Member");
-            out.add(m("id", f.get("id"), "friend_id", p.get("user_id"), "friend_church_member_id", p.get("id"),
+            // the app opens a friend's profile by the entry's id, so id is the friend's member id
+            out.add(m("id", p.get("id"), "friend_id", p.get("user_id"), "friend_church_member_id", p.get("id"),
                     "requester_is_a", f.get("relationship"), "friend_is_a", f.get("relationship"), "first_name", p.get("first_name"),
                     "last_name", p.get("last_name"), "avatar", m("medium", url(r, "avatar-" + p.get("id"))), "relationship", f.get("relationship")));
         }
@@ -1035,7 +1038,7 @@ public class StubApiServer {
             if (r.p("featured") != null && n(r.p("featured")) != n(c.get("featured"))) continue;
             long expires = n(c.get("expiration_date"));
             if (expires > 0 && expires < now()) continue;
-            out.add(m("id", a.get("id"), "rank", a.get("created_date"), "content_type", type, "expiration_date", expires,
+            out.add(m("id", a.get("id"), "rank", a.get("created_date"), "content_type", type, "expiration_date", type.equals("serve") ? n(c.get("serve_date")) : expires,
                     "assignment", assignment(r, a)));
         }
         return page(r, sort(out, "rank", "desc"), 25);
@@ -1044,13 +1047,13 @@ public class StubApiServer {
     /** Lists and searches assignments of one type at the location (prayer, topic, serve, lesson). */
     private Object contentList(StubRequest r) {
         visitor(r);
-        String q = r.p(r.type, r.p("content", r.p("query", r.p("all", r.p("title")))));
+        String q = r.p(r.type, r.p("content", r.p("query", r.p("all", r.p("title", r.p("subject"))))));
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> a : where("assignment", "type", r.type)) {
             Map<String, Object> c = find(r.type, n(a.get("content_id")));
             if (c == null || !at(r, a, true)) continue;
             if (!matches(q, c.get("prayer"), c.get("subject"), c.get("post_text"), c.get("title"), c.get("description"), c.get("speaker"))) continue;
-            if (r.p("serve_type_id") != null && n(r.p("serve_type_id")) != n(c.get("serve_type_id"))) continue;
+            if (!r.all("serve_type_id").isEmpty() && !r.all("serve_type_id").contains(s(n(c.get("serve_type_id"))))) continue;
             if (r.p("lesson_series_id") != null && n(r.p("lesson_series_id")) != n(c.get("series_id"))) continue;
             if (!r.p("lesson_type", "").isEmpty() && c.get("lesson_type") != null && !r.p("lesson_type").equals(c.get("lesson_type"))) continue;
             out.add(assignment(r, a));
@@ -1154,7 +1157,7 @@ public class StubApiServer {
         for (Map<String, Object> g : where("group", "church_id", r.churchId)) {
             if ("1".equals(s(g.get("hidden"))) || !matches(r.p("all"), g.get("name"), g.get("description"))) continue;
             Map<String, Object> cat = find("group_category", n(g.get("category_id")));
-            if (!categories.isEmpty() && (cat == null || !categories.contains(s(cat.get("value"))) && !categories.contains(s(cat.get("id"))))) continue;
+            if (!categories.isEmpty() && (cat == null || !categories.contains(s(cat.get("value"))) && !categories.contains(s(cat.get("name"))) && !categories.contains(s(cat.get("id"))))) continue;
             if (!campuses.isEmpty() && !campuses.contains(s(g.get("campus_id")))) continue;
             if (r.p("tag") != null && where("tag", "group_id", g.get("id"), "value", r.p("tag")).isEmpty()) continue;
             out.add(group(r, g));

@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+
 import org.mivaro.stubserver.StubApiServer;
+import org.mivaro.activity.WebActivity;
 import org.mivaro.auth.Authorization;
 import org.mivaro.content.Church;
 import org.mivaro.content.Oauth2Token;
@@ -37,6 +43,20 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         System.setProperty("mivaro.api.base", server.getBaseUrl());
+    }
+
+    /** Each test starts signed out, as a fresh install would, with no web page marked open. */
+    @Before
+    public void signedOut() {
+        BaseApplication.logout();
+        WebActivity.setWebActivityIsOpen(false);
+    }
+
+    /** Tasks still running would report into the next test, so each test waits for them. */
+    @After
+    public void tasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Runs the main looper, while the app's tasks work on their own threads, until the condition holds. */
@@ -77,7 +97,7 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_run", false).commit();
         Oauth2Token token = (Oauth2Token) run(new Oauth2TokenTask(context.getResources(), email, password, null))[0];
         if (token != null) {
-            Authorization.getInstance(context).saveAccessToken(token);
+            Authorization.getInstance(context).setToken(token);
             List<Church> churches = (List<Church>) run(new ChurchesForUserTask())[0];
             BaseApplication.setCurrentAccount(churches.get(0));
         }

@@ -443,7 +443,7 @@ public class AddEditSharedItemActivity
 	}
 
 	@Override
-	public final void onContentChanged() {
+	public final void onFormChanged() {
 		addEditFragment.setSubmitButtonEnabled(collectAndValidate(false));
 	}
 

@@ -229,10 +229,11 @@ public class PrayerDetailActivity extends BaseDetailActivity {
 
             prayerCountView = (TextView)view.findViewById(R.id.prayer_request_prayer_count);
 
-            // Count and label stay hidden until the people-praying load completes and
+            // Count, label and button stay hidden until the people-praying load completes and
             // setVisibility reveals them.
             prayerCountView.setVisibility(View.INVISIBLE);
             peoplePrayingLabel.setVisibility(View.INVISIBLE);
+            prayButton.setVisibility(View.INVISIBLE);
 
             setupPeoplePraying(view);
         }

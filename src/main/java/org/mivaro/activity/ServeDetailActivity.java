@@ -238,7 +238,7 @@ public class ServeDetailActivity extends BaseDetailActivity {
                                                 Toast.makeText(getActivity(), getString(R.string.serve_marked_done), Toast.LENGTH_SHORT).show();
                                                 actionButton.setText(getString(R.string.mark_as_open));
                                                 titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                                subtitleView.setText(getString(R.string.shared_item_claimed));
+                                                subtitleView.setText(getString(R.string.need_completed));
                                                 subtitleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_checkmark, 0, 0, 0);
                                             }
                                         }
@@ -392,8 +392,8 @@ public class ServeDetailActivity extends BaseDetailActivity {
                                     }
 
                                     signUpTask = new ServeSignUpTask(new SimpleShareLocation(locationType, locationId), serve.getServeId());
-                                    signUpTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<Void>() {
-                                        public void onTaskComplete(Void result) {
+                                    signUpTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<ServeSignUp>() {
+                                        public void onTaskComplete(ServeSignUp result) {
                                             committed = true;
                                             signUpTask = null;
 

@@ -28,12 +28,14 @@ import com.facebook.UiLifecycleHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.BuildConfig;
 import org.mivaro.auth.Authorization;
 import org.mivaro.content.Account;
 import org.mivaro.content.Church;
+import org.mivaro.content.ChurchPreferenceCollection;
 import org.mivaro.content.Oauth2Token;
 import org.mivaro.content.Person;
 import org.mivaro.fragment.FindChurchFragment;
@@ -221,6 +223,7 @@ public class SignInActivity extends BasePhotoActivity implements
 			public void onTaskComplete(Object result) {
 				boolean chmsSignup = finalChurch.getChmsSignup() != null && finalChurch.getChmsSignup().isEnabled();
 				openSignUpFragment(finalChurch, chmsSignup, finalReplaceCurrent);
+				signUpFragment.secretWordRequired = ((ChurchPreferenceCollection) result).isApprovalOrCode();
 			}
 		});
 		preferencesTask.execute();
@@ -263,6 +266,8 @@ public class SignInActivity extends BasePhotoActivity implements
 		churchesForUserTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
 			@Override
 			public void onTaskComplete(Object result) {
+				BaseApplication.setCurrentAccount(((List<Church>) result).get(0));
+				person = BaseApplication.getCurrentAccount().getMember();
 				openFeedOrPendingPhotoUpload();
 			}
 		});

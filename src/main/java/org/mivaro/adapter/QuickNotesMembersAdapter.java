@@ -91,10 +91,7 @@ public class QuickNotesMembersAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (checked.keySet().contains(person.getId()))
-					checkBox.setChecked(false);
-				else
-					checkBox.setChecked(true);
+				checkBox.performClick();
 			}
 		});
 

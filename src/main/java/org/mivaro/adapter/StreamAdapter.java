@@ -1080,7 +1080,7 @@ public abstract class StreamAdapter extends BaseAdapter {
 
                 // Only the creator gets the toggle label, and the current account may be null
                 // here. Everyone else gets view details.
-                if (BaseApplication.getCurrentAccount() != null &&
+                if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
                     BaseApplication.getCurrentAccount().getMember().getId() == sharedItemAssignment.getCreatorId()) {
                     sharedItemViewHolder.getDetailButton().setText(R.string.mark_as_available);
                 } else {
@@ -1099,7 +1099,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                     .findViewById(R.id.checkmark)
                     .setVisibility(View.GONE);
 
-                if (BaseApplication.getCurrentAccount() != null &&
+                if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
                     BaseApplication.getCurrentAccount().getMember().getId() == sharedItemAssignment.getCreatorId()) {
                     sharedItemViewHolder.getDetailButton().setText(R.string.mark_as_claimed);
                 } else {
@@ -1177,9 +1177,8 @@ public abstract class StreamAdapter extends BaseAdapter {
                     .findViewById(R.id.checkmark)
                     .setVisibility(View.VISIBLE);
 
-                // Unlike bindSharedItem, this reads the current account without a null check, so
-                // it expects a signed-in account.
-                if (BaseApplication.getCurrentAccount().getMember().getId() == serveAssignment.getCreatorId()) {
+                if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
+                    BaseApplication.getCurrentAccount().getMember().getId() == serveAssignment.getCreatorId()) {
                     serveViewHolder.getDetailButton().setText(R.string.mark_as_open);
                 } else {
                     serveViewHolder.getDetailButton().setText(R.string.view_details);
@@ -1200,9 +1199,10 @@ public abstract class StreamAdapter extends BaseAdapter {
 
                 // Label order mirrors the click handling in bindAssignment: creator, then signed
                 // up, then no tasks, then details.
-                if (BaseApplication.getCurrentAccount().getMember().getId() == serveAssignment.getCreatorId()) {
+                if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
+                    BaseApplication.getCurrentAccount().getMember().getId() == serveAssignment.getCreatorId()) {
                     serveViewHolder.getDetailButton().setText(R.string.mark_as_done);
-                } else if (serveAssignment.hasSignUp(person.getId())) {
+                } else if (person != null && serveAssignment.hasSignUp(person.getId())) {
                     serveViewHolder.getDetailButton().setText(R.string.rescind_commitment);
                 } else if (serveAssignment.getTasks().size() == 0) {
                     serveViewHolder.getDetailButton().setText(R.string.commit_now);

@@ -83,7 +83,7 @@ public class AddEditSharedItemFragment extends Fragment
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onContentChanged();
+                    listener.onFormChanged();
                 }
             }
         };
@@ -162,14 +162,14 @@ public class AddEditSharedItemFragment extends Fragment
     @Override
     public void onAddPhotoClick() {
         if (listener != null) {
-            listener.onPhotoRequested();
+            listener.onCategoryRequested();
         }
     }
 
     @Override
     public void onCategoryClick() {
         if (listener != null) {
-            listener.onCategoryRequested();
+            listener.onPhotoRequested();
         }
     }
 
@@ -192,12 +192,14 @@ public class AddEditSharedItemFragment extends Fragment
      */
     public interface AddSharedItemFragmentListener {
         void onServeTypeChanged(int typeId);
+        /** The photo button was tapped. */
         void onCategoryRequested();
         /** The additional options (the item's address) were tapped. */
         void onLocationRequested();
+        /** The category was tapped. */
         void onPhotoRequested();
         void onSubmitRequested();
         /** The title or description changed. */
-        void onContentChanged();
+        void onFormChanged();
     }
 }

@@ -3,6 +3,7 @@ package org.mivaro.fragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,10 @@ import android.widget.ImageView;
         @Override
         public void onClick(View v) {
             Drawable drawable = photoImageView.getDrawable();
+        // A faded-in photo sits in layer 1 of the TransitionDrawable that ImageLoader sets.
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
             Bitmap bitmap = null;
             if (drawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -3,15 +3,15 @@ package org.mivaro.receiver;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Receives call state changes and passes them on to the registered PhoneCallListeners: ringing or
  * off-hook starts a call, and going back to idle after that ends it.
  */
 public class PhoneCallReceiver extends PhoneStateListener {
-    public final List<PhoneCallListener> listeners = new CopyOnWriteArrayList<PhoneCallListener>();
+    public final Set<PhoneCallListener> listeners = new CopyOnWriteArraySet<PhoneCallListener>();
     private boolean inCall;
 
     @Override

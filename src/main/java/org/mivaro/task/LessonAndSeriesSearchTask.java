@@ -117,9 +117,9 @@ public class LessonAndSeriesSearchTask extends CallbackAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Callers must pass a String[], with the query in [0] and a lesson type or null in [1].
-        // Any other array type fails this cast.
-        return search((String[]) params);
+        // Callers pass Strings, with the query in [0] and a lesson type or null in [1].
+        // Any other element type fails this copy.
+        return search(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     private static JsonNode fetchSearchJson(String url, List<String> query)

@@ -15,7 +15,7 @@ import org.mivaro.utils.Logger;
  * Base class for requests whose method, URL, expected status and parsing are supplied by
  * subclasses. The Server is passed as the first execute argument.
  */
-public abstract class NetworkRequest<T> extends CallbackAsyncTask<Server, Void, T> {
+public abstract class NetworkRequest<T> extends CallbackAsyncTask<Object, Void, T> {
     private static final String TAG = NetworkRequest.class.getSimpleName();
 
     private HashMap<String, String> params = new HashMap<String, String>();
@@ -86,8 +86,8 @@ public abstract class NetworkRequest<T> extends CallbackAsyncTask<Server, Void, 
     }
 
     @Override
-    protected T doInBackground(Server... serverHelpers) {
-        return executeRequest(serverHelpers);
+    protected T doInBackground(Object... serverHelpers) {
+        return executeRequest((Server) serverHelpers[0]);
     }
 
     /**

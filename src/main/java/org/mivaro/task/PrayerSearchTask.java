@@ -15,7 +15,7 @@ import org.mivaro.utils.BaseApplication;
  * Searches prayer assignments by text: 15 per page, most recently modified first. Adds a header
  * and a load-more footer around the page's items.
  */
-public class PrayerSearchTask extends SearchTask {
+public class PrayerSearchTask extends SearchTask<String, Void, SearchResults> {
     public PrayerSearchTask(Context mContext, int currentPage) {
         super(mContext, currentPage);
     }
@@ -68,7 +68,7 @@ public class PrayerSearchTask extends SearchTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected SearchResults doInBackground(String... params) {
         return searchPrayers((String[]) params);
     }
 }

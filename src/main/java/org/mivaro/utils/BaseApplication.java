@@ -21,8 +21,10 @@ import org.table.pillarbiblefellowship.R;
 import org.mivaro.auth.Authorization;
 import org.mivaro.content.Account;
 import org.mivaro.content.Assignment;
+import org.mivaro.content.Campus;
 import org.mivaro.content.Church;
 import org.mivaro.content.ContentType;
+import org.mivaro.content.Group;
 import org.mivaro.content.ShareLocation;
 import org.mivaro.content.SimpleShareLocation;
 import org.mivaro.http.SavedRequest;
@@ -32,6 +34,10 @@ import org.mivaro.persistence.Database;
 import org.mivaro.receiver.PhoneCallListener;
 import org.mivaro.receiver.PhoneCallReceiver;
 import org.mivaro.task.ArdentGivingTask;
+import org.mivaro.task.CallbackAsyncTask;
+import org.mivaro.task.CampusTask;
+import org.mivaro.task.DeleteLockingDirectoriesTask;
+import org.mivaro.task.GroupsForUserTask;
 
 /**
  * The app's Application. Its static facade holds the process-wide state: the application context,
@@ -75,6 +81,7 @@ public class BaseApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         daoFactory = new DAOFactory(this);
+        new DeleteLockingDirectoriesTask().execute();
     }
 
     public static BaseApplication get() {
@@ -127,7 +134,40 @@ public class BaseApplication extends Application {
         }
         if (account != null) {
             account.onDataChanged();
+            loadShareLocations(account);
         }
+    }
+
+    /**
+     * Fetches the campuses of the account and the groups of its member, which getShareLocations
+     * offers, and stores them with the account.
+     */
+    private static void loadShareLocations(final Account account) {
+        if (account.getMember() == null || !account.getMember().isActive()) {
+            return;
+        }
+        CampusTask campusTask = new CampusTask(account);
+        campusTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+                if (result != null) {
+                    account.setCampuses((List<Campus>) result);
+                    account.onDataChanged();
+                }
+            }
+        });
+        campusTask.execute();
+        GroupsForUserTask groupsTask = new GroupsForUserTask(account);
+        groupsTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+                if (result != null) {
+                    account.setGroups((List<Group>) result);
+                    account.onDataChanged();
+                }
+            }
+        });
+        groupsTask.execute();
     }
 
     /**

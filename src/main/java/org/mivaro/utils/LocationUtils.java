@@ -26,6 +26,8 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
 
     public LocationUtils() {
         resolving = false;
+        apiClient = new GoogleApiClient(BaseApplication.getAppContext(), this);
+        apiClient.connect();
     }
 
     public static Location getLastLocation() {

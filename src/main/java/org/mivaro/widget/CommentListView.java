@@ -673,7 +673,7 @@ public class CommentListView extends ListView {
 			if (adapter == null || (position >= firstVisiblePosition && position <= lastVisiblePosition)) {
 				v = getChildAt(position - firstVisiblePosition);
 			} else {
-				v = adapter.getView(position, null, CommentListView.this);
+				v = adapter.getView(position - getHeaderViewsCount(), null, CommentListView.this);
 			}
 
 			if (v != null && v.getTag() != null) {
