@@ -3,10 +3,12 @@ package org.mivaro.task;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
+import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.ContentType;
 import org.mivaro.content.SearchItem;
 import org.mivaro.content.SearchResults;
@@ -76,6 +78,37 @@ public abstract class SearchTask<Params, Progress, Result> extends CallbackAsync
             items.add(mapper.readValue(node, itemClass));
         }
         return new SearchResults(items, getCurrentPage(), getTotalPages());
+    }
+
+    /**
+     * Searches one content section: params[0] is the query, sent as queryKey with the given filters,
+     * 15 per page, most recently modified first. The first page gets a header and every page but
+     * the last a load-more footer. Without a query the result is null and no error is set.
+     */
+    final SearchResults searchSection(String[] params, String path, String queryKey, List<String> filters,
+            Class<? extends SearchItem> itemClass, int headerResId, ContentType footerType) {
+        SearchResults results = null;
+        if (params.length > 0) {
+            try {
+                ArrayList<String> query = new ArrayList<String>(filters);
+                query.add(queryKey + "=" + URLEncoder.encode(params[0], "UTF-8"));
+                query.add("page=" + getCurrentPage());
+                query.add("items_per_page=15");
+                query.add("order=desc");
+                query.add("order_by=modified_date");
+                results = fetchResults(BaseApplication.getUriPrefix(true) + path, query, itemClass);
+                if (getCurrentPage() == 1 && results.getContent().size() > 0) {
+                    results.getContent().add(0, new SearchItemHeader(BaseApplication.getAppContext().getString(headerResId)));
+                }
+                if (getCurrentPage() < getTotalPages()) {
+                    results.getContent().add(new SearchItemFooter(footerType,
+                            BaseApplication.getAppContext().getString(R.string.load_more)));
+                }
+            } catch (Exception e) {
+                setResultAndError(null, e);
+            }
+        }
+        return results;
     }
 
     /**

@@ -2,18 +2,15 @@ package org.mivaro.task;
 
 import android.content.Context;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.content.ContentType;
 import org.mivaro.content.TopicAssignment;
 import org.mivaro.content.SearchResults;
-import org.mivaro.utils.BaseApplication;
 
 /**
- * Searches topic assignments by subject: 15 per page, most recently modified first. Adds a
- * header and a load-more footer around the page's items.
+ * Searches topic assignments by subject, in a section with a header and a load-more footer.
  */
 public class TopicSearchTask extends SearchTask<String, Void, SearchResults> {
 
@@ -21,49 +18,9 @@ public class TopicSearchTask extends SearchTask<String, Void, SearchResults> {
         super(context, page);
     }
 
-    private SearchResults loadTopicPage(final String encodedQuery) {
-        SearchResults results = null;
-        try {
-            String uri = BaseApplication.getUriPrefix(true) + "/topic/assignment";
-            ArrayList<String> params = new ArrayList<String>() { {
-                add(String.format("subject=%s", encodedQuery));
-                add("page=" + String.valueOf(getCurrentPage()));
-                add("items_per_page=15");
-                add("order=desc");
-                add("order_by=modified_date");
-            } };
-
-            results = fetchResults(uri, params, TopicAssignment.class);
-            if (getCurrentPage() == 1 && results.getContent().size() > 0) {
-                results.getContent().add(0, new SearchItemHeader(
-                        BaseApplication.getAppContext().getString(R.string.topics)));
-            }
-            if (getCurrentPage() < getTotalPages()) {
-                results.getContent().add(new SearchItemFooter(ContentType.TOPIC,
-                        BaseApplication.getAppContext().getString(R.string.load_more)));
-            }
-        } catch (Exception e) {
-            setResultAndError(null, e);
-        }
-        return results;
-    }
-
-    private SearchResults search(String... params) {
-        SearchResults results = null;
-        // Without a query argument the task returns null and sets no error.
-        if (params.length > 0) {
-            try {
-                String query = URLEncoder.encode(params[0], "UTF-8");
-                results = loadTopicPage(query);
-            } catch (Exception e) {
-                setResultAndError(null, e);
-            }
-        }
-        return results;
-    }
-
     @Override
     protected SearchResults doInBackground(String... params) {
-        return search(params);
+        return searchSection(params, "/topic/assignment", "subject", Arrays.asList(),
+                TopicAssignment.class, R.string.topics, ContentType.TOPIC);
     }
 }
