@@ -57,9 +57,14 @@ import org.mivaro.activity.StreamingLessonActivity;
 import org.mivaro.activity.WebActivity;
 import org.mivaro.auth.Authorization;
 import org.mivaro.content.Assignment;
+import org.mivaro.content.Church;
+import org.mivaro.content.LessonAssignment;
 import org.mivaro.content.LocationStream;
 import org.mivaro.content.Serve;
+import org.mivaro.content.ServeAssignment;
 import org.mivaro.content.ShareLocation;
+import org.mivaro.content.SharedItemAssignment;
+import org.mivaro.content.StreamItem;
 import org.mivaro.persistence.DAOFactory;
 import org.mivaro.task.AddEditServeTask;
 import org.mivaro.task.DeleteContentTask;
@@ -67,6 +72,7 @@ import org.mivaro.utils.BaseApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -364,6 +370,7 @@ public class FeedJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, so that a tap finds its words
     public void aLinkInAPostOpensInTheApp() {
         MainFeedActivity feed = openFeed("tom@example.com", "tom123");
         TextView text = (TextView) card(feed, "Rides").findViewById(R.id.row_main_feed_content_text);
@@ -382,6 +389,21 @@ public class FeedJobsTest extends AppTest {
         Intent call = shadowOf(feed).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:217-555-0199", call.getDataString());
+    }
+
+    @Test
+    public void theFeedIsKeptInTheLocalDatabase() {
+        MainFeedActivity feed = openFeed("tom@example.com", "tom123");
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list(feed).getAdapter().getCount(); i++) {
+            shown.add(describe((Assignment) list(feed).getAdapter().getItem(i)));
+        }
+        // The next start of the app reads the church, with its stream, from the database.
+        List<String> kept = new ArrayList<String>();
+        for (StreamItem item : Church.loadCurrent().getStream().getItems()) {
+            kept.add(describe(item.getItem()));
+        }
+        assertEquals(shown, kept);
     }
 
     // ---------------------------------------------------------------- steps
@@ -474,8 +496,6 @@ public class FeedJobsTest extends AppTest {
         float x = (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2 + text.getTotalPaddingLeft();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
         long now = SystemClock.uptimeMillis();
-        System.err.println("XX tap " + words + " off=" + offset + " line=" + line + " x=" + x + " y=" + y + " back=" + layout.getOffsetForHorizontal(layout.getLineForVertical((int) y - text.getTotalPaddingTop()), x - text.getTotalPaddingLeft()) + " layoutText=[" + layout.getText() + "] lines=" + layout.getLineCount() + " w=" + text.getWidth() + " h=" + text.getHeight() + " scroll=" + text.getScrollY() + " pad=" + text.getTotalPaddingTop());
-        for (int i = 0; i < layout.getLineCount(); i++) System.err.println("XX line " + i + " " + layout.getLineStart(i) + "-" + layout.getLineEnd(i) + " top=" + layout.getLineTop(i));
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
@@ -534,6 +554,21 @@ public class FeedJobsTest extends AppTest {
     private static long signUps(long serveId, long memberId) {
         return server.items("signup").stream().filter(su -> ((Number) su.get("serve_id")).longValue() == serveId
                 && ((Number) su.get("member_id")).longValue() == memberId).count();
+    }
+
+    /** What a card shows of an item: its kind, id, title and text, and a need's date and sign-ups. */
+    private static String describe(Assignment item) {
+        String line = item.getType() + " " + item.getId() + " " + item.getTitle() + ": " + item.getContentText();
+        if (item instanceof ServeAssignment) {
+            ServeAssignment need = (ServeAssignment) item;
+            line += " / " + need.getServeDateType() + " " + need.getServeDateString() + " / " + need.getSignUpCount() + " " + need.hasSignUp(103);
+        } else if (item instanceof SharedItemAssignment) {
+            SharedItemAssignment shared = (SharedItemAssignment) item;
+            line += " / " + shared.getServeDateType() + " " + shared.getServeDateString() + " / " + shared.getItIsFinished();
+        } else if (item instanceof LessonAssignment) {
+            line += " / " + ((LessonAssignment) item).getArchiveVideo() + " " + ((LessonAssignment) item).getSeriesTitle();
+        }
+        return line;
     }
 
     private static Map<String, Object> record(String kind, long id) {

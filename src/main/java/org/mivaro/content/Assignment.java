@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.table.pillarbiblefellowship.R;
@@ -40,6 +41,7 @@ public abstract class Assignment implements CommentableItem, SearchItem {
     @JsonProperty("comments")
     public List<Comment> comments = new ArrayList<Comment>();
 
+    @JsonIgnore
     private final Object commentsLock = new Object();
 
     /**

@@ -20,12 +20,12 @@ public class AssignmentDeserializer extends JsonDeserializer {
         Assignment typedAssignment = null;
         TableContentMapper mapper = new TableContentMapper();
         if (node.has("serve_id")) {
-            // Serve nodes need content.type.id. JsonNode.get returns null for a missing field, so
-            // this chain throws if any level is absent.
+            // Serve nodes need content. Its type.id is 1 when absent: a Serve that the app saved
+            // (LocationStream.summarize) writes no type, as every Serve is of type 1.
             int contentType = node.get("content")
-                    .get("type")
-                    .get("id")
-                    .asInt();
+                    .path("type")
+                    .path("id")
+                    .asInt(1);
             // content type id 1 is a serve, any other serve-linked content is a shared item
             if (contentType == 1) {
                 typedAssignment = mapper.readValue(node, ServeAssignment.class);

@@ -9,10 +9,13 @@ import org.mivaro.utils.StringUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Lesson extends Content {
+    @JsonProperty("archive_audio")
     protected String archiveAudio;
 
+    @JsonProperty("archive_video_android")
     protected String archiveVideo;
 
+    @JsonProperty("archive_video")
     protected String archiveVideoFallback;
 
     protected String description;
@@ -25,6 +28,7 @@ public class Lesson extends Content {
 
     protected List<LessonLiveStream> liveStreams;
 
+    @JsonProperty("original_outline")
     protected String originalOutline;
 
     protected LessonSeries series;
@@ -33,6 +37,7 @@ public class Lesson extends Content {
 
     protected String speaker;
 
+    @JsonProperty("title")
     protected String title2;
 
     @Override

@@ -236,19 +236,20 @@ public class LocationStream extends AbstractContentStream<StreamItem> implements
     }
 
     /**
-     * Returns a JSON array of at most the first 20 items. The loop breaks before adding a comma
-     * after the 20th, so 25 items give 20 entries and no trailing comma.
+     * Returns a JSON array of at most the first 20 items, so 25 items give 20 entries. A comma goes
+     * before every entry but the first.
      */
     public final String summarize() {
         StringBuilder stringBuilder = new StringBuilder();
         int count = 0;
         stringBuilder.append("[");
         for (StreamItem streamItem : getItems()) {
+            if (count > 0)
+                stringBuilder.append(",");
             count++;
             stringBuilder.append(streamItem.toJson());
             if (count >= 20)
                 break;
-            stringBuilder.append(",");
         }
         stringBuilder.append("]");
         return stringBuilder.toString();

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.table.pillarbiblefellowship.R;
@@ -24,6 +25,7 @@ public class Serve extends Content{
 	 * Guards signUps. hasSignUp, getSignUpId and setSignUps all lock on it, so a reader never sees
 	 * the list halfway through a replace.
 	 */
+	@JsonIgnore
 	private final Object lock = new Object();
 	/**
 	 * Always 1; no setter changes it.
@@ -37,11 +39,11 @@ public class Serve extends Content{
 	String connectType;
 	@JsonProperty(value="people_needed")
 	int peopleNeeded;
-	@JsonProperty(value="sign_up_count")
+	@JsonProperty(value="signup_count")
 	int signUpCount;
 	@JsonProperty(value="serve_date")
 	long serveDate;
-	@JsonProperty(value="serve_data_type")
+	@JsonProperty(value="serve_date_type")
 	String serveDateType;
 	@JsonProperty(value = "")
 	String serveTypeDescription;
@@ -62,7 +64,7 @@ public class Serve extends Content{
 	private String fileBinId;
 	@JsonProperty(value = "address_type")
 	String addressType = "none";
-	@JsonProperty(value = "serve_signups")
+	@JsonProperty(value = "signups")
 	List<ServeSignUp> signUps;
 	private List<String> tags;
     @JsonProperty(value = "address_2")

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.table.pillarbiblefellowship.R;
@@ -48,13 +49,13 @@ public class SharedItem extends Content {
     @JsonProperty("people_needed")
     int peopleNeeded;
 
-    @JsonProperty("sign_up_count")
+    @JsonProperty("signup_count")
     int signUpCount;
 
     @JsonProperty("serve_date")
     long serveDate;
 
-    @JsonProperty("serve_data_type")
+    @JsonProperty("serve_date_type")
     String serveDateType;
 
     /**
@@ -88,6 +89,7 @@ public class SharedItem extends Content {
      * Held while signUps is cleared and refilled, so callers that take this lock never see the
      * list half replaced.
      */
+    @JsonIgnore
     private final Object signUpsLock = new Object();
 
     /**
@@ -96,7 +98,7 @@ public class SharedItem extends Content {
     @JsonProperty("address_type")
     String addressType = "none";
 
-    @JsonProperty("serve_signups")
+    @JsonProperty("signups")
     List<ServeSignUp> signUps = new LinkedList<ServeSignUp>();
 
     public String getAddress1() { return address1; }
