@@ -18,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 
 import org.mivaro.stubserver.StubApiServer;
+import org.mivaro.activity.LauncherActivity;
+import org.mivaro.activity.MainFeedActivity;
 import org.mivaro.activity.WebActivity;
 import org.mivaro.auth.Authorization;
 import org.mivaro.content.Church;
@@ -102,6 +104,18 @@ public abstract class AppTest {
             BaseApplication.setCurrentAccount(churches.get(0));
         }
         return token;
+    }
+
+    /** Signs in, then opens the app at LauncherActivity and follows it to the loaded main feed. */
+    protected static MainFeedActivity openFeed(String email, String password) {
+        signIn(email, password);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // Without a push id the launcher registers the device first.
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        MainFeedActivity feed = follow(launcher, MainFeedActivity.class);
+        waitFor(feed::isActionBarEnabled);
+        shadowOf(Looper.getMainLooper()).idle();
+        return feed;
     }
 
     /** The next activity that the given one started, launched as the system would. */

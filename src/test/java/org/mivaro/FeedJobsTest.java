@@ -42,7 +42,6 @@ import org.mivaro.activity.AddEditTopicActivity;
 import org.mivaro.activity.BaseFeedActivity;
 import org.mivaro.activity.GroupsDirectoryActivity;
 import org.mivaro.activity.JustVisitingActivity;
-import org.mivaro.activity.LauncherActivity;
 import org.mivaro.activity.LessonDetailActivity;
 import org.mivaro.activity.LessonSearchActivity;
 import org.mivaro.activity.LessonSeriesActivity;
@@ -407,19 +406,6 @@ public class FeedJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- steps
-
-    private MainFeedActivity openFeed(String email, String password) {
-        signIn(email, password);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        // Without a push id the launcher registers the device first.
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainFeedActivity feed = follow(launcher, MainFeedActivity.class);
-        waitFor(feed::isActionBarEnabled);
-        idle();
-        // Nothing is shown in a web screen yet (the flag is the app's, kept in a static field).
-        WebActivity.setWebActivityIsOpen(false);
-        return feed;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

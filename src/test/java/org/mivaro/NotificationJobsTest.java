@@ -27,7 +27,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mivaro.activity.LauncherActivity;
 import org.mivaro.activity.MainFeedActivity;
 import org.mivaro.activity.NotificationsActivity;
 import org.mivaro.activity.PrayerDetailActivity;
@@ -57,7 +56,7 @@ public class NotificationJobsTest extends AppTest {
     /** Jobs 84, 85: the drawer opens the list, friend requests head it; a tapped row is marked read and opens its prayer. */
     @Test
     public void notificationListHeadedByFriendRequestsOpensATappedNotification() {
-        NotificationsActivity screen = openNotifications(feedAs("tom@example.com", "tom123"));
+        NotificationsActivity screen = openNotifications(openFeed("tom@example.com", "tom123"));
         ListView list = screen.findViewById(R.id.notifications_list);
         assertEquals(1, list.getHeaderViewsCount());
         String header = text(list.getAdapter().getView(0, null, list));
@@ -77,7 +76,7 @@ public class NotificationJobsTest extends AppTest {
     /** Job 86: confirm one request, say not now to another (it leaves the list), then view the new friend's profile. */
     @Test
     public void answeringFriendRequests() {
-        NotificationsActivity screen = openNotifications(feedAs("sara@example.com", "sara123"));
+        NotificationsActivity screen = openNotifications(openFeed("sara@example.com", "sara123"));
         ViewGroup requests = screen.findViewById(R.id.friend_requests_list);
         assertEquals(2, requests.getChildCount());
         View fred = requestRow(requests, "Fred Frost");
@@ -106,7 +105,7 @@ public class NotificationJobsTest extends AppTest {
     /** Job 87: the own profile shows the unread notifications, unread quick notes and friend requests, each opening its screen. */
     @Test
     public void ownProfileShowsUnreadBadges() {
-        MainFeedActivity feed = feedAs("tom@example.com", "tom123");
+        MainFeedActivity feed = openFeed("tom@example.com", "tom123");
         feed.findViewById(R.id.profile_wrapper).performClick();
         ProfileActivity profile = follow(feed, ProfileActivity.class);
         NotificationFeedView notifications = profile.findViewById(R.id.notification_feed);
@@ -216,7 +215,7 @@ public class NotificationJobsTest extends AppTest {
     /** The list loads 25 notifications a page, the next page when scrolled to the end, with a date band where the day changes. */
     @Test
     public void notificationsPageOnScrollWithDateBands() {
-        NotificationsActivity screen = openNotifications(feedAs("sara@example.com", "sara123"));
+        NotificationsActivity screen = openNotifications(openFeed("sara@example.com", "sara123"));
         ListView list = screen.findViewById(R.id.notifications_list);
         long held = server.items("notification").stream().filter(n -> is(n, "church_member_id", 103) && !is(n, "assignment_id", 0)).count();
         assertTrue(held > 25);
@@ -235,13 +234,6 @@ public class NotificationJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- steps
-
-    private static MainFeedActivity feedAs(String email, String password) {
-        signIn(email, password);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return follow(launcher, MainFeedActivity.class);
-    }
 
     /** The drawer's Notifications item, and the list once friend requests and page 1 are in. */
     private static NotificationsActivity openNotifications(MainFeedActivity feed) {

@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mivaro.activity.GroupActivity;
 import org.mivaro.activity.GroupsDirectoryActivity;
-import org.mivaro.activity.LauncherActivity;
 import org.mivaro.activity.MainFeedActivity;
 import org.mivaro.activity.NotificationsActivity;
 import org.mivaro.activity.PeopleActivity;
@@ -314,16 +313,6 @@ public class PeopleJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ steps
-
-    private MainFeedActivity openFeed(String email, String password) {
-        signIn(email, password);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainFeedActivity feed = follow(launcher, MainFeedActivity.class);
-        waitFor(feed::isActionBarEnabled);
-        shadowOf(Looper.getMainLooper()).idle();
-        return feed;
-    }
 
     /** Opens the search screen as the search action does, and waits for the six searches to end. */
     private static SearchActivity search(String query) {
