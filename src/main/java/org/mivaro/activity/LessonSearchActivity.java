@@ -367,7 +367,7 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
         boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The drawer is closed without animation before the activity finishes.
+                // The drawer is closed before the activity finishes.
                 getDrawer().closeDrawers();
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

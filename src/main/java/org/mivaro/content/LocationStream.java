@@ -22,7 +22,7 @@ import org.mivaro.utils.BaseApplication;
 public class LocationStream extends AbstractContentStream<StreamItem> implements TableDataObject, SerializableContent, CallbackAsyncTask.OnCancelListener, CallbackAsyncTask.OnErrorListener, CallbackAsyncTask.OnTaskCompleteListener {
     private static final Comparator<StreamItem> RANK_COMPARATOR = new RankComparator();
     /**
-     * Only these content types are kept: accepts rejects any item whose type is not listed here.
+     * Only these content types are kept: isAcceptable rejects any item whose type is not listed here.
      */
     private static ArrayList<ContentType> contentTypes = new ArrayList<>();
 

@@ -254,7 +254,7 @@ public abstract class BaseDetailFragment extends Fragment implements ContentHold
         	}
         } else {
         	/* Reload the comments that are already in the list. */
-        	cv.reloadComments(cv.getCommentCount());
+        	cv.requestComments(1, cv.getCommentCount());
         }
         
         // Subclass hooks run after the shared header is filled, so they can override or reveal

@@ -387,15 +387,6 @@ public class CommentListView extends ListView {
 	}
 
 	/**
-	 * Requests the first page again, sized to hold count comments, so a rebind keeps the comments
-	 * already shown and picks up any changes to them. Like resetPaging, it leaves
-	 * initialCommentRequest as it is.
-	 */
-	public final void reloadComments(int count) {
-		requestComments(1, count);
-	}
-
-	/**
 	 * The ids come from the adapter's checked set at the moment of the call.
 	 */
 	private void flagComments(String reason) {
