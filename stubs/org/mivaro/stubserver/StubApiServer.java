@@ -81,6 +81,14 @@ public class StubApiServer {
         return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(all(kind)));
     }
 
+    /** Forgets everything it was sent and starts again from the seed data. */
+    public synchronized void reset() throws IOException {
+        db.clear();
+        files.clear();
+        nextId = 1000;
+        load();
+    }
+
     // ---------------------------------------------------------------- store
 
     private void load() throws IOException {

@@ -47,9 +47,13 @@ public abstract class AppTest {
         System.setProperty("mivaro.api.base", server.getBaseUrl());
     }
 
-    /** Each test starts signed out, as a fresh install would, with no web page marked open. */
+    /**
+     * Each test starts signed out, as a fresh install would, with no web page marked open, against
+     * the server's seed data.
+     */
     @Before
-    public void signedOut() {
+    public void signedOut() throws java.io.IOException {
+        server.reset();
         BaseApplication.logout();
         WebActivity.setWebActivityIsOpen(false);
     }
@@ -59,6 +63,7 @@ public abstract class AppTest {
     public void tasksDone() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, while the app's tasks work on their own threads, until the condition holds. */
