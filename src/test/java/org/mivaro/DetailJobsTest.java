@@ -150,7 +150,6 @@ public class DetailJobsTest extends AppTest {
         assertTrue(server.items("comment").stream().anyMatch(c -> "Count me in".equals(c.get("comment")) && n(c.get("assignment_id")) == 604));
         CommentListView back = (CommentListView) detail.findViewById(R.id.comments_list);
         waitFor(() -> back.getComments().stream().anyMatch(c -> "Count me in".equals(c.getComment())));
-        System.out.println("BACK " + back.getCommentCount() + " " + text(detail, R.id.comments_comment));
     }
 
     /** Jobs 41, 42, 43: a need with tasks; committing needs a chosen task; commit to one, then rescind. */

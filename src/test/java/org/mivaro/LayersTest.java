@@ -21,7 +21,7 @@ public class LayersTest {
             + "\"member\":{\"id\":3,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"level\":\"member\",\"active\":1,\"frozen\":0}}}";
 
     @Test
-    public void aStreamPageReadsEachKindInRankOrder() throws Exception {
+    public void aStreamPageReadsEachKind() throws Exception {
         String content = "\"id\":%d,\"title\":\"%s\",\"author\":{\"id\":3,\"name\":\"Ann Lee\"}";
         String page = "{\"meta\":{\"current_page\":1,\"items_per_page\":25,\"total_count\":2,\"total_page_count\":1},\"data\":["
                 + "{\"id\":1,\"rank\":5,\"content_type\":\"topic\",\"expiration_date\":0,\"assignment\":{\"id\":11,\"created_date\":1,\"modified_date\":1,"

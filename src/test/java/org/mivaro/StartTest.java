@@ -1,16 +1,19 @@
 package org.mivaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.table.pillarbiblefellowship.R;
 import org.mivaro.activity.LauncherActivity;
 import org.mivaro.activity.WalkthroughActivity;
 import org.robolectric.Robolectric;
@@ -28,7 +31,8 @@ public class StartTest extends AppTest {
         System.out.println("Opened: " + walkthrough.getClass().getName());
         File picture = save(walkthrough, "start.png");
         System.out.println("Picture: " + picture.getAbsolutePath());
-        assertEquals(WalkthroughActivity.class, walkthrough.getClass());
+        assertEquals("Welcome", ((TextView) walkthrough.findViewById(R.id.walkthrough_title)).getText().toString());
+        assertTrue(picture.length() > 0);
     }
 
     static File save(Activity activity, String name) throws Exception {
