@@ -16,6 +16,7 @@ import org.mivaro.activity.util.Alert;
 import org.mivaro.content.Account;
 import org.mivaro.content.Assignment;
 import org.mivaro.content.Church;
+import org.mivaro.content.LessonAssignment;
 import org.mivaro.content.ShareLocation;
 import org.mivaro.fragment.JustVisitingDrawerFragment;
 import org.mivaro.task.CallbackAsyncTask;
@@ -77,6 +78,18 @@ public abstract class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityLostReceiver);
+    }
+
+    /**
+     * Watches, or with audioOnly listens to, a teaching in StreamingLessonActivity.
+     */
+    public void playLesson(LessonAssignment lesson, boolean audioOnly) {
+        Intent streamingIntent = new Intent(this, StreamingLessonActivity.class);
+        streamingIntent.putExtra("extra_is_audio_only", audioOnly);
+        streamingIntent.putExtra("extra_lesson_assignment_id", lesson.getId());
+        streamingIntent.putExtra("extra_lesson_id", lesson.getContentId());
+        streamingIntent.putExtra("extra_is_live", lesson.isLive());
+        startActivity(streamingIntent);
     }
 
     /**

@@ -354,13 +354,7 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
             case 1:
             case 2:
                 // Watch (1) or listen (2) to a teaching.
-                LessonAssignment lesson = (LessonAssignment) assignment;
-                Intent streamingIntent = new Intent(this, StreamingLessonActivity.class);
-                streamingIntent.putExtra("extra_is_audio_only", action == 2);
-                streamingIntent.putExtra("extra_lesson_assignment_id", lesson.getId());
-                streamingIntent.putExtra("extra_lesson_id", lesson.getContentId());
-                streamingIntent.putExtra("extra_is_live", lesson.isLive());
-                startActivity(streamingIntent);
+                playLesson((LessonAssignment) assignment, action == 2);
                 break;
             case 4:
                 // The teaching's series, when it has one; otherwise its details.

@@ -84,13 +84,7 @@ public class JustVisitingActivity extends BaseActivity implements StreamAdapter.
     public void onFeedAction(Assignment assignment, int action) {
         if (action == 1 || action == 2) {
             // Watch (1) or listen (2) to a teaching.
-            LessonAssignment lesson = (LessonAssignment) assignment;
-            Intent streamingIntent = new Intent(this, StreamingLessonActivity.class);
-            streamingIntent.putExtra("extra_is_audio_only", action == 2);
-            streamingIntent.putExtra("extra_lesson_assignment_id", lesson.getId());
-            streamingIntent.putExtra("extra_lesson_id", lesson.getContentId());
-            streamingIntent.putExtra("extra_is_live", lesson.isLive());
-            startActivity(streamingIntent);
+            playLesson((LessonAssignment) assignment, action == 2);
         } else if (action == 7) {
             feedAdapter.notifyDataSetChanged();
         } else if (assignment != null) {
