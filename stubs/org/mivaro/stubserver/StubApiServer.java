@@ -247,9 +247,9 @@ public class StubApiServer {
         return me;
     }
 
-    /** Readable by visitors without a token; a signed-in caller must be an active member. */
+    /** Readable by visitors without a token and by the church's members, a frozen or pending one reading as a visitor; another caller with a token gets 403. */
     private void visitor(StubRequest r) {
-        if (r.token != null) member(r);
+        if (r.token != null && r.me == null) member(r);
     }
 
     private Object created(StubRequest r, Object data) {

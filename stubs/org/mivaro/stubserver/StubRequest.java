@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's API server (see StubApiServer): one parsed request, i.e. the
- * method, the location prefix (/church/{c}, /campus/{x}, /group/{g}, in any nesting), the rest of
+ * method, the location prefix (/church/{c}, /campus/{x}, /group/{g}, alone or under their church), the rest of
  * the path as a pattern with its numeric ids, the query and form parameters, and the caller.
  */
 package org.mivaro.stubserver;
@@ -81,6 +81,10 @@ class StubRequest {
         for (String s : apiPath.split("/")) if (!s.isEmpty()) seg.add(s);
         int i = 0;
         while (i + 1 < seg.size() && Arrays.asList("church", "campus", "group").contains(seg.get(i)) && isNum(seg.get(i + 1))) {
+            // A location is named once: a church, or a campus or group under its church.
+            if (i > 2 || i == 2 && (!"church".equals(seg.get(0)) || "church".equals(seg.get(2)))) {
+                throw new StubError(404, "No such path " + apiPath);
+            }
             locType = seg.get(i);
             locId = Long.parseLong(seg.get(i + 1));
             if (locType.equals("church")) churchId = locId;

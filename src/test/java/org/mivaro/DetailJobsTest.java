@@ -77,6 +77,7 @@ import org.mivaro.widget.CommentListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,12 +222,18 @@ public class DetailJobsTest extends AppTest {
                 && q.get("message").toString().contains("Bookshelf to give away")));
     }
 
-    /** Job 51: the author deletes a post after confirming; it leaves the server and the screen closes. */
+    /** Job 51: the author deletes a post from the feed's card after confirming; it leaves the server, the screen closes and the feed drops the card. */
     @Test
     public void authorDeletesOwnPost() {
         signIn("tom@example.com", "tom123");
         long id = post("Pray for our trip");
-        PrayerDetailActivity detail = open(PrayerDetailActivity.class, id, "prayer");
+        ActivityController<MainFeedActivity> feedScreen = Robolectric.buildActivity(MainFeedActivity.class).setup();
+        ListView list = (ListView) feedScreen.get().findViewById(R.id.stream_list);
+        waitFor(() -> ids(list).contains(id));
+        card(list, id).findViewById(R.id.row_main_feed_content_text).performClick();
+        PrayerDetailActivity detail = follow(feedScreen.get(), PrayerDetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.content_title)).length() > 0);
+        feedScreen.pause();
         tapMenu(detail, R.id.action_delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(detail.getString(R.string.confirm_delete), shadowOf(confirm).getMessage().toString());
@@ -234,6 +241,18 @@ public class DetailJobsTest extends AppTest {
         waitFor(detail::isFinishing);
         assertEquals(detail.getString(R.string.prayer_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(server.items("assignment").stream().noneMatch(a -> n(a.get("id")) == id));
+        feedScreen.resume();
+        assertFalse(ids(list).contains(id));
+    }
+
+    private static List<Long> ids(ListView list) {
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Assignment) {
+                ids.add(((Assignment) list.getAdapter().getItem(i)).getId());
+            }
+        }
+        return ids;
     }
 
     /** Job 52: another member's post is flagged with a reason. */

@@ -73,6 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
@@ -219,6 +220,7 @@ public class FeedJobsTest extends AppTest {
     @Test
     public void theAddButtonOpensEachForm() {
         MainFeedActivity feed = openFeed("tom@example.com", "tom123");
+        assertTrue(feed.findViewById(R.id.add_content_button).isShown());
         List<Class<?>> forms = Arrays.asList(AddEditPrayerActivity.class, AddEditTopicActivity.class,
                 AddEditServeActivity.class, AddEditSharedItemActivity.class);
         for (int i = 0; i < forms.size(); i++) {
@@ -254,6 +256,7 @@ public class FeedJobsTest extends AppTest {
         MyPostsActivity posts = follow(feed, MyPostsActivity.class);
         waitFor(posts::isActionBarEnabled);
         assertEquals(Arrays.asList("Please pray for my mother, who is in hospital after surgery.", "Cordless drill to borrow"), titles(posts));
+        assertTrue(posts.findViewById(R.id.stream_list).isShown() && posts.findViewById(R.id.add_content_button).isShown());
         assertNull(posts.findViewById(R.id.navigation_drawer));
     }
 
@@ -278,6 +281,9 @@ public class FeedJobsTest extends AppTest {
                     "https://give.example.org/cedar").indexOf(url))).performClick();
             assertEquals(url, started(feed, WebActivity.class).getStringExtra("WEB_URL"));
         }
+        // Up on a drawer page goes to its parent, the feed.
+        linkView(feed, "Events").performClick();
+        assertTrue(follow(feed, WebActivity.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
     @Test
@@ -309,6 +315,8 @@ public class FeedJobsTest extends AppTest {
         JustVisitingActivity visiting = Robolectric.buildActivity(JustVisitingActivity.class,
                 new Intent().putExtra("extra_church_id", 1)).setup().get();
         waitFor(() -> links(visiting).size() == 3);
+        // The church's public feed loads for the pending member as for a visitor.
+        waitFor(() -> titles(visiting).size() > 0);
         assertEquals(Arrays.asList("Website", "Events", "Give online"), links(visiting));
         assertEquals(visiting.getString(R.string.account_pending_approval),
                 ((TextView) visiting.findViewById(R.id.promo_text)).getText().toString());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,7 +28,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
@@ -82,6 +87,13 @@ public class FormJobsTest extends AppTest {
         ((Switch) options.findViewById(R.id.prayer_anonymous_switch)).performClick();
         ((Switch) options.findViewById(R.id.prayer_urgent_switch)).performClick();
         options.findViewById(R.id.button_has_expiration).performClick();
+        // The date is picked in the date picker: today is offered, ten days on is taken.
+        options.findViewById(R.id.expiration_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        picker.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -101,7 +113,8 @@ public class FormJobsTest extends AppTest {
         Map<String, Object> prayer = last("prayer");
         assertEquals("Thank God for the new roof", prayer.get("prayer"));
         assertEquals("1 1 1", prayer.get("praise") + " " + prayer.get("anonymous") + " " + prayer.get("urgent"));
-        assertTrue(((Number) prayer.get("expiration_date")).longValue() > 0);
+        assertEquals(new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).getTimeInMillis() / 1000,
+                ((Number) prayer.get("expiration_date")).longValue());
         assertEquals("[church 1, group 21]", locationsOf(prayer));
 
         shadowOf(feed).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

@@ -72,6 +72,11 @@ public class LessonJobsTest extends AppTest {
         View outline = header(detail, 1);
         assertTrue(text(outline, R.id.outline).contains("Stand firm"));
         assertTrue(text(notes, R.id.note).startsWith("Freedom is for serving others"));
+        // the note and its date show, also while the full-note link stays hidden
+        for (View shown = notes.findViewById(R.id.note); shown != notes; shown = (View) shown.getParent()) {
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        }
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.updated_on).getVisibility());
 
         // the full outline, then back, then the full note
         outline.findViewById(R.id.view_full_outline_wrapper).performClick();

@@ -58,6 +58,7 @@ import org.mivaro.content.MemberDirectoryItem;
 import org.mivaro.content.SearchItem;
 import org.mivaro.fragment.EditProfileFragment;
 import org.mivaro.fragment.QuickNotesAddFragment;
+import org.mivaro.utils.BaseApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -203,6 +204,12 @@ public class PeopleJobsTest extends AppTest {
         waitFor(() -> "View group".equals(join.getText().toString()));
         assertTrue(server.items("group_member").stream().anyMatch(m -> "23".equals(String.valueOf(m.get("group_id")))
                 && "103".equals(String.valueOf(m.get("member_id")))));
+        // "View group" opens the feed on the group, with the group chosen in the action bar's list (no posts there yet).
+        join.performClick();
+        MainFeedActivity choirFeed = follow(choir, MainFeedActivity.class);
+        waitFor(choirFeed::isActionBarEnabled);
+        assertEquals("Choir", BaseApplication.getShareLocations().get(choirFeed.getActionBar().getSelectedNavigationIndex()).getName());
+        assertTrue(choirFeed.findViewById(R.id.empty_feed_view).isShown());
 
         GroupActivity prayerTeam = openGroup(22);
         Button ask = (Button) prayerTeam.findViewById(R.id.btn_action);
@@ -314,10 +321,13 @@ public class PeopleJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ steps
 
-    /** Opens the search screen as the search action does, and waits for the six searches to end. */
+    /** Types the query into the feed's search field, follows it to the search screen and waits for the six searches to end. */
     private static SearchActivity search(String query) {
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra("query", query);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        MainFeedActivity feed = Robolectric.buildActivity(MainFeedActivity.class).setup().get();
+        waitFor(feed::isActionBarEnabled);
+        type(feed, (SearchView) menu(feed).findItem(R.id.action_search).getActionView(), query);
+        SearchActivity search = follow(feed, SearchActivity.class);
+        assertEquals(query, search.getIntent().getStringExtra("query"));
         waitFor(() -> search.findViewById(R.id.progress_wrapper).getVisibility() == View.GONE);
         return search;
     }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -45,6 +47,7 @@ import org.mivaro.auth.Authorization;
 import org.mivaro.content.Church;
 import org.mivaro.content.Oauth2Token;
 import org.mivaro.fragment.FindChurchFragment;
+import org.mivaro.fragment.SelectAccountFragment;
 import org.mivaro.task.ChurchesForUserTask;
 import org.mivaro.task.MemberTask;
 import org.mivaro.task.Oauth2TokenTask;
@@ -54,6 +57,7 @@ import org.mivaro.utils.IO;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
@@ -71,9 +75,12 @@ public class SignInJobsTest extends AppTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void launchOpensSignInOrTheFeedAfterPushRegistration() {
+    public void launchOpensSignInOrTheFeedAfterPushRegistration() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("first_run", false).commit();
         follow(Robolectric.buildActivity(LauncherActivity.class).setup().get(), SignInActivity.class);
+        // The launcher only routes: the system drops it once the next screen shows, so Back never returns to it.
+        assertTrue((context().getPackageManager().getActivityInfo(new ComponentName(context(), LauncherActivity.class), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         signIn("tom@example.com", "tom123");
         int devices = server.items("device").size();
@@ -137,6 +144,8 @@ public class SignInJobsTest extends AppTest {
         SignInActivity signIn = openSignIn();
         signInWith(signIn, "tom@example.com", "tom123");
         afterFlip(signIn, MainFeedActivity.class);
+        // The account is chosen in SelectAccountFragment, which picks the member's one church itself.
+        assertTrue(signIn.getFragmentManager().findFragmentById(R.id.container) instanceof SelectAccountFragment);
         assertTrue(Authorization.getInstance(context()).isAuthorized());
         assertEquals("Cedar Hill Church", BaseApplication.getCurrentAccount().getName());
         assertEquals(102, BaseApplication.getCurrentAccount().getMember().getId());
@@ -212,16 +221,26 @@ public class SignInJobsTest extends AppTest {
 
     @Test
     public void signUpWithTheSecretWordUploadsThePhotoAndOpensTheFeed() {
-        SignInActivity signUp = openSignUp();
+        JustVisitingActivity visit = visit();
+        visit.findViewById(R.id.sign_up_button).performClick();
+        ActivityController<SignInActivity> signUpScreen = Robolectric.buildActivity(SignInActivity.class,
+                shadowOf(visit).getNextStartedActivity()).setup();
+        SignInActivity signUp = signUpScreen.get();
+        waitFor(() -> signUp.findViewById(R.id.sign_up_email_entry) != null);
         enterEmailAndName(signUp, "nina@example.com", "Nina");
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.sign_up_secret_word_view).getVisibility());
         type(signUp, R.id.secret_word, "mustard");
         signUp.findViewById(R.id.submit_secret_word).performClick();
         Intent picker = photoPicker(signUp);
 
+        // The picker covers the screen, then hands the photo back and the screen resumes.
+        signUpScreen.pause();
         shadowOf(signUp).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(300, 200, 1))));
+        signUpScreen.resume();
         waitFor(signUp::isFinishing);
         follow(signUp, MainFeedActivity.class);
+        // The visitors' screen it was started from closes on the finished sign-up.
+        waitFor(visit::isFinishing);
         Map<String, Object> nina = member("nina@example.com");
         assertEquals("member", nina.get("level"));
         assertTrue(String.valueOf(nina.get("avatar_key")).startsWith("bin"));

@@ -39,6 +39,28 @@ public abstract class BaseActivity extends Activity {
     };
 
     /**
+     * A finished sign-up closes the screens it leaves behind (SignUpFragment.finishSignUp).
+     */
+    private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver(finishReceiver, new IntentFilter("intent_finish"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
+    }
+
+    /**
      * Null until onPostCreate, and null for layouts without a drawer_layout.
      */
     protected DrawerLayout getDrawer() {

@@ -30,6 +30,7 @@ import org.mivaro.content.Assignment;
 import org.mivaro.content.Church;
 import org.mivaro.content.LessonAssignment;
 import org.mivaro.content.LocationStream;
+import org.mivaro.content.LocationType;
 import org.mivaro.content.OperationCallback;
 import org.mivaro.content.Person;
 import org.mivaro.content.ShareLocation;
@@ -129,6 +130,13 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
         }
 
         ShareLocation location = BaseApplication.getCurrentShareLocation();
+        // A screen that names a location (a group's "View group") opens the feed on it.
+        String modelName = getIntent().getStringExtra("extra_model_name");
+        if (modelName != null && account != null) {
+            ShareLocation named = account.findShareLocation(LocationType.fromName(modelName),
+                    getIntent().getIntExtra("extra_location_id", -1));
+            location = named != null ? named : location;
+        }
         if (navigationDropdown && getActionBar() != null) {
             dropdownLocations = BaseApplication.getShareLocations();
             if (dropdownLocations.size() > 1) {
@@ -146,6 +154,7 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
                                 return true;
                             }
                         });
+                actionBar.setSelectedNavigationItem(Math.max(0, dropdownLocations.indexOf(location)));
             }
         }
         showStream(location);
@@ -307,6 +316,24 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
         View emptyView = findViewById(R.id.empty_feed_view);
         if (emptyView != null) {
             emptyView.setVisibility(getStreamItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+        // With posts, the list and the add button show at once; an empty feed reveals them in the
+        // subclass's animation.
+        if (getStreamItemCount() > 0) {
+            streamListView.setVisibility(View.VISIBLE);
+            if (addContentButton != null) {
+                addContentButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen opened from the feed may have changed the stream (a deleted post).
+        if (stream != null && feedAdapter != null) {
+            feedItems = stream.getItems();
+            feedAdapter.notifyDataSetChanged();
         }
     }
 

@@ -2,6 +2,7 @@ package org.mivaro.activity;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Browser;
@@ -11,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SearchView;
 
 import java.util.List;
 
@@ -82,6 +84,21 @@ public class MainFeedActivity extends BaseFeedActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_feed, menu);
+        getMenuInflater().inflate(R.menu.search, menu);
+        // A query typed here is searched in SearchActivity.
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                startActivity(new Intent(MainFeedActivity.this, SearchActivity.class)
+                        .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         return updateMenu(menu);
     }
 

@@ -266,9 +266,26 @@ public class SignInActivity extends BasePhotoActivity implements
 		churchesForUserTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
 			@Override
 			public void onTaskComplete(Object result) {
-				BaseApplication.setCurrentAccount(((List<Church>) result).get(0));
-				person = BaseApplication.getCurrentAccount().getMember();
-				openFeedOrPendingPhotoUpload();
+				// The member picks the account; a single church is chosen by the fragment itself.
+				selectAccountFragment = SelectAccountFragment.newInstance((List<Church>) result);
+				selectAccountFragment.setListener(new SelectAccountFragment.SelectAccountFragmentListener() {
+					@Override
+					public void onAccountSelected(Account account) {
+						BaseApplication.setCurrentAccount(account);
+						person = account.getMember();
+						// Goes on after the fragment's own transaction, which may still be running.
+						signInFragmentContainer.post(new Runnable() {
+							@Override
+							public void run() {
+								openFeedOrPendingPhotoUpload();
+							}
+						});
+					}
+				});
+				getFragmentManager().beginTransaction()
+						.replace(R.id.container, selectAccountFragment, SelectAccountFragment.className)
+						.addToBackStack(null)
+						.commit();
 			}
 		});
 		churchesForUserTask.execute();
@@ -827,6 +844,8 @@ public class SignInActivity extends BasePhotoActivity implements
 		}
 		// open sign-up form, if requested
 		else if (intent.hasExtra("extra_sign_up")) {
+			// Handled once: a resume after the photo picker keeps the sign-up where it is.
+			intent.removeExtra("extra_sign_up");
 			// The current church is used only when both the extra and a current account are
 			// present; it then replaces the top back stack entry.
 			if (intent.hasExtra("extra_use_current_church") && church != null) {

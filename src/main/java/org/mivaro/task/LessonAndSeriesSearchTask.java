@@ -126,9 +126,7 @@ public class LessonAndSeriesSearchTask extends CallbackAsyncTask {
             throws IOException, ForbiddenException, UnauthorizedException {
         JsonNode responseJson = null;
 
-        String apiPath = BaseApplication.getApiPath(false) + url;
-
-        String contentResults = BaseApplication.getServer().getWithQueryItems(apiPath, query, false,null);
+        String contentResults = BaseApplication.getServer().getWithQueryItems(url, query, false,null);
         responseJson = new ObjectMapper().readTree(contentResults);
 
         return responseJson;

@@ -121,9 +121,11 @@ public class PrayerAdditionalOptionsView extends LinearLayout implements DatePic
                         expiresCalendar.get(Calendar.MONTH), expiresCalendar
                         .get(Calendar.DAY_OF_MONTH));
                 dialog.getDatePicker().setCalendarViewShown(false);
-                // The minimum is one second before now, so today stays selectable and earlier days
-                // are blocked.
-                dialog.getDatePicker().setMinDate(new Date().getTime() - 1000);
+                // The minimum is the start of today, where the picker's days begin, so today stays
+                // selectable and earlier days are blocked.
+                Calendar today = new GregorianCalendar();
+                dialog.getDatePicker().setMinDate(new GregorianCalendar(today.get(Calendar.YEAR),
+                        today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
                 dialog.show();
             }
         });
