@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
 
 import org.table.pillarbiblefellowship.R;
 import org.mivaro.activity.util.Alert;
+import org.mivaro.adapter.StreamAdapter;
 import org.mivaro.content.Account;
 import org.mivaro.content.Assignment;
 import org.mivaro.content.Church;
@@ -22,6 +24,7 @@ import org.mivaro.fragment.JustVisitingDrawerFragment;
 import org.mivaro.task.CallbackAsyncTask;
 import org.mivaro.task.GetRandomBackgroundTask;
 import org.mivaro.utils.BaseApplication;
+import org.mivaro.widget.StreamListView;
 
 /**
  * Base for framework Activity screens. Once the views exist, it wires whichever drawer the layout
@@ -100,6 +103,20 @@ public abstract class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityLostReceiver);
+    }
+
+    /**
+     * Applies the card view chosen in ChangeViewDialog to a feed's adapter and keeps it in
+     * view_type_pref.
+     */
+    protected void changeView(StreamAdapter adapter, String... labels) {
+        StreamListView.ViewType viewType = labels.length > 0 ? StreamListView.ViewType.fromString(labels[0]) : null;
+        if (viewType != null) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("view_type_pref", viewType.toString()).apply();
+            adapter.setViewType(viewType);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

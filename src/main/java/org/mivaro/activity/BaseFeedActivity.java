@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -366,13 +365,7 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
 
     @Override
     public void onChangeView(String... labels) {
-        StreamListView.ViewType viewType = labels.length > 0 ? StreamListView.ViewType.fromString(labels[0]) : null;
-        if (viewType != null) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("view_type_pref", viewType.toString()).apply();
-            feedAdapter.setViewType(viewType);
-            feedAdapter.notifyDataSetChanged();
-        }
+        changeView(feedAdapter, labels);
     }
 
     @Override

@@ -2,7 +2,6 @@ package org.mivaro.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,13 +93,7 @@ public class JustVisitingActivity extends BaseActivity implements StreamAdapter.
 
     @Override
     public void onChangeView(String... labels) {
-        StreamListView.ViewType viewType = labels.length > 0 ? StreamListView.ViewType.fromString(labels[0]) : null;
-        if (viewType != null) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("view_type_pref", viewType.toString()).apply();
-            feedAdapter.setViewType(viewType);
-            feedAdapter.notifyDataSetChanged();
-        }
+        changeView(feedAdapter, labels);
     }
 
     @Override
