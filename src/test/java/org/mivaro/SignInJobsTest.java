@@ -149,6 +149,13 @@ public class SignInJobsTest extends AppTest {
         assertTrue(Authorization.getInstance(context()).isAuthorized());
         assertEquals("Cedar Hill Church", BaseApplication.getCurrentAccount().getName());
         assertEquals(102, BaseApplication.getCurrentAccount().getMember().getId());
+
+        // A member who isn't active opens the visitors' screen, whose drawer says why.
+        BaseApplication.logout();
+        SignInActivity frozen = openSignIn();
+        signInWith(frozen, "frozen@example.com", "frozen123");
+        JustVisitingActivity visit = afterFlip(frozen, JustVisitingActivity.class);
+        assertTrue(hasText(visit.findViewById(R.id.sign_up_button).getRootView(), visit.getString(R.string.account_frozen)));
     }
 
     @Test

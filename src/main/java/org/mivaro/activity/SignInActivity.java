@@ -270,14 +270,20 @@ public class SignInActivity extends BasePhotoActivity implements
 				selectAccountFragment = SelectAccountFragment.newInstance((List<Church>) result);
 				selectAccountFragment.setListener(new SelectAccountFragment.SelectAccountFragmentListener() {
 					@Override
-					public void onAccountSelected(Account account) {
+					public void onAccountSelected(final Account account) {
 						BaseApplication.setCurrentAccount(account);
 						person = account.getMember();
-						// Goes on after the fragment's own transaction, which may still be running.
+						// Goes on after the fragment's own transaction, which may still be running. As in
+						// AccountsDialog, a member who isn't active opens the visiting screen.
 						signInFragmentContainer.post(new Runnable() {
 							@Override
 							public void run() {
-								openFeedOrPendingPhotoUpload();
+								if (person.isActive()) {
+									openFeedOrPendingPhotoUpload();
+								} else {
+									flipToActivity(new Intent(getApplicationContext(), JustVisitingActivity.class)
+											.putExtra("extra_church_id", account.getId()));
+								}
 							}
 						});
 					}
