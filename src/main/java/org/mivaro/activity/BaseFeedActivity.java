@@ -267,10 +267,15 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
 
     /**
      * Asks for the next page, or, with reset, for the first page again; the old items stay until
-     * it arrives. Does nothing while a page is loading.
+     * it arrives. While a page is loading, this screen only takes over that load's result.
      */
     private void loadFeed(boolean reset) {
-        if (stream == null || stream.feedTask != null || stream.getLocation() == null) {
+        if (stream == null || stream.getLocation() == null) {
+            return;
+        }
+        if (stream.feedTask != null) {
+            // A page already loading reports to this screen when it arrives.
+            stream.operationCallback = this;
             return;
         }
         if (reset) {
@@ -357,6 +362,12 @@ public abstract class BaseFeedActivity extends BaseActivity implements StreamAda
     @Override
     public void onFilterChanged(List<String> channelIds) {
         stream.setFilter(channelIds);
+        if (stream.feedTask != null) {
+            // The old page is dropped without its cancel callback, which would end the new load.
+            stream.feedTask.setOnCancelListener(null);
+            stream.feedTask.cancel(true);
+            stream.feedTask = null;
+        }
         if (progressView != null && shouldShowBlockingProgress()) {
             progressView.setVisibility(View.VISIBLE);
         }
