@@ -81,8 +81,8 @@ public class DashboardWebActivity extends BaseActivity {
         try {
             String contentIdParam = parseQuery(uriString).get("content_id");
             if (contentIdParam != null && !contentIdParam.isEmpty()) {
-                // A non-numeric value throws NumberFormatException. Only URISyntaxException is
-                // caught below, so that exception leaves handleDeepLink.
+                // A non-numeric value throws NumberFormatException, which is caught below
+                // together with URISyntaxException.
                 contentId = Long.parseLong(contentIdParam);
             }
             String assignmentIdParam = parseQuery(uriString).get("assignment_id");
@@ -91,7 +91,7 @@ public class DashboardWebActivity extends BaseActivity {
             }
             // Null when the query has no "filter" key. It is "" only when the URI fails to parse.
             filter = parseQuery(uriString).get("filter");
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | NumberFormatException e) {
             e.printStackTrace();
             // On a parse failure, contentId and assignmentId stay at -1.
             filter = "";
@@ -105,24 +105,29 @@ public class DashboardWebActivity extends BaseActivity {
                 String type;
                 // Needs at least four segments, otherwise ArrayIndexOutOfBoundsException.
                 type = pathComponents[3];
-                if (type == "campus") {
+                // A campus or group path, "content/church/12/campus/3/lesson/34", names its
+                // location at 3 and 4, so each index below moves on by two.
+                int offset = 0;
+                if ("campus".equals(type)) {
                     type = pathComponents[5];
+                    offset = 2;
                 }
-                if (type == "group") {
+                if ("group".equals(type)) {
                     type = pathComponents[5];
+                    offset = 2;
                 }
                 switch(type) {
                     case "lesson":
 
-                        long lessonAssignmentId = Long.parseLong(pathComponents[4]);
+                        long lessonAssignmentId = Long.parseLong(pathComponents[4 + offset]);
                         // With no content_id in the query, the path id at index 4 is used as the
                         // content id too. For ".../lesson/34" both ids become 34.
                         if (contentId == -1) {
-                            contentId = Long.parseLong(pathComponents[4]);
+                            contentId = Long.parseLong(pathComponents[4 + offset]);
                         }
 
-                        int locationId = Integer.parseInt(pathComponents[2]);
-                        String modelName = pathComponents[1];
+                        int locationId = Integer.parseInt(pathComponents[2 + offset]);
+                        String modelName = pathComponents[1 + offset];
 
                         Logger.getInstance().debug(TAG, "contentId: " + contentId + " assignmentId: " + lessonAssignmentId);
 
