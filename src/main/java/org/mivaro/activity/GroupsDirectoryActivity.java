@@ -231,6 +231,7 @@ public class GroupsDirectoryActivity extends BaseActivity {
             // Reads the same "extra_tag" key as the activity's handleIntent, so a tagged launch
             // filters the first load.
             Intent intent = getActivity().getIntent();
+            searchQuery = intent.getStringExtra(SearchManager.QUERY);
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 if (extras.containsKey("extra_tag")) {
@@ -508,6 +509,11 @@ public class GroupsDirectoryActivity extends BaseActivity {
         // Must come before handleIntent, which reads the query through getIntent().
         setIntent(intent);
         handleIntent(intent);
+        GroupSearchFragment fragment = (GroupSearchFragment) getFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            fragment.searchQuery = searchQuery;
+            fragment.loaded = false;
+        }
     }
 
     @Override
