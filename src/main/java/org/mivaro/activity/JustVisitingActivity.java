@@ -39,11 +39,14 @@ public class JustVisitingActivity extends BaseActivity implements StreamAdapter.
     private View progressView;
 
     /**
-     * Asks for the next page, or, with reset, for the first page again. Does nothing while a page
-     * is loading.
+     * Asks for the next page, or, with reset, for the first page again. While a page is loading,
+     * it only takes over that load's result.
      */
     private void loadFeed(boolean reset) {
         if (stream == null || stream.feedTask != null || stream.getLocation() == null) {
+            if (stream != null && stream.feedTask != null) {
+                stream.operationCallback = this;
+            }
             return;
         }
         if (reset) {
