@@ -322,12 +322,15 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
 	    searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 	    searchView.setIconifiedByDefault(false); 
 	    Intent intent = getIntent();
-		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+		// A search keeps its query in the field. Otherwise the placeholder "default_search" is
+		// submitted, which lists every teaching, and the field is left empty.
+		if (Intent.ACTION_SEARCH.equals(intent.getAction()) && !"default_search".equals(intent.getStringExtra("query"))) {
 			String query = intent.getStringExtra("query");
 		    searchView.setQuery(query, false);
-		}
-        searchView.setQuery("default_search", true);
-        searchView.setQuery("", false);
+		} else {
+            searchView.setQuery("default_search", true);
+            searchView.setQuery("", false);
+        }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
