@@ -137,15 +137,14 @@ public class LessonSeriesActivity extends BaseActivity {
          * Any running load is cancelled before the new one starts, so only the latest request
          * reports back. With blocking true the list is hidden behind a full-screen spinner.
          */
-        private void loadPage(int pageNum, final boolean blocking) {
-            page = pageNum;
+        private void loadPage(final int pageNum, final boolean blocking) {
 
             if(task != null) {
                 task.cancel(true);
             }
 
             task = new GetLessonsTask(BaseApplication.getCurrentAccount(),
-                    BaseApplication.getCurrentShareLocation(), lessonSeriesId, page);
+                    BaseApplication.getCurrentShareLocation(), lessonSeriesId, pageNum);
 
             task.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<LessonCollection>() {
                 @Override
@@ -153,6 +152,7 @@ public class LessonSeriesActivity extends BaseActivity {
                     // Each callback clears task and the loading state, which lets the next page be
                     // requested.
                     task = null;
+                    page = pageNum;
                     setLoadingState(false, blocking);
                     // This keeps totalPageCount at 0 until a response arrives, so no further page
                     // is requested before then.
