@@ -117,8 +117,8 @@ public class MainFeedActivity extends BaseFeedActivity {
     @Override
     protected final void onFeedLoaded() {
         super.onFeedLoaded();
-        // The reveal animation is built at most once. It runs only if the feed is empty when the
-        // first load finishes.
+        // The reveal animation is built once each time the splash is shown. It runs only if the
+        // feed is empty when that load finishes.
         if (animator == null) {
             if (feedAdapter == null || feedAdapter.isEmpty()) {
                 // The list slides up from the drawer's height to 0. When the animation ends, the
@@ -156,6 +156,7 @@ public class MainFeedActivity extends BaseFeedActivity {
             getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             streamListView.setVisibility(View.GONE);
             logoSplash.setVisibility(View.VISIBLE);
+            animator = null;
         }
         super.onFilterChanged(channelIds);
     }
