@@ -35,6 +35,9 @@ class NotificationsActivity$NotificationsFragment$2
                 task.execute(new Void[0]);
             }
             final ShareLocation shareLocation = BaseApplication.getCurrentShareLocation();
+            if (shareLocation == null) {
+                return;
+            }
             final GetContentAssignmentTask task2 = new GetContentAssignmentTask(notification.getContentType(), notification.getAssignmentId(), shareLocation.getLocationType(), shareLocation.getId());
             task2.setOnTaskCompletableListener(new NotificationsActivity$NotificationsFragment$12(fragment));
             task2.setOnErrorListener(new NotificationsActivity$NotificationsFragment$13(fragment));
