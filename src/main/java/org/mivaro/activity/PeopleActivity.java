@@ -469,11 +469,12 @@ public class PeopleActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // canScrollVertically(1) is false once the list is at the bottom. onScroll fires
-                // repeatedly, so no further page is requested while churchMemberTask is pending.
+                // repeatedly, so no further page is requested while any page request is pending.
                 // For example, currentPage 2 of 3 loads page 3, and at 3 of 3 nothing more is
                 // loaded.
                 if (!listView.canScrollVertically(1)) {
-                    if (currentPage + 1 <= totalPages && churchMemberTask == null) {
+                    if (currentPage + 1 <= totalPages && churchMemberTask == null
+                            && groupMemberTask == null && churchMemberFriendTask == null) {
                         loadPage(currentPage + 1, false);
                     }
                 }
@@ -550,6 +551,10 @@ public class PeopleActivity extends BaseActivity {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 searchActive = false;
+                if (searchQuery != null && !searchQuery.isEmpty()) {
+                    searchQuery = null;
+                    loadPage(1, true);
+                }
                 return true;
             }
         });
