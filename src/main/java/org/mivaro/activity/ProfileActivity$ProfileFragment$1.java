@@ -26,7 +26,7 @@ final class ProfileActivity$ProfileFragment$1 implements CallbackAsyncTask.OnTas
         // the fragment was left before the reply came.
         if (fragment.member != null && fragment.getView() != null) {
             ProfileActivity$ProfileFragment.refreshProfile(fragment, fragment.getView());
-        } else {
+        } else if (fragment.getView() != null) {
             ProfileActivity$ProfileFragment.hideLoading(fragment);
             Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.member_not_found),
                     Toast.LENGTH_SHORT).show();
