@@ -282,6 +282,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		memberSearchTask = new MemberSearchTask(SearchActivity.this, page);
+		final MemberSearchTask task = memberSearchTask;
 		memberSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -376,6 +377,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		memberSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (memberSearchTask != task) {
+					return;
+				}
 				memberLoading = false;
 				memberSearchTask = null;
 
@@ -424,6 +428,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		lessonSearchTask = new LessonSearchTask(SearchActivity.this, page);
+		final LessonSearchTask task = lessonSearchTask;
 		lessonSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -516,6 +521,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		lessonSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (lessonSearchTask != task) {
+					return;
+				}
 				lessonLoading = false;
 				lessonSearchTask = null;
 
@@ -551,6 +559,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		prayerSearchTask = new PrayerSearchTask(SearchActivity.this, page);
+		final PrayerSearchTask task = prayerSearchTask;
 		prayerSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -638,6 +647,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		prayerSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (prayerSearchTask != task) {
+					return;
+				}
 				prayerLoading = false;
 				prayerSearchTask = null;
 
@@ -673,6 +685,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		serveSearchTask = new ServeSearchTask(SearchActivity.this, page);
+		final ServeSearchTask task = serveSearchTask;
 		serveSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -758,6 +771,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		serveSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (serveSearchTask != task) {
+					return;
+				}
 				serveLoading = false;
 				serveSearchTask = null;
 
@@ -794,6 +810,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		sharedItemSearchTask = new SharedItemSearchTask(SearchActivity.this, page);
+		final SharedItemSearchTask task = sharedItemSearchTask;
 		sharedItemSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -887,6 +904,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		sharedItemSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (sharedItemSearchTask != task) {
+					return;
+				}
 				sharedLoading = false;
 				sharedItemSearchTask = null;
 
@@ -923,6 +943,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		}
 
 		topicSearchTask = new TopicSearchTask(SearchActivity.this, page);
+		final TopicSearchTask task = topicSearchTask;
 		topicSearchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<SearchResults>() {
 			@Override
 			public void onTaskComplete(SearchResults result) {
@@ -1008,6 +1029,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchListen
 		topicSearchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
+				if (topicSearchTask != task) {
+					return;
+				}
 				topicLoading = false;
 				topicSearchTask = null;
 
