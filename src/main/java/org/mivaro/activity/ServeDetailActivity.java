@@ -247,6 +247,7 @@ public class ServeDetailActivity extends BaseDetailActivity {
 
                                 updateTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
                                     public void onError(Object sender, Exception e) {
+                                        if (getActivity() == null) return;
                                         Toast.makeText(getActivity(), getString(R.string.server_could_not_be_reached), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -456,9 +457,8 @@ public class ServeDetailActivity extends BaseDetailActivity {
                 if (commitButton != null) {
                     commitButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // The note goes to the author of the globally selected item, not
-                            // necessarily this serve.
-                            Assignment assignment = BaseApplication.getSelectedItem();
+                            // The note goes to the author of this serve.
+                            Assignment assignment = serve;
 
                             if (getActivity() != null) {
                                 FragmentManager fm = getActivity().getFragmentManager();
