@@ -18,7 +18,10 @@ class SharedItemDetailActivity$SharedItemDetailFragment$3 implements CallbackAsy
 
 	@Override
 	public final void onError(Object result, Exception e) {
-		// Every failure gets the same short message, and nothing else is changed.
+		// Every failure while the screen is shown gets the same short message, and nothing else is changed.
+		if (!fragment.isAdded()) {
+			return;
+		}
 		Toast.makeText(fragment.getActivity(), fragment.getString(R.string.server_could_not_be_reached), Toast.LENGTH_SHORT).show();
 	}
 }
