@@ -79,9 +79,8 @@ public class SharedItemDetailActivity$SharedItemDetailFragment extends BaseDetai
 	static void sendNote(SharedItemDetailActivity$SharedItemDetailFragment fragment) {
 		TableAnalytics.trackEvent(fragment.sharedItem, "Detail", "Send Note", null);
 
-		// The note is built from the globally selected item, not fragment.sharedItem. The cast
-		// requires that selection to be a SharedItemAssignment.
-		SharedItemAssignment loadedSharedItem = (SharedItemAssignment)BaseApplication.getSelectedItem();
+		// The note is built from the item shown by this fragment.
+		SharedItemAssignment loadedSharedItem = fragment.sharedItem;
 		// Without an attached activity no note screen opens, but the analytics event above has
 		// already been sent.
 		if (fragment.getActivity() != null) {
