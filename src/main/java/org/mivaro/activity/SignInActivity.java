@@ -771,7 +771,7 @@ public class SignInActivity extends BasePhotoActivity implements
 		}
 
 		// Only on first creation; after recreation the fragment manager restores the container,
-		// and the signInFragment field is not set here.
+		// and the signInFragment field is taken from it by tag.
 		if (savedInstanceState == null) {
 			// Create and display the sign-in fragment
 			this.signInFragment = new SignInFragment();
@@ -780,6 +780,8 @@ public class SignInActivity extends BasePhotoActivity implements
 					add(R.id.container, this.signInFragment, SignInFragment.className)
 					.addToBackStack(null)
 					.commit();
+		} else {
+			this.signInFragment = (SignInFragment) getFragmentManager().findFragmentByTag(SignInFragment.className);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.sign_in_background);
