@@ -455,7 +455,7 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
                         mediaController.show(0);
                     } else {
                         defaultImage.setVisibility(View.GONE);
-                        videoView.setKeepScreenOn(false);
+                        videoView.setKeepScreenOn(true);
                     }
                 }
             });
@@ -500,7 +500,9 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
         switch (item.getItemId()) {
             // The home button leaves the activity.
             case android.R.id.home:
-                getDrawer().closeDrawers();
+                if (getDrawer() != null) {
+                    getDrawer().closeDrawers();
+                }
                 this.finish();
                 break;
         }
@@ -543,7 +545,9 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
 
     @Override
     public void onDrawerSlide(View drawerView, float alpha) {
-        mediaController.hide();
+        if (mediaController != null) {
+            mediaController.hide();
+        }
     }
 
     @Override
@@ -880,13 +884,12 @@ public class StreamingLessonActivity extends YouTubeBaseActivity implements Frag
 
     @Override
     public void onCallEnded() {
-        // If playback was never set up, for example when the call came during loading, the stream
-        // is started now.
+        // If playback was never set up but the assignment has loaded, the stream is started now.
         if (videoPrepared) {
             if (wasPlaying) {
                 videoView.start();
             }
-        } else {
+        } else if (lessonAssignment != null) {
             playVideo();
         }
     }
