@@ -32,7 +32,7 @@ public class DirectoryPagerAdapter extends FragmentStatePagerAdapter {
 		super(null);
 	}
 
-	private SparseArray<Fragment> fragments;
+	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
 	@Override
 	public final Fragment getItem(int position) {
