@@ -180,7 +180,7 @@ public class SearchAdapter extends BaseAdapter {
         Options options = new Options(false, false, true, null);
 
         if (item.getViewType() == RowType.LIST_ITEM.ordinal()) {
-            // Empty details leave the detail view as it was. With showDetails on, the text gets a
+            // Empty details clear the detail view. With showDetails on, the text gets a
             // "posted by" style prefix.
             if (item.getSearchDetails().length() > 0) {
                 if (this.showDetails) {
@@ -191,6 +191,8 @@ public class SearchAdapter extends BaseAdapter {
                 else {
                     viewHolder.getDetailView().setText(item.getSearchDetails());
                 }
+            } else {
+                viewHolder.getDetailView().setText("");
             }
 
             // List rows use the round avatar and hide the display image.
