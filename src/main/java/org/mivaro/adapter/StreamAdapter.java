@@ -566,7 +566,8 @@ public abstract class StreamAdapter extends BaseAdapter {
 
                             // The creator toggles the state directly; everyone else is routed
                             // through the listener.
-                            if (BaseApplication.getCurrentAccount().getMember().getId() == assignment.getCreatorId()) {
+                            if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
+                                BaseApplication.getCurrentAccount().getMember().getId() == assignment.getCreatorId()) {
                                 // Only the creator can mark the item claimed or available
                                 sharedItemAssignment.setItIsFinished(!sharedItemAssignment.getItIsFinished());
                                 // The local flag is flipped before the request, so justFinished
@@ -658,7 +659,7 @@ public abstract class StreamAdapter extends BaseAdapter {
                                 // first. A need with no tasks can be joined straight from the
                                 // card. Anything else, including finished needs, opens the detail.
                                 // This matches the labels bindServe picks.
-                                if (!serveAssignment.getItIsFinished() && serveAssignment.hasSignUp(person.getId())) {
+                                if (!serveAssignment.getItIsFinished() && person != null && serveAssignment.hasSignUp(person.getId())) {
                                     rescindCommitment(serveAssignment, button, ((ServeViewHolder) holder).getPeopleCommittedCount());
                                 } else if (!serveAssignment.getItIsFinished() && serveAssignment.getTasks().size() == 0) {
                                     commitNow(serveAssignment, button, ((ServeViewHolder) holder).getPeopleCommittedCount());
@@ -694,7 +695,9 @@ public abstract class StreamAdapter extends BaseAdapter {
                     lessonViewHolder.getDetailButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onFeedAction(assignment, 8);
+                            if (listener != null) {
+                                listener.onFeedAction(assignment, 8);
+                            }
                         }
                     });
                     // With no person, or an inactive one, the button reads as view details.
@@ -853,7 +856,9 @@ public abstract class StreamAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
 
-                            listener.onFeedAction(assignment, 4);
+                            if (listener != null) {
+                                listener.onFeedAction(assignment, 4);
+                            }
                         }
                     });
                 } else {
@@ -898,10 +903,14 @@ public abstract class StreamAdapter extends BaseAdapter {
                     opened = true;
                 }
 
-                // The fallback goes through the hosting view's context, which must be a
-                // BaseFeedActivity.
+                // The fallback goes through the hosting view's context, which is a
+                // BaseFeedActivity or a JustVisitingActivity.
                 if (!opened) {
-                    ((BaseFeedActivity) v.getContext()).openAssignmentDetail(assignment);
+                    if (v.getContext() instanceof BaseFeedActivity) {
+                        ((BaseFeedActivity) v.getContext()).openAssignmentDetail(assignment);
+                    } else if (v.getContext() instanceof JustVisitingActivity) {
+                        ((JustVisitingActivity) v.getContext()).openAssignmentDetail(assignment);
+                    }
                 }
             }
         });
