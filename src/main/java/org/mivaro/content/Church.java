@@ -167,7 +167,7 @@ public class Church extends Account
 	 * value must parse as a double.
 	 */
 	public BigDecimal getDistance() {
-		return distance.isEmpty() ? null : new BigDecimal(Double.parseDouble(distance)).setScale(1, RoundingMode.HALF_UP);
+		return distance == null || distance.isEmpty() ? null : new BigDecimal(Double.parseDouble(distance)).setScale(1, RoundingMode.HALF_UP);
 	}
 
 	@Override
