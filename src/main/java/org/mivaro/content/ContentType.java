@@ -25,6 +25,7 @@ public enum ContentType {
 		lookupByName.put(SERVE.toString(), SERVE);
 		lookupByName.put(TOPIC.toString(), TOPIC);
 		lookupByName.put(LESSON.toString(), LESSON);
+		lookupByName.put(LESSON_SERIES.toString(), LESSON_SERIES);
 		lookupByName.put(SHARED_ITEM.toString(), SHARED_ITEM);
 	}
 
