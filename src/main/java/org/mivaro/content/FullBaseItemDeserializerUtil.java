@@ -68,7 +68,7 @@ public class FullBaseItemDeserializerUtil {
             content.backgroundImageUrl = node.path("image").path("huge").path("url").asText();
         else
             content.backgroundImageUrl = node.path("image").path("huge").asText();
-        if (content.backgroundImageUrl == null)
+        if (content.backgroundImageUrl == null || content.backgroundImageUrl.isEmpty())
             if (node.path("image").path("large").has("url"))
                 content.backgroundImageUrl = node.path("image").path("large").path("url").asText();
             else
@@ -80,7 +80,7 @@ public class FullBaseItemDeserializerUtil {
         else
             content.lowResolutionBackgroundImageUrl = node.path("image").path("small").asText();
 
-        if (content.lowResolutionBackgroundImageUrl == null) {
+        if (content.lowResolutionBackgroundImageUrl == null || content.lowResolutionBackgroundImageUrl.isEmpty()) {
             if (node.path("image").path("medium").has("url"))
                 content.lowResolutionBackgroundImageUrl = node.path("image").path("medium").path("url").asText();
             else
