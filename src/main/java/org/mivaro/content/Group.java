@@ -94,6 +94,11 @@ public class Group implements SearchItem, ShareLocation, SerializableContent {
     return o instanceof Group && o != null && ((Group) o).getId() == getId();
   }
 
+  @Override
+  public int hashCode() {
+    return getId();
+  }
+
   public String getActive() {
     return active;
   }
