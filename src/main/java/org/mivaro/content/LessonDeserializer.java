@@ -84,7 +84,7 @@ public class LessonDeserializer extends JsonDeserializer {
 			lesson.backgroundImageUrl = node.path("image").path("huge").asText();
 		}
 		
-		if (lesson.backgroundImageUrl == null) {
+		if (lesson.backgroundImageUrl == null || lesson.backgroundImageUrl.length() == 0) {
 			if (node.path("image").path("large").has("url")) {
 				lesson.backgroundImageUrl = node.path("image").path("large").path("url").asText();
 			} else { 
@@ -98,7 +98,7 @@ public class LessonDeserializer extends JsonDeserializer {
 			lesson.lowResolutionBackgroundImageUrl = node.path("image").path("small").asText();
 		}
 		
-		if (lesson.lowResolutionBackgroundImageUrl == null) {
+		if (lesson.lowResolutionBackgroundImageUrl == null || lesson.lowResolutionBackgroundImageUrl.length() == 0) {
 			if (node.path("image").path("medium").has("url")) {
 				lesson.lowResolutionBackgroundImageUrl = node.path("image").path("medium").path("url").asText();
 			} else { 
