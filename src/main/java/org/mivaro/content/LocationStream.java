@@ -131,9 +131,11 @@ public class LocationStream extends AbstractContentStream<StreamItem> implements
                     }
                     // Counters are set after the background step, so a pending reset's clearItems
                     // cannot zero them.
-                    totalCount = collection.getTotalCount();
-                    currentPage = collection.getCurrentPage();
-                    totalPageCount = collection.getTotalPageCount();
+                    if (collection != null) {
+                        totalCount = collection.getTotalCount();
+                        currentPage = collection.getCurrentPage();
+                        totalPageCount = collection.getTotalPageCount();
+                    }
                 }
             }.execute();
         }
