@@ -102,6 +102,11 @@ public class Person implements MemberDirectoryItem, SearchItem {
         return obj instanceof Person && ((Person) obj).getId() == this.id;
     }
 
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
+
     /**
      * Get get about me.
      *
