@@ -58,9 +58,9 @@ public class QuickNote {
 
         if (other == this)
             return true;
-        // Matching ids are enough. Two notes that both carry id -1 are therefore equal whatever
-        // their text.
-        if(this.getId() == ((QuickNote) other).getId())
+        // Matching ids are enough, except -1: two notes that both carry id -1 fall through to
+        // the content comparison below.
+        if(this.getId() == ((QuickNote) other).getId() && id != -1)
             return true;
         //ids differ: only when at least one id is -1 are message, senderFirstName and senderLastName compared
         if(id != -1 && ((QuickNote) other).getId() != -1)
@@ -180,7 +180,9 @@ public class QuickNote {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equals can match by id or by content, so no field is shared by all equal notes;
+        // a constant keeps hashCode consistent with equals.
+        return 0;
     }
 
     public boolean isThisMembers() {
