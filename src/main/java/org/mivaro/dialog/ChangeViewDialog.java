@@ -2,6 +2,7 @@ package org.mivaro.dialog;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -103,5 +104,13 @@ public class ChangeViewDialog extends DialogFragment {
 			}
 		});
 		return rootView;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		// Closing with back or an outside tap discards the choice, as cancel does.
+		ChangeViews.revertSelection(getResources());
+		ChangeViews.clearCache();
 	}
 }
