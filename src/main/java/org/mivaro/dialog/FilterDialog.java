@@ -1,6 +1,7 @@
 package org.mivaro.dialog;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -51,6 +52,13 @@ public class FilterDialog extends DialogFragment {
 					filter.getUnSelectedImage()));
 			text.setTextColor(rootView.getResources().getColor(R.color.dialog_unselected));
 		}
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Back or an outside tap acts like the cancel button and restores the copied selection.
+		FeedFilters.revertSelection(getResources());
+		super.onCancel(dialog);
 	}
 	
 	@Override
