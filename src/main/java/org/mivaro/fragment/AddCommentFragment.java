@@ -431,6 +431,9 @@ public class AddCommentFragment extends Fragment implements CommentListView$OnCo
     @Override
     public void onResume() {
         super.onResume();
+        if (assignment == null || commentListView == null) {
+            return;
+        }
 
         // Needs assignment and the view from onCreateView; both must be non-null here.
         commentListView.setComments(assignment.getComments());
