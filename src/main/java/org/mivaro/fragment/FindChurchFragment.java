@@ -72,7 +72,8 @@ public class FindChurchFragment extends Fragment {
 
             @Override
             public void onChurchesLoaded(List<Church> churches) {
-                FindChurchFragment.this.churches.clear();
+                if (FindChurchFragment.this.churches != null)
+                    FindChurchFragment.this.churches.clear();
                 FindChurchFragment.this.churches = churches;
                 progressView.setVisibility(View.GONE);
             }
@@ -172,7 +173,7 @@ public class FindChurchFragment extends Fragment {
             @Override
             public void onError(Object sender, Exception e) {
                 progressView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), R.string.error_getting_nearby_churches,
+                Toast.makeText(BaseApplication.getAppContext(), R.string.error_getting_nearby_churches,
                         Toast.LENGTH_LONG).show();
             }
         });
