@@ -194,6 +194,7 @@ public class LocationChooserDialogFragment extends DialogFragment {
 		if (this.dialogCreated) {
 		    view = super.onCreateView(inflater, container, savedInstanceState);
         } else {
+            this.listView = (ListView) inflater.inflate(R.layout.fragment_share_location_chooser, container, false);
             this.populateList();
             view = this.listView;
         }
