@@ -226,6 +226,7 @@ public class QuickNotesReplyFragment extends Fragment {
                 @Override
                 public void onError(Object result, Exception e) {
                     loadTask = null;
+                    setProgressVisible(false, blocking);
                     Toast.makeText(
                             BaseApplication.getAppContext(),
                             getString(R.string.error_loading_quick_notes),
@@ -331,6 +332,10 @@ public class QuickNotesReplyFragment extends Fragment {
 				final String text = editText.getText().toString().trim();
 				// The newest note decides the reply. If this member sent it, the reply goes to its
 				// recipient; otherwise it goes to its sender.
+				if (notes.isEmpty()) {
+					Toast.makeText(BaseApplication.getAppContext(), getString(R.string.error_loading_quick_notes), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				QuickNote qn = notes.get(0);
 				long replyId = qn.getId();
 				long toMemberId;
