@@ -84,9 +84,9 @@ public class SignInPhotoFragment extends BasePhotoFragment {
     public final void finishAndGoToFeed() {
         onProcessingChanged(false);
 
-        Intent intent = new Intent(getActivity(), MainFeedActivity.class);
         SignInActivity activity = (SignInActivity) getActivity();
         if (activity != null) {
+            Intent intent = new Intent(activity, MainFeedActivity.class);
             activity.flipToActivity(intent);
         }
     }
