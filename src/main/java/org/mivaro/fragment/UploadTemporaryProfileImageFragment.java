@@ -33,8 +33,12 @@ public class UploadTemporaryProfileImageFragment extends BasePhotoFragment {
      */
     final void returnToMainFeed() {
         this.onProcessingChanged(false);
-        Intent intent = new Intent(getActivity(), MainFeedActivity.class);
-        ((UploadTemporaryProfileImageFragment$TemporaryProfileImageActivity) getActivity()).startIntent(intent);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, MainFeedActivity.class);
+        ((UploadTemporaryProfileImageFragment$TemporaryProfileImageActivity) activity).startIntent(intent);
     }
 
     @Override
@@ -78,8 +82,9 @@ public class UploadTemporaryProfileImageFragment extends BasePhotoFragment {
                 returnToMainFeed();
             }
         } catch (IOException e) {
-            // A read failure is only logged; the fragment does not navigate.
+            // A read failure is logged and the fragment moves on without uploading.
             Logger.getInstance().logException(TAG, "Unable to read profile photo", e);
+            returnToMainFeed();
         }
         return rootView;
     }
