@@ -83,7 +83,7 @@ public class Server {
                 JsonNode tree = mapper.readTree(jp);
                 // The body is replaced only when it parses as JSON with a meta.error field.
                 // Otherwise the raw text is returned unchanged.
-                if (tree.has("meta") && tree.get("meta").has("error")) {
+                if (tree != null && tree.has("meta") && tree.get("meta").has("error")) {
                     responseString = tree.get("meta").get("error").asText();
                 }
             } catch (IOException e) {
@@ -208,13 +208,13 @@ public class Server {
         int code = urlConnection.getResponseCode();
         if (code == 401) {
             // return error message if available
-            return readStream(urlConnection.getInputStream(), true);
+            return readStream(urlConnection.getErrorStream(), true);
         } else if (code == 403) {
             // return error message if available
-            return readStream(urlConnection.getInputStream(), true);
+            return readStream(urlConnection.getErrorStream(), true);
         } else if (code != 201) {
             // return error message if available
-            return readStream(urlConnection.getInputStream(), true);
+            return readStream(code >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream(), true);
         } else {
             return readStream(urlConnection.getInputStream(), false);
         }
