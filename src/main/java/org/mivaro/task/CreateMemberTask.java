@@ -52,12 +52,12 @@ public class CreateMemberTask extends CallbackAsyncTask {
 
             result = true;
         } catch (IOException e) {
-            // Only an I/O failure records an error and leaves the result false.
+            // Any failure records an error and leaves the result false.
             setResultAndError(null, e);
         } catch (UnauthorizedException e) {
-            result = true; // still reported as success
+            setResultAndError(null, e);
         } catch (ForbiddenException e) {
-            result = true; // still reported as success
+            setResultAndError(null, e);
         }
         return result;
     }
