@@ -52,10 +52,12 @@ public class ProcessPhotoTask extends CallbackAsyncTask {
                 Cursor cursor = BaseApplication.getAppContext().getContentResolver()
                         .query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     // With no cursor the path is empty. If EXIF cannot then be read, orientation
                     // stays 1.
