@@ -16,10 +16,12 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -78,7 +80,12 @@ public class ImageLoader {
       // This first pass reads only the image dimensions, without allocating pixels.
       options.inJustDecodeBounds = true;
 
-      BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+      FileInputStream boundsStream = new FileInputStream(file);
+      try {
+        BitmapFactory.decodeStream(boundsStream, null, options);
+      } finally {
+        closeQuietly(boundsStream);
+      }
 
       int requestWidth = 70;
       int requestHeight = 70;
@@ -102,7 +109,12 @@ public class ImageLoader {
 
       BitmapFactory.Options o2 = new BitmapFactory.Options();
       o2.inSampleSize = scale;
-      bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+      FileInputStream pixelStream = new FileInputStream(file);
+      try {
+        bitmap = BitmapFactory.decodeStream(pixelStream, null, o2);
+      } finally {
+        closeQuietly(pixelStream);
+      }
     } catch (FileNotFoundException e) {
       Logger.getInstance()
           .logError("org.mivaro.utils.ImageLoader", "Could not find file: " + e.getMessage());
@@ -110,6 +122,16 @@ public class ImageLoader {
       Logger.getInstance().logError("org.mivaro.utils.ImageLoader", e.getMessage());
     }
     return bitmap;
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        // ignored
+      }
+    }
   }
 
   private static Matrix createCropMatrixImpl(ImageView imageView, Bitmap bitmap) {
@@ -229,11 +251,24 @@ public class ImageLoader {
         connection.setReadTimeout(30000);
         connection.setInstanceFollowRedirects(true);
 
-        InputStream inputStream = connection.getInputStream();
-        OutputStream outputStream = new FileOutputStream(file);
-        IO.copyStream(inputStream, outputStream);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        boolean copied = false;
+        try {
+          inputStream = connection.getInputStream();
+          outputStream = new FileOutputStream(file);
+          IO.copyStream(inputStream, outputStream);
 
-        outputStream.close();
+          outputStream.close();
+          copied = true;
+        } finally {
+          closeQuietly(inputStream);
+          closeQuietly(outputStream);
+          connection.disconnect();
+          if (!copied) {
+            file.delete();
+          }
+        }
         return decodeFile(file, fullSize);
       } catch (OutOfMemoryError e) {
         Logger.getInstance().logError("org.mivaro.utils.ImageLoader", e.getMessage());
