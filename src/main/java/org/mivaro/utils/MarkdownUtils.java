@@ -265,9 +265,9 @@ public class MarkdownUtils {
     public static String replaceImages(final String markdown) {
         String cleanedText;
 
-        // Because .* is greedy and matches no newline, two images on one line form a single match,
-        // so only the last URL is kept.
-        final Pattern pattern = Pattern.compile("\\[?\\[.*\\]\\((.*\\.(jpg|gif|png|jpeg))\\)\\]?(\\[.+\\])?");
+        // A match stays within one line and one pair of brackets and parentheses, so several
+        // images on one line are matched separately.
+        final Pattern pattern = Pattern.compile("\\[?\\[[^\\]\\n]*\\]\\(([^)\\n]*\\.(jpg|gif|png|jpeg))\\)\\]?(\\[[^\\]\\n]+\\])?");
         final Matcher matcher = pattern.matcher(markdown);
 
         cleanedText = matcher.replaceAll("\n\n[IMAGE]");
@@ -296,7 +296,7 @@ public class MarkdownUtils {
         final List<String> urls = new ArrayList<>();
 
         // Group 1 is the URL. A URL with a query or fragment after the extension is not found.
-        final Pattern pattern = Pattern.compile("\\[?\\[.*\\]\\((.*\\.(jpg|gif|png|jpeg))\\)\\]?(\\[.+\\])?");
+        final Pattern pattern = Pattern.compile("\\[?\\[[^\\]\\n]*\\]\\(([^)\\n]*\\.(jpg|gif|png|jpeg))\\)\\]?(\\[[^\\]\\n]+\\])?");
         final Matcher matcher = pattern.matcher(markup);
 
         while (matcher.find()) {
