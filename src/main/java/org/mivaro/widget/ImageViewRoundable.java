@@ -52,6 +52,14 @@ public class ImageViewRoundable extends ImageView {
 			// Recycled in finally so the TypedArray goes back to the pool even if reading throws.
 			styledAttributes.recycle();	
 		}
+		if (uniformDimensions) {
+			// The parent constructor applied the layout's source image before the square setting
+			// was known, so it is applied again here.
+			TypedArray srcAttributes = context.obtainStyledAttributes(attributeSet, new int[] { android.R.attr.src });
+			Drawable src = srcAttributes.getDrawable(0);
+			srcAttributes.recycle();
+			if (src != null) setImageDrawable(src);
+		}
 	}
 	
 	/*
@@ -92,8 +100,11 @@ public class ImageViewRoundable extends ImageView {
 	
 	@Override
 	public void setImageBitmap(Bitmap bitmap) {
-		// Every bitmap is rounded before ImageView sees it. A null bitmap fails in
-		// makeRoundedBitmap.
+		// Every bitmap is rounded before ImageView sees it. A null bitmap clears the image.
+		if (bitmap == null) {
+			super.setImageDrawable(null);
+			return;
+		}
 		super.setImageBitmap(makeRoundedBitmap(bitmap));
 	}
 	
