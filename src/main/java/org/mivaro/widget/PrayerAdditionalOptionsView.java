@@ -80,12 +80,15 @@ public class PrayerAdditionalOptionsView extends LinearLayout implements DatePic
             
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Choosing an expiration resets the date to now before the listener is told.
+                // Choosing an expiration sets the date to now, unless a date is already set, before
+                // the listener is told.
                 // setExpiresDate checks this same button again, and RadioGroup ignores a check of
                 // the already checked id, so this does not loop.
                 if (checkedId == R.id.button_has_expiration) {
                     expirationDateView.setVisibility(View.VISIBLE);
-                    setExpiresDate(new Date());
+                    if (expiresCalendar == null) {
+                        setExpiresDate(new Date());
+                    }
                     
                 } else {
                     expirationDateView.setVisibility(View.GONE);
