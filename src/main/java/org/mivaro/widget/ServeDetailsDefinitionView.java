@@ -229,7 +229,6 @@ public class ServeDetailsDefinitionView extends RelativeLayout implements Number
         int year = cal.get(Calendar.YEAR);
 
         monthPicker.setValue(month);
-        dayPicker.setValue(day - 1);
         String yearString = Integer.toString(year);
 
         for (int i = 0; i < yearLabels.length; i++) {
@@ -238,6 +237,8 @@ public class ServeDetailsDefinitionView extends RelativeLayout implements Number
                 break;
             }
         }
+        onValueChange(monthPicker, month, month);
+        dayPicker.setValue(day - 1);
 
         updateSummary();
     }
