@@ -98,8 +98,6 @@ public class GroupsDirectoryActivity extends BaseActivity {
          * @param queryValue   an optional query from a search
          */
         private void loadGroups(int page, boolean clearCurrent, String queryValue, String tag, List<String> selectedCategories, List<Integer> selectedCampuses) {
-            currentPage = page;
-
             searchQuery = queryValue;
             this.tag = tag;
             this.selectedCategories = selectedCategories;
@@ -117,9 +115,8 @@ public class GroupsDirectoryActivity extends BaseActivity {
                     groupsTask = null;
                     setProgressVisible(false, clearCurrent);
 
-                    // currentPage already holds the requested page (set on entry), so a page-1
-                    // load replaces the list and any later page appends to it.
-                    if (currentPage == 1)
+                    // A page-1 load replaces the list and any later page appends to it.
+                    if (page == 1)
                         groups.clear();
 
                     // The server's page numbers replace the requested ones and set the bounds that

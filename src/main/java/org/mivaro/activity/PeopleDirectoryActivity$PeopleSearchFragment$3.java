@@ -27,9 +27,8 @@ class PeopleDirectoryActivity$PeopleSearchFragment$3
         // Cleared first so that scrolling can start the next page.
         fragment.memberTask = null;
         fragment.showProgress(false, showFullProgress);
-        // currentPage still holds the page requested in loadPage, so a page-1 load replaces the
-        // list and later pages are appended.
-        if(fragment.currentPage == 1)
+        // A page-1 load replaces the list and later pages are appended.
+        if(jsonnode.get("meta").get("current_page").asInt() == 1)
             fragment.members.clear();
         JsonNode jsonnode1 = jsonnode.get("meta");
         // The server's page numbers replace the local ones and bound later scroll loads.

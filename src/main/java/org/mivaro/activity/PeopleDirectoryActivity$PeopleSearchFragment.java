@@ -45,7 +45,6 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
      */
     final void loadPage(int i, boolean flag, String s, String s1)
     {
-        currentPage = i;
         query = s;
         // A null or empty tag keeps the current tag, so a tag cannot be cleared here.
         if(s1 != null && !s1.isEmpty())
@@ -53,7 +52,7 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
         // At most one request runs at a time; memberTask also gates scroll paging.
         if(memberTask != null)
             memberTask.cancel(true);
-        memberTask = new ChurchMemberTask(BaseApplication.getCurrentAccount(), currentPage);
+        memberTask = new ChurchMemberTask(BaseApplication.getCurrentAccount(), i);
         memberTask.setOnTaskCompletableListener(new PeopleDirectoryActivity$PeopleSearchFragment$3(this, flag));
         memberTask.setOnErrorListener(new PeopleDirectoryActivity$PeopleSearchFragment$4(this, flag));
         memberTask.setOnCancelListener(new PeopleDirectoryActivity$PeopleSearchFragment$5(this, flag));
