@@ -109,6 +109,7 @@ public class GroupsDirectoryActivity extends BaseActivity {
             }
 
             groupsTask = new ChurchGroupsTask(BaseApplication.getCurrentAccount(), page);
+            final ChurchGroupsTask task = groupsTask;
             groupsTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener<GroupCollection>() {
                 @Override
                 public void onTaskComplete(GroupCollection result) {
@@ -150,6 +151,10 @@ public class GroupsDirectoryActivity extends BaseActivity {
             groupsTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
                 @Override
                 public void onCancel() {
+                    // A load that a newer one replaced leaves that one's state alone.
+                    if (groupsTask != task) {
+                        return;
+                    }
                     groupsTask = null;
                     setProgressVisible(false, clearCurrent);
                 }

@@ -75,6 +75,7 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
             searchTask.cancel(true);
         }
         searchTask = new LessonAndSeriesSearchTask(pageNumberLessons, pageNumberLessonSeries);
+        final LessonAndSeriesSearchTask task = searchTask;
         searchTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
             @Override
             public void onTaskComplete(Object taskResult) {
@@ -158,6 +159,10 @@ public class LessonSearchActivity extends BaseFragmentActivity implements Search
         searchTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
             @Override
             public void onCancel() {
+                // A search that a newer one replaced leaves that one's state alone.
+                if (searchTask != task) {
+                    return;
+                }
                 searchTask = null;
                 findViewById(R.id.progress_wrapper).setVisibility(View.GONE);
                 findViewById(R.id.progress_horizontal_wrapper).setVisibility(View.GONE);

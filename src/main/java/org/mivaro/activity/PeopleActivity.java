@@ -98,6 +98,7 @@ public class PeopleActivity extends BaseActivity {
 
             Account account = BaseApplication.getCurrentAccount();
             churchMemberTask = new ChurchMemberTask(account, pageNum);
+            final ChurchMemberTask task = churchMemberTask;
             churchMemberTask.setOrderBy("first_name,last_name");
             churchMemberTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
                 @Override
@@ -194,6 +195,10 @@ public class PeopleActivity extends BaseActivity {
             churchMemberTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
                 @Override
                 public void onCancel() {
+                    // A load that a newer one replaced leaves that one's state alone.
+                    if (churchMemberTask != task) {
+                        return;
+                    }
                     churchMemberTask = null;
                     setLoadingState(false, fullScreen);
                 }
@@ -219,6 +224,7 @@ public class PeopleActivity extends BaseActivity {
 
             Account account = BaseApplication.getCurrentAccount();
             groupMemberTask = new GroupMemberTask(account, pageNum, groupId);
+            final GroupMemberTask task = groupMemberTask;
             groupMemberTask.setOnTaskCompletableListener(new CallbackAsyncTask.OnTaskCompleteListener() {
                 @Override
                 public void onTaskComplete(Object jsonData) {
@@ -299,6 +305,9 @@ public class PeopleActivity extends BaseActivity {
             groupMemberTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
                 @Override
                 public void onCancel() {
+                    if (groupMemberTask != task) {
+                        return;
+                    }
                     groupMemberTask = null;
                     setLoadingState(false, fullScreen);
                 }

@@ -1,6 +1,7 @@
 package org.mivaro.activity;
 
 import org.mivaro.task.CallbackAsyncTask;
+import org.mivaro.task.ChurchMemberTask;
 
 /**
  * Runs when the request is cancelled, for example by onStop or by a newer loadPage.
@@ -11,10 +12,14 @@ class PeopleDirectoryActivity$PeopleSearchFragment$5
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;
     final boolean showFullProgress;
+    final ChurchMemberTask task;
 
     @Override
     public final void onCancel()
     {
+        // A request that a newer loadPage replaced leaves that one's state alone.
+        if(fragment.memberTask != task)
+            return;
         // The next load is not blocked; loaded stays false, so onResume reloads page 1.
         fragment.memberTask = null;
         fragment.showProgress(false, showFullProgress);
@@ -24,5 +29,6 @@ class PeopleDirectoryActivity$PeopleSearchFragment$5
     {
         fragment = peoplesearchfragment;
         showFullProgress = flag;
+        task = peoplesearchfragment.memberTask;
     }
 }
