@@ -102,6 +102,10 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(LessonSearchActivity.SelectedTab.SERIES.getIndex(),
                 next(openLink("mivaro://list/church/1/lessonseries"), LessonSearchActivity.class).getIntExtra("extra_selected_tab", -1));
         assertEquals("sermon", next(openLink("mivaro://list/church/1/lessons/sermon"), LessonSearchActivity.class).getStringExtra("lesson_subtype"));
+        // a teaching of a campus names the campus before its type and id
+        Intent campusLesson = next(openLink("mivaro://content/church/1/campus/11/lesson/609?content_id=511"), LessonDetailActivity.class);
+        assertEquals("campus 11 609", campusLesson.getStringExtra("extra_model_name") + " " + campusLesson.getIntExtra("extra_location_id", 0)
+                + " " + campusLesson.getLongExtra("extra_assignment_id", 0));
         Intent website = next(openLink("mivaro://link/church/1/Website"), WebActivity.class);
         assertEquals("https://www.example.org/cedar", website.getStringExtra("WEB_URL"));
         assertTrue(website.getBooleanExtra("MOBILE_NAVIGATION", false));

@@ -27,11 +27,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -130,6 +132,9 @@ public class FormJobsTest extends AppTest {
         Prayer own = new Prayer();
         own.setPrayer("Pray for my aunt in hospital.");
         own.setUrgent(true);
+        Calendar expires = new GregorianCalendar();
+        expires.add(Calendar.DAY_OF_MONTH, 30);
+        own.setExpirationDate(expires.getTimeInMillis());
         run(new AddEditPrayerTask(BaseApplication.getCurrentAccount(), Collections.singletonList(BaseApplication.getCurrentShareLocation()), null, own));
         long assignmentId = assignmentOf("prayer", last("prayer"));
         PrayerDetailActivity detail = Robolectric.buildActivity(PrayerDetailActivity.class, detailIntent(PrayerDetailActivity.class, "prayer", assignmentId)).setup().get();
@@ -150,6 +155,8 @@ public class FormJobsTest extends AppTest {
         idle();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((Switch) options.findViewById(R.id.prayer_urgent_switch)).isChecked());
+        // the prayer's own expiration shows, not today
+        assertEquals(new SimpleDateFormat("MMMM dd, yyyy", Locale.US).format(expires.getTime()), ((TextView) options.findViewById(R.id.expiration_date)).getText().toString());
         ((Switch) options.findViewById(R.id.prayer_urgent_switch)).performClick();
         options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
