@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 14: web pages and deep links, push, the token refresh, local storage, analytics and other background jobs. */
+/** Web pages and deep links, push, the token refresh, local storage, analytics and other background jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends AppTest {
 

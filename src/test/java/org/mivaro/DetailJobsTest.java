@@ -83,11 +83,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 9: the detail screens of prayers, topics, needs and shared items, their menus and comments. */
+/** The detail screens of prayers, topics, needs and shared items, their menus and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest extends AppTest {
 
-    /** Jobs 37, 38, 39, 49: from a feed card to a prayer; who prayed; pray now; the author's profile. */
+    /** From a feed card to a prayer; who prayed; pray now; the author's profile. */
     @Test
     public void prayerFromTheFeedShowsWhoPrayedAndPrays() {
         signIn("sara@example.com", "sara123");
@@ -120,7 +120,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(102, profile.getIntExtra("memberId", -1));
     }
 
-    /** Jobs 40, 53, 54: a topic with more than five comments shows five, loads the rest, and takes a new one. */
+    /** A topic with more than five comments shows five, loads the rest, and takes a new one. */
     @Test
     public void topicCommentsLoadMoreAndAddOne() {
         signIn("tom@example.com", "tom123");
@@ -153,7 +153,7 @@ public class DetailJobsTest extends AppTest {
         waitFor(() -> back.getComments().stream().anyMatch(c -> "Count me in".equals(c.getComment())));
     }
 
-    /** Jobs 41, 42, 43: a need with tasks; committing needs a chosen task; commit to one, then rescind. */
+    /** A need with tasks; committing needs a chosen task; commit to one, then rescind. */
     @Test
     public void needWithTasksCommitToChosenTaskAndRescind() {
         signIn("tom@example.com", "tom123");
@@ -183,7 +183,7 @@ public class DetailJobsTest extends AppTest {
         assertEquals(0, server.items("signup").stream().filter(su -> n(su.get("member_id")) == 102 && n(su.get("serve_id")) == 401).count());
     }
 
-    /** Jobs 46, 47: the author marks a shared item claimed and available again; another member asks for it. */
+    /** The author marks a shared item claimed and available again; another member asks for it. */
     @Test
     public void sharedItemClaimedAvailableAndAskedFor() {
         signIn("tom@example.com", "tom123");
@@ -222,7 +222,7 @@ public class DetailJobsTest extends AppTest {
                 && q.get("message").toString().contains("Bookshelf to give away")));
     }
 
-    /** Job 51: the author deletes a post from the feed's card after confirming; it leaves the server, the screen closes and the feed drops the card. */
+    /** The author deletes a post from the feed's card after confirming; it leaves the server, the screen closes and the feed drops the card. */
     @Test
     public void authorDeletesOwnPost() {
         signIn("tom@example.com", "tom123");
@@ -255,7 +255,7 @@ public class DetailJobsTest extends AppTest {
         return ids;
     }
 
-    /** Job 52: another member's post is flagged with a reason. */
+    /** Another member's post is flagged with a reason. */
     @Test
     public void memberFlagsAnotherPostWithAReason() {
         signIn("sara@example.com", "sara123");
@@ -287,7 +287,7 @@ public class DetailJobsTest extends AppTest {
         return server.items("serve").stream().filter(s -> n(s.get("id")) == id).findFirst().get();
     }
 
-    /** Jobs 55, 56, 57: in the comment action mode one's own comment is edited, two are deleted, another's is flagged. */
+    /** In the comment action mode one's own comment is edited, two are deleted, another's is flagged. */
     @Test
     public void ownCommentsEditedAndDeletedOthersFlagged() throws Exception {
         signIn("tom@example.com", "tom123");
@@ -360,7 +360,7 @@ public class DetailJobsTest extends AppTest {
         return server.items("comment").stream().filter(c -> n(c.get("id")) == id).findFirst().get();
     }
 
-    /** Jobs 42, 43, 44: a need without tasks is committed to as a whole and rescinded; its author marks it done and reopens it. */
+    /** A need without tasks is committed to as a whole and rescinded; its author marks it done and reopens it. */
     @Test
     public void wholeNeedCommittedRescindedThenMarkedDoneAndReopened() {
         signIn("grace@example.com", "grace123");
@@ -417,7 +417,7 @@ public class DetailJobsTest extends AppTest {
         return results.get(0).getAssignment().getId();
     }
 
-    /** Job 50: the author's Edit opens each kind's form filled; the saved change comes back into the detail. */
+    /** The author's Edit opens each kind's form filled; the saved change comes back into the detail. */
     @Test
     public void authorEditsEachKindOfPost() {
         signIn("tom@example.com", "tom123");
@@ -457,7 +457,7 @@ public class DetailJobsTest extends AppTest {
         waitFor(() -> text(detail, R.id.content_title).equals(after));
     }
 
-    /** Job 48: a post's photo opens full-screen. */
+    /** A post's photo opens full-screen. */
     @Test
     public void postPhotoOpensFullScreen() {
         signIn("sara@example.com", "sara123");

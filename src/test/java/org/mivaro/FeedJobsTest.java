@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 8: the church feed, its cards, its menu and the drawers, from the app's start. */
+/** The church feed, its cards, its menu and the drawers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest extends AppTest {
 

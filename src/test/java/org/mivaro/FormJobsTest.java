@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 12: the add and edit forms (jobs 79-83). */
+/** The add and edit forms. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest extends AppTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.table.pillarbiblefellowship.R;
 
-/** Teachings: viewing, playing, notes, series and search (issue 10, jobs 58-67). */
+/** Teachings: viewing, playing, notes, series and search. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonJobsTest extends AppTest {
 

@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
 /**
- * Issue 13: notifications with friend requests, the unread badges on one's own profile, and quick
+ * Notifications with friend requests, the unread badges on one's own profile, and quick
  * notes (inbox, thread, reply, new note).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest extends AppTest {
 
-    /** Jobs 84, 85: the drawer opens the list, friend requests head it; a tapped row is marked read and opens its prayer. */
+    /** The drawer opens the list, friend requests head it; a tapped row is marked read and opens its prayer. */
     @Test
     public void notificationListHeadedByFriendRequestsOpensATappedNotification() {
         NotificationsActivity screen = openNotifications(openFeed("tom@example.com", "tom123"));
@@ -73,7 +73,7 @@ public class NotificationJobsTest extends AppTest {
         waitFor(() -> text(detail.getWindow().getDecorView()).contains("Please pray for my mother"));
     }
 
-    /** Job 86: confirm one request, say not now to another (it leaves the list), then view the new friend's profile. */
+    /** Confirm one request, say not now to another (it leaves the list), then view the new friend's profile. */
     @Test
     public void answeringFriendRequests() {
         NotificationsActivity screen = openNotifications(openFeed("sara@example.com", "sara123"));
@@ -102,7 +102,7 @@ public class NotificationJobsTest extends AppTest {
         waitFor(() -> "Fred Frost".contentEquals(((TextView) profile.findViewById(R.id.name)).getText()));
     }
 
-    /** Job 87: the own profile shows the unread notifications, unread quick notes and friend requests, each opening its screen. */
+    /** The own profile shows the unread notifications, unread quick notes and friend requests, each opening its screen. */
     @Test
     public void ownProfileShowsUnreadBadges() {
         MainFeedActivity feed = openFeed("tom@example.com", "tom123");
@@ -135,7 +135,7 @@ public class NotificationJobsTest extends AppTest {
     }
 
     /**
-     * Jobs 88-90: the inbox lists the thread with Grace; opening it marks it read and shows it, a
+     * The inbox lists the thread with Grace; opening it marks it read and shows it, a
      * note Grace sends meanwhile appears at the next refresh, and a reply reaches her.
      */
     @Test
@@ -166,7 +166,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_text)).getText().toString());
     }
 
-    /** Job 91: the inbox's add item opens the new-note screen; two members are found and chosen, and each gets the note. */
+    /** The inbox's add item opens the new-note screen; two members are found and chosen, and each gets the note. */
     @Test
     public void newQuickNoteToChosenMembers() {
         QuickNotesActivity screen = openQuickNotes("tom@example.com", "tom123");

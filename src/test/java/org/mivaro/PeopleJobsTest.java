@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 11: search, the church and group directories, groups and profiles, as members use them. */
+/** Search, the church and group directories, groups and profiles, as members use them. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest extends AppTest {
 

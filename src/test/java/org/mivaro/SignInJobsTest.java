@@ -62,7 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.table.pillarbiblefellowship.R;
 
-/** Issue 7: start routing, access errors, the walkthrough, sign-in, visiting, finding churches and sign-up. */
+/** Start routing, access errors, the walkthrough, sign-in, visiting, finding churches and sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest extends AppTest {
 
