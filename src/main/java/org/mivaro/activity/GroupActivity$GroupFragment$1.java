@@ -23,7 +23,7 @@ final class GroupActivity$GroupFragment$1 implements CallbackAsyncTask.OnTaskCom
       // The task gives null when the group or one of its member lists could not be read.
       if(group == null) {
          this.fragment.showLoading(false, false);
-         Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.group_not_found), 0).show();
+         Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.group_not_found), Toast.LENGTH_SHORT).show();
       } else {
          this.fragment.setGroup(group);
          this.fragment.getMemberGroups();

@@ -1,5 +1,6 @@
 package org.mivaro.activity;
 
+import android.view.View;
 import android.widget.Button;
 
 import java.util.List;
@@ -45,6 +46,6 @@ final class GroupActivity$GroupFragment$12 implements CallbackAsyncTask.OnTaskCo
          this.actionButton.setEnabled(true);
          this.actionButton.setOnClickListener(new GroupActivity$GroupFragment$12$1(this));
       }
-      this.actionButton.setVisibility(0);
+      this.actionButton.setVisibility(View.VISIBLE);
    }
 }

@@ -25,13 +25,13 @@ final class GroupActivity$GroupFragment$17 implements CallbackAsyncTask.OnTaskCo
       View tagsWrapper = this.v.findViewById(R.id.tags_wrapper);
       // The task gives null when the reply could not be parsed.
       if(tags == null || tags.getItems() == null || tags.getItems().isEmpty()) {
-         tagsWrapper.setVisibility(8);
+         tagsWrapper.setVisibility(View.GONE);
       } else {
          TextView tagsText = (TextView)this.v.findViewById(R.id.tags);
          tagsText.setText(this.fragment.buildTagSpannable(tags));
          // Without it the spans draw as links but taps do not reach them.
          tagsText.setMovementMethod(LinkMovementMethod.getInstance());
-         tagsWrapper.setVisibility(0);
+         tagsWrapper.setVisibility(View.VISIBLE);
       }
    }
 }

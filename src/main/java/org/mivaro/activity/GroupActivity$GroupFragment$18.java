@@ -21,7 +21,7 @@ final class GroupActivity$GroupFragment$18 implements CallbackAsyncTask.OnErrorL
 
    @Override
    public void onError(TagCollection tags, Exception exception) {
-      this.v.findViewById(R.id.tags_wrapper).setVisibility(8);
+      this.v.findViewById(R.id.tags_wrapper).setVisibility(View.GONE);
       Logger.getInstance().logException(GroupActivity.TAG, "", exception);
    }
 }

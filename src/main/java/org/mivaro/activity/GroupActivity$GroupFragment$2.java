@@ -22,7 +22,7 @@ final class GroupActivity$GroupFragment$2 implements CallbackAsyncTask.OnErrorLi
    public void onError(Group group, Exception exception) {
       this.fragment.groupTask = null;
       this.fragment.showLoading(false, false);
-      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_loading_group), 0).show();
+      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_loading_group), Toast.LENGTH_SHORT).show();
       Logger.getInstance().logException(GroupActivity.TAG, "", exception);
    }
 }

@@ -24,7 +24,7 @@ final class GroupActivity$GroupFragment$20 implements CallbackAsyncTask.OnErrorL
    public void onError(Object result, Exception exception) {
       this.button.setEnabled(true);
       this.fragment.showLoading(false, false);
-      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_requesting_membership), 0).show();
+      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_requesting_membership), Toast.LENGTH_SHORT).show();
       Logger.getInstance().logException(GroupActivity.TAG, "", exception);
    }
 }

@@ -24,7 +24,7 @@ final class GroupActivity$GroupFragment$23 implements CallbackAsyncTask.OnErrorL
    public void onError(Object result, Exception exception) {
       this.button.setEnabled(true);
       this.fragment.showLoading(false, false);
-      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_communciating_with_server), 0).show();
+      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_communciating_with_server), Toast.LENGTH_SHORT).show();
       Logger.getInstance().logException(GroupActivity.TAG, "", exception);
    }
 }

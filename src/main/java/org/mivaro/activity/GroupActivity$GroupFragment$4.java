@@ -24,7 +24,7 @@ final class GroupActivity$GroupFragment$4 implements CallbackAsyncTask.OnErrorLi
    @Override
    public void onError(List<Group> groups, Exception exception) {
       this.fragment.memberGroupsTask = null;
-      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_loading_group), 0).show();
+      Toast.makeText(BaseApplication.getAppContext(), this.fragment.getString(R.string.error_loading_group), Toast.LENGTH_SHORT).show();
       Logger.getInstance().logException(GroupActivity.TAG, "", exception);
       if(this.fragment.getView() != null) {
          this.fragment.bindGroupDetails(this.fragment.getView());

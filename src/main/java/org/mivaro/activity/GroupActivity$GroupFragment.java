@@ -3,6 +3,7 @@ package org.mivaro.activity;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -80,7 +81,7 @@ public class GroupActivity$GroupFragment extends Fragment {
       // The keyboard is hidden using the fragment view's window token, so this needs the view to
       // still exist.
       if(this.getView() != null) {
-         ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.getView().getWindowToken(), 0);
+         ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getView().getWindowToken(), 0);
       }
 
    }
@@ -109,24 +110,23 @@ public class GroupActivity$GroupFragment extends Fragment {
       // name, location and address are trimmed without a null check, unlike the optional fields
       // below, so Group must return non-null values for them.
       if(name.trim().isEmpty()) {
-         // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-         nameText.setVisibility(8);
+         nameText.setVisibility(View.GONE);
       } else {
-         nameText.setVisibility(0);
+         nameText.setVisibility(View.VISIBLE);
          nameText.setText(name);
       }
 
       if(location.trim().isEmpty()) {
-         locationText.setVisibility(8);
+         locationText.setVisibility(View.GONE);
       } else {
-         locationText.setVisibility(0);
+         locationText.setVisibility(View.VISIBLE);
          locationText.setText(location);
       }
 
       if(address.trim().isEmpty()) {
-         addressWrapper.setVisibility(8);
+         addressWrapper.setVisibility(View.GONE);
       } else {
-         addressWrapper.setVisibility(0);
+         addressWrapper.setVisibility(View.VISIBLE);
          addressText.setText(address);
          View addressIcon = v.findViewById(R.id.address_icon);
          GroupActivity$GroupFragment$9 listener = new GroupActivity$GroupFragment$9(this, location, address);
@@ -135,31 +135,31 @@ public class GroupActivity$GroupFragment extends Fragment {
       }
 
       if(time != null && !time.trim().isEmpty()) {
-         timeWrapper.setVisibility(0);
+         timeWrapper.setVisibility(View.VISIBLE);
          timeText.setText(time);
       } else {
-         timeWrapper.setVisibility(8);
+         timeWrapper.setVisibility(View.GONE);
       }
 
       if(groupType != null && !groupType.trim().isEmpty()) {
-         groupTypeWrapper.setVisibility(0);
+         groupTypeWrapper.setVisibility(View.VISIBLE);
          groupTypeText.setText(groupType);
       } else {
-         groupTypeWrapper.setVisibility(8);
+         groupTypeWrapper.setVisibility(View.GONE);
       }
 
       if(campus != null && !campus.trim().isEmpty()) {
-         campusWrapper.setVisibility(0);
+         campusWrapper.setVisibility(View.VISIBLE);
          campusText.setText(campus);
       } else {
-         campusWrapper.setVisibility(8);
+         campusWrapper.setVisibility(View.GONE);
       }
 
       if(itemDescription != null && !itemDescription.trim().isEmpty()) {
-         description.setVisibility(0);
+         description.setVisibility(View.VISIBLE);
          description.setText(itemDescription);
       } else {
-         description.setVisibility(8);
+         description.setVisibility(View.GONE);
       }
 
       this.setButton(v);
@@ -176,7 +176,7 @@ public class GroupActivity$GroupFragment extends Fragment {
          bitmapOptions = new ImageLoader.Options(true, true, true, null);
          BaseApplication.getImageLoader().displayWithOptions(this.group.getBannerImageLarge(), this.blurredBackground, bitmapOptions);
       } else {
-         this.blurredBackground.setVisibility(8);
+         this.blurredBackground.setVisibility(View.GONE);
       }
 
       if(v.getViewTreeObserver() != null) {
@@ -211,20 +211,20 @@ public class GroupActivity$GroupFragment extends Fragment {
    final void showLoading(boolean show, boolean hideScroller) {
       if(show) {
          if(this.scroller != null && hideScroller) {
-            this.scroller.setVisibility(8);
+            this.scroller.setVisibility(View.GONE);
          }
 
          if(this.progressWrapper != null) {
-            this.progressWrapper.setVisibility(0);
+            this.progressWrapper.setVisibility(View.VISIBLE);
             this.progressWrapper.setOnTouchListener(new GroupActivity$GroupFragment$7(this));
          }
       } else {
          if(this.scroller != null) {
-            this.scroller.setVisibility(0);
+            this.scroller.setVisibility(View.VISIBLE);
          }
 
          if(this.progressWrapper != null) {
-            this.progressWrapper.setVisibility(8);
+            this.progressWrapper.setVisibility(View.GONE);
             this.progressWrapper.setOnTouchListener(new GroupActivity$GroupFragment$8(this));
          }
       }
@@ -288,7 +288,7 @@ public class GroupActivity$GroupFragment extends Fragment {
       if(isMember) {
          actionButton.setText(R.string.view_group);
          this.setViewGroupClickListener(actionButton);
-         actionButton.setVisibility(0);
+         actionButton.setVisibility(View.VISIBLE);
       } else {
          int memberId = BaseApplication.getCurrentAccount().getMember().getId();
          GetGroupRequestTask groupRequestTask = new GetGroupRequestTask(BaseApplication.getCurrentAccount(), this.groupId, memberId);
@@ -329,7 +329,7 @@ public class GroupActivity$GroupFragment extends Fragment {
                ++leadersCount;
                View row = inflater.inflate(R.layout.row_people, (ViewGroup)v, false);
                ((TextView)row.findViewById(R.id.name)).setText(member.getMemberDetails().getName());
-               row.findViewById(R.id.location).setVisibility(8);
+               row.findViewById(R.id.location).setVisibility(View.GONE);
                ImageView avatar = (ImageView)row.findViewById(R.id.avatar);
                ImageLoader.getInstance().display(member.getMemberDetails().getAvatarImageMedium(), avatar);
                avatar.setOnClickListener(new GroupActivity$GroupFragment$14(this, member));
@@ -345,7 +345,7 @@ public class GroupActivity$GroupFragment extends Fragment {
          }
 
          if(leadersCount == 0) {
-            v.findViewById(R.id.leaders_wrapper).setVisibility(8);
+            v.findViewById(R.id.leaders_wrapper).setVisibility(View.GONE);
          }
 
       }
@@ -373,7 +373,7 @@ public class GroupActivity$GroupFragment extends Fragment {
          LayoutInflater inflater = this.getActivity().getLayoutInflater();
          if(!this.group.getMembers().isEmpty()) {
             View membersWrapper = v.findViewById(R.id.members_wrapper);
-            membersWrapper.setVisibility(0);
+            membersWrapper.setVisibility(View.VISIBLE);
             v.findViewById(R.id.members_view_all).setOnClickListener(new GroupActivity$GroupFragment$15(this));
             Iterator<GroupMember> memberIterator = this.group.getMembers().iterator();
 
@@ -403,7 +403,7 @@ public class GroupActivity$GroupFragment extends Fragment {
             // A non-empty member list can still show no rows when every member is inactive; the
             // section is hidden then.
             if(memberCount == 0) {
-               membersWrapper.setVisibility(8);
+               membersWrapper.setVisibility(View.GONE);
             }
          }
 
@@ -443,7 +443,7 @@ public class GroupActivity$GroupFragment extends Fragment {
       // popped.
       if(this.getArguments() == null) {
          // Duration 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(BaseApplication.getAppContext(), this.getString(R.string.group_not_found), 0).show();
+         Toast.makeText(BaseApplication.getAppContext(), this.getString(R.string.group_not_found), Toast.LENGTH_SHORT).show();
          this.closeFragment();
          return this.rootView;
       } else {
@@ -451,7 +451,7 @@ public class GroupActivity$GroupFragment extends Fragment {
          // getInt returns 0 when the key is absent, so a missing id and an id of 0 both count as
          // not found.
          if(this.groupId == 0) {
-            Toast.makeText(BaseApplication.getAppContext(), this.getString(R.string.group_not_found), 0).show();
+            Toast.makeText(BaseApplication.getAppContext(), this.getString(R.string.group_not_found), Toast.LENGTH_SHORT).show();
             this.closeFragment();
             return this.rootView;
          } else {

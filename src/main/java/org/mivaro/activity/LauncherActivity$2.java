@@ -46,7 +46,7 @@ implements CallbackAsyncTask.OnForbiddenAccessListener {
                this.activity.startActivity(intent);
             } else {
                if (message != null && !message.isEmpty()) {
-                  Toast.makeText(BaseApplication.getAppContext(), message, 1).show();
+                  Toast.makeText(BaseApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
                }
                BaseApplication.logout();
                Intent intent = new Intent(this.activity, SignInActivity.class);

@@ -57,7 +57,7 @@ class NavigationDrawerFragment$16
     {
       // This flag is read when the drawer is next opened.
       this.fragment.givingLinkFailed = true;
-      Toast.makeText(BaseApplication.getAppContext(), R.string.unable_to_open_giving, 1).show();
+      Toast.makeText(BaseApplication.getAppContext(), R.string.unable_to_open_giving, Toast.LENGTH_LONG).show();
     }
   }
 }

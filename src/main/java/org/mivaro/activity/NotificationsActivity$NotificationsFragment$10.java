@@ -27,7 +27,7 @@ class NotificationsActivity$NotificationsFragment$10
         fragment.notificationsTask = null;
         fragment.setLoadingState(false, showProgress);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_notification), 1).show();
+        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_notification), Toast.LENGTH_LONG).show();
         Logger.getInstance().logException(NotificationsActivity$NotificationsFragment.TAG, "", ex);
     }
 }

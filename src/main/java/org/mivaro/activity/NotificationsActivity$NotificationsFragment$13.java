@@ -21,6 +21,6 @@ class NotificationsActivity$NotificationsFragment$13
     @Override
     public final void onError(final Object result, final Exception ex) {
         fragment.setProgressVisible(false);
-        Toast.makeText(BaseApplication.getAppContext(), fragment.getResources().getString(R.string.get_content_assignment_failure), 0).show();
+        Toast.makeText(BaseApplication.getAppContext(), fragment.getResources().getString(R.string.get_content_assignment_failure), Toast.LENGTH_SHORT).show();
     }
 }

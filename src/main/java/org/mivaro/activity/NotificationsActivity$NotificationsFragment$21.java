@@ -32,17 +32,16 @@ public class NotificationsActivity$NotificationsFragment$21
         fragment.updateRequestTask = null;
         fragment.setLoadingVisible(false);
 
-        // On confirm, approve and not-now are hidden (8 is GONE) and view profile is shown (0 is
-        // VISIBLE).
+        // On confirm, approve and not-now are hidden and view profile is shown.
         if (action.equals("confirm"))
         {
             View requestView = fragment.friendRequestsList.viewsById.get(requestId);
             // The row is looked up by id, and a missing row is skipped.
             if (requestView != null)
             {
-                requestView.findViewById(R.id.button_approve).setVisibility(8);
-                requestView.findViewById(R.id.button_not_now).setVisibility(8);
-                requestView.findViewById(R.id.button_view_profile).setVisibility(0);
+                requestView.findViewById(R.id.button_approve).setVisibility(View.GONE);
+                requestView.findViewById(R.id.button_not_now).setVisibility(View.GONE);
+                requestView.findViewById(R.id.button_view_profile).setVisibility(View.VISIBLE);
             }
         }
         else if (action.equals("ignore"))
@@ -52,9 +51,9 @@ public class NotificationsActivity$NotificationsFragment$21
             View requestView = fragment.friendRequestsList.viewsById.get(requestId);
             if (requestView != null)
             {
-                requestView.findViewById(R.id.button_approve).setVisibility(8);
-                requestView.findViewById(R.id.button_not_now).setVisibility(8);
-                requestView.findViewById(R.id.request_denied).setVisibility(0);
+                requestView.findViewById(R.id.button_approve).setVisibility(View.GONE);
+                requestView.findViewById(R.id.button_not_now).setVisibility(View.GONE);
+                requestView.findViewById(R.id.request_denied).setVisibility(View.VISIBLE);
             }
             // remove the denied request from the list after a short delay
             Request request = fragment.findRequestById(requestId);

@@ -25,6 +25,6 @@ public class NotificationsActivity$NotificationsFragment$22
     {
         fragment.updateRequestTask = null;
         fragment.setLoadingVisible(false);
-        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_responding_to_request), 0).show();
+        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_responding_to_request), Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,7 +18,7 @@ class NotificationsActivity$NotificationsFragment$4
     public final void onError(final Object result, final Exception ex) {
         fragment.requestsTask = null;
         fragment.setLoadingVisible(false);
-        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_friend_requests), 0).show();
+        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_friend_requests), Toast.LENGTH_SHORT).show();
     }
 
     NotificationsActivity$NotificationsFragment$4(final NotificationsActivity$NotificationsFragment nf) {

@@ -26,7 +26,7 @@ class NotificationsActivity$NotificationsFragment$7
     public final void onError(final Object result, final Exception ex) {
         fragment.requestsTask = null;
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_friend_requests), 0).show();
+        Toast.makeText(BaseApplication.getAppContext(), fragment.getString(R.string.error_loading_friend_requests), Toast.LENGTH_SHORT).show();
         // No requests could be shown, so the header leaves the list and notifications start at
         // position 0.
         fragment.notificationsList.removeHeaderView(fragment.friendRequestsHeader);

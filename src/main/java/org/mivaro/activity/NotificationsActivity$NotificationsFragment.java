@@ -103,12 +103,12 @@ public class NotificationsActivity$NotificationsFragment extends Fragment {
         // Pending requests keep the list visible even with no notifications, because they live in
         // its header.
         if (!this.adapter.isEmpty() || this.friendRequests.size() != 0) {
-            this.notificationsList.setVisibility(0);
-            this.rootView.findViewById(R.id.empty_notifications_view).setVisibility(8);
+            this.notificationsList.setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.empty_notifications_view).setVisibility(View.GONE);
             return;
         }
-        this.notificationsList.setVisibility(8);
-        this.rootView.findViewById(R.id.empty_notifications_view).setVisibility(0);
+        this.notificationsList.setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.empty_notifications_view).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -117,11 +117,11 @@ public class NotificationsActivity$NotificationsFragment extends Fragment {
      */
     public final void setProgressVisible(boolean isVisible) {
         if (isVisible) {
-            this.progressView.setVisibility(0);
+            this.progressView.setVisibility(View.VISIBLE);
             this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$17(this));
             return;
         }
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$18(this));
     }
 
@@ -132,7 +132,7 @@ public class NotificationsActivity$NotificationsFragment extends Fragment {
     public final void setLoadingState(boolean showProgress, boolean blockUI) {
         if (blockUI) {
             if (showProgress) {
-                this.notificationsList.setVisibility(8);
+                this.notificationsList.setVisibility(View.GONE);
                 this.progressView.setVisibility(View.VISIBLE);
                 this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$15(this));
                 return;
@@ -141,9 +141,9 @@ public class NotificationsActivity$NotificationsFragment extends Fragment {
             this.progressView.setVisibility(View.GONE);
             this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$16(this));
         } else if (showProgress) {
-            this.horizontalProgressView.setVisibility(0);
+            this.horizontalProgressView.setVisibility(View.VISIBLE);
         } else {
-            this.horizontalProgressView.setVisibility(8);
+            this.horizontalProgressView.setVisibility(View.GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class NotificationsActivity$NotificationsFragment extends Fragment {
             this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$19(this));
             return;
         }
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.progressView.setOnTouchListener(new NotificationsActivity$NotificationsFragment$20(this));
     }
 

@@ -1,5 +1,6 @@
 package org.mivaro.activity;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SearchView;
 
@@ -36,7 +37,7 @@ class PeopleDirectoryActivity$1 implements SearchView.OnQueryTextListener {
       PeopleDirectoryActivity$PeopleSearchFragment peopleSearchFragment = (PeopleDirectoryActivity$PeopleSearchFragment)activity.getFragmentManager().findFragmentById(R.id.container);
 
       peopleSearchFragment.loadPage(1, true, activity.query, activity.tag);
-      ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+      ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
       // Returning true marks the submit as handled, so the SearchView does not also fire its own
       // search intent.

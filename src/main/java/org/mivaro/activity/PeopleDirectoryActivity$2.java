@@ -1,5 +1,6 @@
 package org.mivaro.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SearchView;
@@ -30,6 +31,6 @@ class PeopleDirectoryActivity$2 implements android.view.View.OnClickListener
         peopleSearchFragment.loadPage(1, true, activity.query, activity.tag);
         // Passing false clears the field without submitting it, so only one reload happens.
         searchView.setQuery("", false);
-        ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 }

@@ -39,7 +39,7 @@ class PeopleDirectoryActivity$PeopleSearchFragment$2
         } else
         {
             // Any other item shows its title in a long toast.
-            Toast.makeText(fragment.getActivity(), searchitem.getSearchTitle(), 1).show();
+            Toast.makeText(fragment.getActivity(), searchitem.getSearchTitle(), Toast.LENGTH_LONG).show();
         }
     }
 }

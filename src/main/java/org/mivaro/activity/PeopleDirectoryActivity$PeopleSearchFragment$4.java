@@ -24,7 +24,7 @@ class PeopleDirectoryActivity$PeopleSearchFragment$4
         fragment.memberTask = null;
         fragment.showProgress(false, showFullProgress);
         // Uses the application context, so the toast still shows if the fragment has detached.
-        Toast.makeText(BaseApplication.getAppContext(), R.string.error_loading_search_results, 1).show();
+        Toast.makeText(BaseApplication.getAppContext(), R.string.error_loading_search_results, Toast.LENGTH_LONG).show();
         Logger.getInstance().logException(PeopleDirectoryActivity$PeopleSearchFragment.TAG, "", exception);
     }
 

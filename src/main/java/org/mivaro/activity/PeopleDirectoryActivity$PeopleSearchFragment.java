@@ -75,22 +75,21 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
         {
             if(flag)
             {
-                // GONE (8) hides the list while the full-screen progress shows, and VISIBLE (0)
-                // restores it.
-                listView.setVisibility(8);
-                progressWrapper.setVisibility(0);
+                // The list is hidden while the full-screen progress shows, and shown again after.
+                listView.setVisibility(View.GONE);
+                progressWrapper.setVisibility(View.VISIBLE);
                 progressWrapper.setOnTouchListener(new PeopleDirectoryActivity$PeopleSearchFragment$6(this));
             } else
             {
-                listView.setVisibility(0);
-                progressWrapper.setVisibility(8);
+                listView.setVisibility(View.VISIBLE);
+                progressWrapper.setVisibility(View.GONE);
                 progressWrapper.setOnTouchListener(new PeopleDirectoryActivity$PeopleSearchFragment$7(this));
             }
         } else
         if(flag)
-            horizontalProgressWrapper.setVisibility(0);
+            horizontalProgressWrapper.setVisibility(View.VISIBLE);
         else
-            horizontalProgressWrapper.setVisibility(8);
+            horizontalProgressWrapper.setVisibility(View.GONE);
     }
 
     @Override

@@ -74,7 +74,7 @@ class TakePhotoFragment$4$1 implements Camera.PictureCallback {
             } else {
                 Toast.makeText(BaseApplication.getAppContext(),
                         clickListener.fragment.getString(R.string.error_taking_photo),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

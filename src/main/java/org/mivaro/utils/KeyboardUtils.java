@@ -12,7 +12,7 @@ public final class KeyboardUtils {
 
   private static InputMethodManager getInputMethodManager(Context context) {
     // This is the INPUT_METHOD_SERVICE name, and the flag 2 below is HIDE_NOT_ALWAYS.
-    return (InputMethodManager) context.getSystemService("input_method");
+    return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   /**
