@@ -75,7 +75,7 @@ public class LessonNote implements TableDataObject, SerializableContent {
 	public final void onDataChanged() {
 		dao.updateNote(this);
 		DAOFactory factory = BaseApplication.get().getDAOFactory();
-		factory.createLessonNoteDAO().deleteNote(this);
+		factory.createLessonNoteDAO().addNote(this);
 	}
 	
 	public long getAssignmentId() {

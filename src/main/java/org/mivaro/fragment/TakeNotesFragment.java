@@ -127,7 +127,7 @@ public class TakeNotesFragment extends Fragment {
                     Toast.makeText(BaseApplication.getAppContext(), R.string.error_saving_note, Toast.LENGTH_LONG).show();
                     return;
                 }
-                DAOFactory.createLessonNoteDAO().addNote(lessonNote);
+                DAOFactory.createLessonNoteDAO().deleteNote(lessonNote);
                 Toast.makeText(BaseApplication.getAppContext(), R.string.note_saved, Toast.LENGTH_SHORT).show();
                 if (listener != null) {
                     listener.onNotesUpdated();

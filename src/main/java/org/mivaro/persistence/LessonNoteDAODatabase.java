@@ -43,7 +43,7 @@ public class LessonNoteDAODatabase implements LessonNoteDAO {
                     BaseApplication.getCurrentShareLocation(), note.getLessonId(), note.getId(), note.getNote());
             task.setOnTaskCompletableListener(new OnTaskCompleteListener() {
                 @Override public void onTaskComplete(Object result) {
-                    addNote(note);
+                    deleteNote(note);
                 }
             });
             // Errors and cancellations are ignored. A note whose upload does not complete stays
@@ -62,7 +62,7 @@ public class LessonNoteDAODatabase implements LessonNoteDAO {
     }
 
     @Override
-    public final void addNote(LessonNote note) {
+    public final void deleteNote(LessonNote note) {
         try {
             Database db = new Database();
             db.delete("notes", "id=?",
@@ -83,7 +83,7 @@ public class LessonNoteDAODatabase implements LessonNoteDAO {
     }
 
     @Override
-    public final void deleteNote(LessonNote note) {
+    public final void addNote(LessonNote note) {
         Database db = new Database();
 
         ContentValues values = LessonNoteContract.CONTENT_VALUES_CONVERTER.toContentValues(note);
