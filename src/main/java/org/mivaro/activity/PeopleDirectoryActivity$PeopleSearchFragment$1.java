@@ -11,9 +11,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$1
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;
 
-    PeopleDirectoryActivity$PeopleSearchFragment$1(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment)
+    PeopleDirectoryActivity$PeopleSearchFragment$1(PeopleDirectoryActivity$PeopleSearchFragment fragment)
     {
-        fragment = peoplesearchfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -18,15 +18,15 @@ class PeopleDirectoryActivity$PeopleSearchFragment$2
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;
 
-    PeopleDirectoryActivity$PeopleSearchFragment$2(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment)
+    PeopleDirectoryActivity$PeopleSearchFragment$2(PeopleDirectoryActivity$PeopleSearchFragment fragment)
     {
-        fragment = peoplesearchfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        SearchItem searchitem = (SearchItem)fragment.adapter.getItem(i);
+        SearchItem searchitem = (SearchItem)fragment.adapter.getItem(position);
         int memberId = ((Person)searchitem).getId();
         if(searchitem instanceof Person)
         {

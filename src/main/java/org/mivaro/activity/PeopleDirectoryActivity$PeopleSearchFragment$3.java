@@ -21,22 +21,22 @@ class PeopleDirectoryActivity$PeopleSearchFragment$3
     final boolean showFullProgress;
 
     @Override
-    public final void onTaskComplete(Object obj)
+    public final void onTaskComplete(Object result)
     {
-        JsonNode jsonnode = (JsonNode)obj;
+        JsonNode response = (JsonNode)result;
         // Cleared first so that scrolling can start the next page.
         fragment.memberTask = null;
         fragment.showProgress(false, showFullProgress);
         // A page-1 load replaces the list and later pages are appended.
-        if(jsonnode.get("meta").get("current_page").asInt() == 1)
+        if(response.get("meta").get("current_page").asInt() == 1)
             fragment.members.clear();
-        JsonNode jsonnode1 = jsonnode.get("meta");
+        JsonNode meta = response.get("meta");
         // The server's page numbers replace the local ones and bound later scroll loads.
-        fragment.currentPage = jsonnode1.get("current_page").asInt();
-        fragment.totalPages = jsonnode1.get("total_page_count").asInt();
+        fragment.currentPage = meta.get("current_page").asInt();
+        fragment.totalPages = meta.get("total_page_count").asInt();
         List list = new ArrayList();
-        ObjectMapper objectmapper = new ObjectMapper();
-        for(Iterator<JsonNode> iterator = jsonnode.path("data").getElements(); iterator.hasNext();)
+        ObjectMapper mapper = new ObjectMapper();
+        for(Iterator<JsonNode> iterator = response.path("data").getElements(); iterator.hasNext();)
         {
             JsonNode element = iterator.next();
             // Entries may be wrapped in a "church_member" object; both shapes are parsed as
@@ -45,7 +45,7 @@ class PeopleDirectoryActivity$PeopleSearchFragment$3
                 element = element.get("church_member");
             try
             {
-                Person person = objectmapper.readValue(element, Person.class);
+                Person person = mapper.readValue(element, Person.class);
                 list.add(person);
                 fragment.members.add(person);
             }
@@ -57,9 +57,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$3
         fragment.loaded = true;
     }
 
-    PeopleDirectoryActivity$PeopleSearchFragment$3(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment, boolean flag)
+    PeopleDirectoryActivity$PeopleSearchFragment$3(PeopleDirectoryActivity$PeopleSearchFragment fragment, boolean showFullProgress)
     {
-        fragment = peoplesearchfragment;
-        showFullProgress = flag;
+        this.fragment = fragment;
+        this.showFullProgress = showFullProgress;
     }
 }

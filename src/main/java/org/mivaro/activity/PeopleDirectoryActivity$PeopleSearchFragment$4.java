@@ -18,7 +18,7 @@ class PeopleDirectoryActivity$PeopleSearchFragment$4
     final boolean showFullProgress;
 
     @Override
-    public final void onError(Object obj, Exception exception)
+    public final void onError(Object result, Exception exception)
     {
         // Cleared so that a later scroll or resume can start a new request.
         fragment.memberTask = null;
@@ -28,9 +28,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$4
         Logger.getInstance().logException(PeopleDirectoryActivity$PeopleSearchFragment.TAG, "", exception);
     }
 
-    PeopleDirectoryActivity$PeopleSearchFragment$4(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment, boolean flag)
+    PeopleDirectoryActivity$PeopleSearchFragment$4(PeopleDirectoryActivity$PeopleSearchFragment fragment, boolean showFullProgress)
     {
-        fragment = peoplesearchfragment;
-        showFullProgress = flag;
+        this.fragment = fragment;
+        this.showFullProgress = showFullProgress;
     }
 }

@@ -25,10 +25,10 @@ class PeopleDirectoryActivity$PeopleSearchFragment$5
         fragment.showProgress(false, showFullProgress);
     }
 
-    PeopleDirectoryActivity$PeopleSearchFragment$5(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment, boolean flag)
+    PeopleDirectoryActivity$PeopleSearchFragment$5(PeopleDirectoryActivity$PeopleSearchFragment fragment, boolean showFullProgress)
     {
-        fragment = peoplesearchfragment;
-        showFullProgress = flag;
-        task = peoplesearchfragment.memberTask;
+        this.fragment = fragment;
+        this.showFullProgress = showFullProgress;
+        task = fragment.memberTask;
     }
 }

@@ -12,9 +12,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$6
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;
 
-    PeopleDirectoryActivity$PeopleSearchFragment$6(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment)
+    PeopleDirectoryActivity$PeopleSearchFragment$6(PeopleDirectoryActivity$PeopleSearchFragment fragment)
     {
-        fragment = peoplesearchfragment;
+        this.fragment = fragment;
     }
 
     @Override

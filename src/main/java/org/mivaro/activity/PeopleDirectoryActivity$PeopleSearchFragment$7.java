@@ -12,9 +12,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$7
 
     final PeopleDirectoryActivity$PeopleSearchFragment fragment;
 
-    PeopleDirectoryActivity$PeopleSearchFragment$7(PeopleDirectoryActivity$PeopleSearchFragment peoplesearchfragment)
+    PeopleDirectoryActivity$PeopleSearchFragment$7(PeopleDirectoryActivity$PeopleSearchFragment fragment)
     {
-        fragment = peoplesearchfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -40,40 +40,40 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
     }
 
     /**
-     * Starts a request for page i; flag picks the full-screen progress (true) or the horizontal
-     * bar (false).
+     * Starts a request for the page; fullScreen picks the full-screen progress (true) or the
+     * horizontal bar (false).
      */
-    final void loadPage(int i, boolean flag, String s, String s1)
+    final void loadPage(int page, boolean fullScreen, String queryValue, String tagValue)
     {
-        query = s;
+        query = queryValue;
         // A null or empty tag keeps the current tag, so a tag cannot be cleared here.
-        if(s1 != null && !s1.isEmpty())
-            tag = s1;
+        if(tagValue != null && !tagValue.isEmpty())
+            tag = tagValue;
         // At most one request runs at a time; memberTask also gates scroll paging.
         if(memberTask != null)
             memberTask.cancel(true);
-        memberTask = new ChurchMemberTask(BaseApplication.getCurrentAccount(), i);
-        memberTask.setOnTaskCompletableListener(new PeopleDirectoryActivity$PeopleSearchFragment$3(this, flag));
-        memberTask.setOnErrorListener(new PeopleDirectoryActivity$PeopleSearchFragment$4(this, flag));
-        memberTask.setOnCancelListener(new PeopleDirectoryActivity$PeopleSearchFragment$5(this, flag));
+        memberTask = new ChurchMemberTask(BaseApplication.getCurrentAccount(), page);
+        memberTask.setOnTaskCompletableListener(new PeopleDirectoryActivity$PeopleSearchFragment$3(this, fullScreen));
+        memberTask.setOnErrorListener(new PeopleDirectoryActivity$PeopleSearchFragment$4(this, fullScreen));
+        memberTask.setOnCancelListener(new PeopleDirectoryActivity$PeopleSearchFragment$5(this, fullScreen));
         // Orders results by first name and then last name, so pages come back in a stable order.
         memberTask.setOrderBy("first_name,last_name");
         // An empty query adds no "all" parameter.
-        if(query != null && !s.isEmpty())
+        if(query != null && !queryValue.isEmpty())
             memberTask.addParam("all", query);
         if(tag != null && !tag.isEmpty())
             memberTask.addParam("tag", tag);
         memberTask.execute(new Void[0]);
-        showProgress(true, flag);
+        showProgress(true, fullScreen);
     }
 
-    final void showProgress(boolean flag, boolean flag1)
+    final void showProgress(boolean visible, boolean fullScreen)
     {
-        // flag1 chooses which indicator to change; flag shows it when true and hides it when
-        // false.
-        if(flag1)
+        // fullScreen chooses which indicator to change; visible shows it when true and hides it
+        // when false.
+        if(fullScreen)
         {
-            if(flag)
+            if(visible)
             {
                 // The list is hidden while the full-screen progress shows, and shown again after.
                 listView.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
                 progressWrapper.setOnTouchListener(new PeopleDirectoryActivity$PeopleSearchFragment$7(this));
             }
         } else
-        if(flag)
+        if(visible)
             horizontalProgressWrapper.setVisibility(View.VISIBLE);
         else
             horizontalProgressWrapper.setVisibility(View.GONE);
@@ -104,9 +104,9 @@ public class PeopleDirectoryActivity$PeopleSearchFragment extends Fragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = layoutinflater.inflate(R.layout.fragment_people_directory, viewgroup, false);
+        View view = inflater.inflate(R.layout.fragment_people_directory, container, false);
         if(view != null)
         {
             progressWrapper = view.findViewById(R.id.progress_wrapper);

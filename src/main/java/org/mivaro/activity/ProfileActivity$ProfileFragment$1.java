@@ -13,8 +13,8 @@ import org.mivaro.utils.BaseApplication;
 final class ProfileActivity$ProfileFragment$1 implements CallbackAsyncTask.OnTaskCompleteListener<JsonNode> {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$1(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$1(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

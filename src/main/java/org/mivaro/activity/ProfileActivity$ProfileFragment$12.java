@@ -15,8 +15,8 @@ final class ProfileActivity$ProfileFragment$12 implements CallbackAsyncTask.OnTa
     final ProfileActivity$ProfileFragment fragment;
     final View view;
 
-    ProfileActivity$ProfileFragment$12(ProfileActivity$ProfileFragment profilefragment, View view) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$12(ProfileActivity$ProfileFragment fragment, View view) {
+        this.fragment = fragment;
         this.view = view;
     }
 

@@ -14,8 +14,8 @@ final class ProfileActivity$ProfileFragment$13 implements CallbackAsyncTask.OnEr
     final ProfileActivity$ProfileFragment fragment;
     final View view;
 
-    ProfileActivity$ProfileFragment$13(ProfileActivity$ProfileFragment profilefragment, View view) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$13(ProfileActivity$ProfileFragment fragment, View view) {
+        this.fragment = fragment;
         this.view = view;
     }
 

@@ -12,8 +12,8 @@ final class ProfileActivity$ProfileFragment$14 implements View.OnClickListener {
     final String location;
     final String address;
 
-    ProfileActivity$ProfileFragment$14(ProfileActivity$ProfileFragment profilefragment, String location, String address) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$14(ProfileActivity$ProfileFragment fragment, String location, String address) {
+        this.fragment = fragment;
         this.location = location;
         this.address = address;
     }

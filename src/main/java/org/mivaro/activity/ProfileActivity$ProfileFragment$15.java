@@ -11,8 +11,8 @@ final class ProfileActivity$ProfileFragment$15 implements View.OnClickListener {
     final ProfileActivity$ProfileFragment fragment;
     final String email;
 
-    ProfileActivity$ProfileFragment$15(ProfileActivity$ProfileFragment profilefragment, String email) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$15(ProfileActivity$ProfileFragment fragment, String email) {
+        this.fragment = fragment;
         this.email = email;
     }
 

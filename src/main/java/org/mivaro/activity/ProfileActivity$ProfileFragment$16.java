@@ -13,8 +13,8 @@ final class ProfileActivity$ProfileFragment$16 implements ViewTreeObserver.OnGlo
     final ProfileActivity$ProfileFragment fragment;
     final View view;
 
-    ProfileActivity$ProfileFragment$16(ProfileActivity$ProfileFragment profilefragment, View view) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$16(ProfileActivity$ProfileFragment fragment, View view) {
+        this.fragment = fragment;
         this.view = view;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 final class ProfileActivity$ProfileFragment$19 implements View.OnClickListener {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$19(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$19(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,8 +14,8 @@ import org.mivaro.utils.Logger;
 final class ProfileActivity$ProfileFragment$2 implements CallbackAsyncTask.OnErrorListener<JsonNode> {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$2(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$2(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

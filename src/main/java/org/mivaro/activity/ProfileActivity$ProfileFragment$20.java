@@ -8,8 +8,8 @@ import android.view.View;
 final class ProfileActivity$ProfileFragment$20 implements View.OnClickListener {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$20(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$20(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.mivaro.widget.CustomScrollView;
 final class ProfileActivity$ProfileFragment$21 implements CustomScrollView.OnScrollChangedListener {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$21(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$21(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class ProfileActivity$ProfileFragment$22 extends ClickableSpan {
     final ProfileActivity$ProfileFragment fragment;
     final Tag tag;
 
-    ProfileActivity$ProfileFragment$22(ProfileActivity$ProfileFragment profilefragment, Tag tag) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$22(ProfileActivity$ProfileFragment fragment, Tag tag) {
+        this.fragment = fragment;
         this.tag = tag;
     }
 

@@ -8,8 +8,8 @@ import org.mivaro.task.CallbackAsyncTask;
 final class ProfileActivity$ProfileFragment$3 implements CallbackAsyncTask.OnCancelListener {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$3(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$3(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

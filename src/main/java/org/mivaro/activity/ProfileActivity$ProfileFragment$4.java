@@ -19,8 +19,8 @@ final class ProfileActivity$ProfileFragment$4 implements CallbackAsyncTask.OnTas
     final ProfileActivity$ProfileFragment fragment;
     final View view;
 
-    ProfileActivity$ProfileFragment$4(ProfileActivity$ProfileFragment profilefragment, View view) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$4(ProfileActivity$ProfileFragment fragment, View view) {
+        this.fragment = fragment;
         this.view = view;
     }
 

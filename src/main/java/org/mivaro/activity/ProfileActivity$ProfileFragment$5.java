@@ -15,8 +15,8 @@ import org.mivaro.utils.Logger;
 final class ProfileActivity$ProfileFragment$5 implements CallbackAsyncTask.OnErrorListener<FriendCollection> {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$5(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$5(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -25,8 +25,8 @@ final class ProfileActivity$ProfileFragment$6 implements CallbackAsyncTask.OnTas
     final LinearLayout.LayoutParams linearParams;
     final HorizontalScrollView friendsListWrapper;
 
-    ProfileActivity$ProfileFragment$6(ProfileActivity$ProfileFragment profilefragment, View view, LayoutInflater inflater, LinearLayout.LayoutParams linearParams, HorizontalScrollView friendsListWrapper) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$6(ProfileActivity$ProfileFragment fragment, View view, LayoutInflater inflater, LinearLayout.LayoutParams linearParams, HorizontalScrollView friendsListWrapper) {
+        this.fragment = fragment;
         this.view = view;
         this.inflater = inflater;
         this.linearParams = linearParams;

@@ -15,8 +15,8 @@ import org.mivaro.utils.Logger;
 final class ProfileActivity$ProfileFragment$7 implements CallbackAsyncTask.OnErrorListener<FriendCollection> {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$7(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$7(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class ProfileActivity$ProfileFragment$8 implements View.OnTouchListener {
     final ProfileActivity$ProfileFragment fragment;
 
-    ProfileActivity$ProfileFragment$8(ProfileActivity$ProfileFragment profilefragment) {
-        fragment = profilefragment;
+    ProfileActivity$ProfileFragment$8(ProfileActivity$ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
