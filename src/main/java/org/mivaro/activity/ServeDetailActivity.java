@@ -458,13 +458,11 @@ public class ServeDetailActivity extends BaseDetailActivity {
                     commitButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // The note goes to the author of this serve.
-                            Assignment assignment = serve;
-
                             if (getActivity() != null) {
                                 FragmentManager fm = getActivity().getFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();
                                 ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                                ft.replace(R.id.container, QuickNotesAddFragment.newInstance(assignment.getAuthorChurchMemberId(), assignment.getAuthorName()));
+                                ft.replace(R.id.container, QuickNotesAddFragment.newInstance(serve.getAuthorChurchMemberId(), serve.getAuthorName()));
                                 ft.addToBackStack(null);
                                 ft.commit();
                             }

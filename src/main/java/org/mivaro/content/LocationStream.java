@@ -182,8 +182,7 @@ public class LocationStream extends AbstractContentStream<StreamItem> implements
     }
 
     @Override
-    protected final boolean isAcceptable(StreamItem item) {
-        StreamItem streamItem = (StreamItem) item;
+    protected final boolean isAcceptable(StreamItem streamItem) {
         ContentType contentType = streamItem.getContentType();
 
         // serve and shared items share the "serve" name; keep only the kind that was asked for
