@@ -41,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.mivaro.activity.JustVisitingActivity;
 import org.mivaro.activity.LauncherActivity;
 import org.mivaro.activity.MainFeedActivity;
+import org.mivaro.activity.ServeDetailActivity;
 import org.mivaro.activity.SignInActivity;
 import org.mivaro.activity.WalkthroughActivity;
 import org.mivaro.auth.Authorization;
+import org.mivaro.content.Assignment;
 import org.mivaro.content.Church;
+import org.mivaro.content.ContentType;
 import org.mivaro.content.Oauth2Token;
 import org.mivaro.fragment.FindChurchFragment;
 import org.mivaro.fragment.SelectAccountFragment;
@@ -189,6 +192,16 @@ public class SignInJobsTest extends AppTest {
         assertTrue(feed.getAdapter().getCount() > 0);
         View drawer = visit.findViewById(R.id.sign_up_button).getRootView();
         assertTrue(hasText(drawer, "Website") && hasText(drawer, "Events"));
+
+        // a need card's button opens the need for a visitor, who has no member
+        int need = 0;
+        while (((Assignment) feed.getAdapter().getItem(need)).getType() != ContentType.SERVE) {
+            need++;
+        }
+        feed.setSelection(need);
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.getChildAt(need - feed.getFirstVisiblePosition()).findViewById(R.id.row_main_feed_detail_button).performClick();
+        assertEquals(ServeDetailActivity.class.getName(), shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
 
         visit.findViewById(R.id.sign_in_button).performClick();
         Intent signIn = shadowOf(visit).getNextStartedActivity();

@@ -621,7 +621,8 @@ public abstract class StreamAdapter extends BaseAdapter {
 
                             // Same creator rule as for shared items: the creator flips done and
                             // open, while others sign up, withdraw or open the detail.
-                            if (BaseApplication.getCurrentAccount().getMember().getId() == assignment.getCreatorId()) {
+                            if (BaseApplication.getCurrentAccount() != null && BaseApplication.getCurrentAccount().getMember() != null &&
+                                BaseApplication.getCurrentAccount().getMember().getId() == assignment.getCreatorId()) {
 
                                 // Only the creator can mark the need done or open
                                 serveAssignment.setItIsFinished(!serveAssignment.getItIsFinished());
