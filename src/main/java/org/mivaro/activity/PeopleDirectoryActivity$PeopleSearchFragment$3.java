@@ -27,13 +27,13 @@ class PeopleDirectoryActivity$PeopleSearchFragment$3
         // Cleared first so that scrolling can start the next page.
         fragment.memberTask = null;
         fragment.showProgress(false, showFullProgress);
-        // A page-1 load replaces the list and later pages are appended.
-        if(response.get("meta").get("current_page").asInt() == 1)
-            fragment.members.clear();
         JsonNode meta = response.get("meta");
         // The server's page numbers replace the local ones and bound later scroll loads.
         fragment.currentPage = meta.get("current_page").asInt();
         fragment.totalPages = meta.get("total_page_count").asInt();
+        // A page-1 load replaces the list and later pages are appended.
+        if(fragment.currentPage == 1)
+            fragment.members.clear();
         List list = new ArrayList();
         ObjectMapper mapper = new ObjectMapper();
         for(Iterator<JsonNode> iterator = response.path("data").getElements(); iterator.hasNext();)
