@@ -43,10 +43,11 @@ public class JustVisitingActivity extends BaseActivity implements StreamAdapter.
      * it only takes over that load's result.
      */
     private void loadFeed(boolean reset) {
-        if (stream == null || stream.feedTask != null || stream.getLocation() == null) {
-            if (stream != null && stream.feedTask != null) {
-                stream.operationCallback = this;
-            }
+        if (stream == null || stream.getLocation() == null) {
+            return;
+        }
+        if (stream.feedTask != null) {
+            stream.operationCallback = this;
             return;
         }
         if (reset) {
