@@ -224,7 +224,7 @@ public class NotificationJobsTest extends AppTest {
         list.setSelection(list.getCount() - 1);
         waitFor(() -> rows(list).size() == held);
         List<String> rows = rows(list);
-        assertTrue(rows.get(rows.size() - 1).contains(dateOf(826)));
+        assertEquals(826, ((Notification) list.getItemAtPosition(list.getAdapter().getCount() - 1)).getId());
         for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
             Notification n = (Notification) list.getItemAtPosition(list.getHeaderViewsCount() + i);
             boolean newDay = i == 0 || !n.getCreatedDateString().equals(
@@ -343,11 +343,5 @@ public class NotificationJobsTest extends AppTest {
 
     private static boolean areFriends(long member, long friend) {
         return server.items("friend").stream().anyMatch(f -> is(f, "member_id", member) && is(f, "friend_id", friend));
-    }
-
-    /** The list's date text of a stored notification. */
-    private static String dateOf(long notificationId) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MMMM dd", java.util.Locale.US);
-        return format.format(new java.util.Date(((Number) record("notification", notificationId).get("created_date")).longValue() * 1000));
     }
 }
