@@ -270,6 +270,12 @@ public class DetailJobsTest extends AppTest {
         waitFor(() -> detail.getString(R.string.topic_flagged).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.items("flag").stream().anyMatch(f -> n(f.get("target_id")) == 604 && "Off topic".equals(f.get("reason"))
                 && n(f.get("member_id")) == 103));
+
+        // the screen is recreated (turned) while the flag dialog is open: it comes back without the dialog
+        tapMenu(detail, R.id.action_flag);
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** A prayer posted to the church by the signed-in member, as the prayer form posts it; its assignment id. */
@@ -335,6 +341,13 @@ public class DetailJobsTest extends AppTest {
         waitFor(() -> comments.getComments().stream().noneMatch(c -> c.getId() == others.getId()));
         assertTrue(server.items("flag").stream().anyMatch(f -> "comment".equals(f.get("kind")) && n(f.get("target_id")) == others.getId()
                 && "Unkind".equals(f.get("reason"))));
+
+        // the screen is recreated (turned) while the edit dialog is open: it comes back without the dialog
+        check(comments, first.getId()).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** Checks the row of the given comment as a long press does; the action mode it runs in. */

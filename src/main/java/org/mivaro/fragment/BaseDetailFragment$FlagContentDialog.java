@@ -24,6 +24,23 @@ public class BaseDetailFragment$FlagContentDialog extends DialogFragment impleme
         this.fragment = fragment;
     }
 
+    /**
+     * Used by the framework when it recreates the activity. The detail fragment it flags for is
+     * gone, so the restored dialog closes.
+     */
+    public BaseDetailFragment$FlagContentDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fragment == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

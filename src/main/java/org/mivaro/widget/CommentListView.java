@@ -928,6 +928,23 @@ public class CommentListView extends ListView {
 			this.comment = comment;
 		}
 
+		/**
+		 * Used by the framework when it recreates the activity. The list and comment are gone, so
+		 * the restored dialog closes.
+		 */
+		public EditCommentDialog() {
+			this(null, null);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (listView == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_comment, null);
@@ -1010,6 +1027,23 @@ public class CommentListView extends ListView {
 
 		public FlagCommentDialog(CommentListView listView) {
 			this.listView = listView;
+		}
+
+		/**
+		 * Used by the framework when it recreates the activity. The list and its selection are
+		 * gone, so the restored dialog closes.
+		 */
+		public FlagCommentDialog() {
+			this(null);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (listView == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
 		}
 
 		@Override
