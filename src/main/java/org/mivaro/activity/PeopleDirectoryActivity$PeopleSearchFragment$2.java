@@ -27,9 +27,9 @@ class PeopleDirectoryActivity$PeopleSearchFragment$2
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         SearchItem searchitem = (SearchItem)fragment.adapter.getItem(position);
-        int memberId = ((Person)searchitem).getId();
         if(searchitem instanceof Person)
         {
+            int memberId = ((Person)searchitem).getId();
             Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
             Bundle bundle = new Bundle();
             // ProfileActivity reads the member under the key "memberId".
