@@ -195,6 +195,11 @@ public abstract class StreamAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         final Assignment assignment = getAssignment(position);
 
+        // A row with no assignment takes the extra view type slot and shows an empty view.
+        if (assignment == null) {
+            return convertView != null ? convertView : new View(viewGroup.getContext());
+        }
+
         if (convertView != null) {
             // Every row this adapter creates carries a FullBaseItemViewHolder tag, set right after
             // inflation below.
