@@ -1,15 +1,18 @@
 package org.mivaro.persistence;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.io.IOException;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.mivaro.content.Church;
+import org.mivaro.content.deserialization.TableContentMapper;
+import org.mivaro.utils.BaseApplication;
 
 public class ChurchDAOPreferences implements ChurchDAO {
-    private ObjectMapper mapper;
-    private SharedPreferences preferences;
+    private ObjectMapper mapper = new TableContentMapper();
+    private SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getAppContext());
 
     /**
      * Returns null when nothing is stored under the key.
