@@ -1,6 +1,7 @@
 package org.mivaro.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -28,8 +29,8 @@ public class DirectoryPagerAdapter extends FragmentStatePagerAdapter {
 	private List<SearchItem> groupItems;
 	private List<SearchItem> peopleItems;
 
-	protected DirectoryPagerAdapter() {
-		super(null);
+	protected DirectoryPagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
 	}
 
 	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
