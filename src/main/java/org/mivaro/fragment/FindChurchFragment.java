@@ -115,7 +115,7 @@ public class FindChurchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        new LocationUtils();
+        new LocationUtils(getActivity());
         location = LocationUtils.getLastLocation();
         // With no results yet, this loads nearby churches, or reruns the search if search mode is
         // showing. Once results have arrived, resuming does not reload.

@@ -24,7 +24,13 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
     GoogleApiClient apiClient;
     LocationRequest locationRequest;
 
-    public LocationUtils() {
+    /**
+     * Shows a connection failure's resolution and receives its result.
+     */
+    private final Activity activity;
+
+    public LocationUtils(Activity activity) {
+        this.activity = activity;
         resolving = false;
         apiClient = new GoogleApiClient(BaseApplication.getAppContext(), this);
         apiClient.connect();
@@ -50,8 +56,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
                 resolving = true;
                 // The result comes back to the activity under request code 1001. Any other failure
                 // clears the guard so a later connection failure can retry.
-                connectionResult.startResolutionForResult(((Activity)
-                        BaseApplication.getAppContext()), 1001);
+                connectionResult.startResolutionForResult(activity, 1001);
             } catch (android.content.IntentSender.SendIntentException e) {
                 apiClient.connect();
             } catch (Exception e) {
