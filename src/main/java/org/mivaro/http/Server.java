@@ -53,9 +53,10 @@ public class Server {
 
     /**
      * Reads the whole stream into one string and always closes the stream. readLine drops line
-     * terminators, so a multi-line body comes back joined without newlines.
+     * terminators, so a multi-line body comes back joined without newlines. A read that fails
+     * part way through a response body throws; an error message keeps what was read.
      */
-    public static String readStream(InputStream in, boolean parseError)  {
+    public static String readStream(InputStream in, boolean parseError) throws IOException {
         BufferedReader reader = null;
         StringBuilder responseInput = new StringBuilder();
         try {
@@ -63,6 +64,10 @@ public class Server {
             String line;
             while ((line = reader.readLine()) != null) {
                 responseInput.append(line);
+            }
+        } catch (IOException e) {
+            if (!parseError) {
+                throw e;
             }
         } catch (Exception e) {
             // keep whatever was read so far
