@@ -535,7 +535,7 @@ public class AddEditSharedItemActivity
 	}
 
     @Override
-    public final void onCategoryRequested() {
+    public final void onPhotoRequested() {
         startPhotoPicker(true);
     }
 
@@ -558,7 +558,7 @@ public class AddEditSharedItemActivity
 	}
 
     @Override
-    public final void onPhotoRequested() {
+    public final void onCategoryRequested() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		selectCategoryFragment = SelectCategoryFragment.newInstance(categories);
 		selectCategoryFragment.setOnCategorySelectedListener(this);

@@ -162,14 +162,14 @@ public class AddEditSharedItemFragment extends Fragment
     @Override
     public void onAddPhotoClick() {
         if (listener != null) {
-            listener.onCategoryRequested();
+            listener.onPhotoRequested();
         }
     }
 
     @Override
     public void onCategoryClick() {
         if (listener != null) {
-            listener.onPhotoRequested();
+            listener.onCategoryRequested();
         }
     }
 
@@ -192,11 +192,11 @@ public class AddEditSharedItemFragment extends Fragment
      */
     public interface AddSharedItemFragmentListener {
         void onServeTypeChanged(int typeId);
-        /** The photo button was tapped. */
+        /** The category was tapped. */
         void onCategoryRequested();
         /** The additional options (the item's address) were tapped. */
         void onLocationRequested();
-        /** The category was tapped. */
+        /** The photo button was tapped. */
         void onPhotoRequested();
         void onSubmitRequested();
         /** The title or description changed. */
