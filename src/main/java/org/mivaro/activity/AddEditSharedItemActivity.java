@@ -229,8 +229,13 @@ public class AddEditSharedItemActivity
 
 	private void loadCategories() {
 		// The categories depend on the serve type, which starts at 2 until the form or an
-		// assignment changes it.
+		// assignment changes it. A load for an earlier serve type is cancelled, so its categories
+		// cannot replace the ones for this type.
+		if (getCategoryTask != null) {
+			getCategoryTask.cancel(true);
+		}
 		getCategoryTask = new GetCategoryTask(BaseApplication.getCurrentAccount(), Category$CategoryType.SERVE, typeId);
+		final GetCategoryTask task = getCategoryTask;
         getCategoryTask.setOnErrorListener(new CallbackAsyncTask.OnErrorListener() {
             @Override
             public void onError(Object result, Exception error) {
@@ -279,7 +284,10 @@ public class AddEditSharedItemActivity
 		getCategoryTask.setOnCancelListener(new CallbackAsyncTask.OnCancelListener() {
 			@Override
 			public void onCancel() {
-				getCategoryTask = null;
+				// A load that a newer one replaced leaves that one's task alone.
+				if (getCategoryTask == task) {
+					getCategoryTask = null;
+				}
 			}
 		});
 
